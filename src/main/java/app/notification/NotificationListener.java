@@ -1,0 +1,5 @@
+package app.notification;
+
+public interface NotificationListener {
+    void onNotification(Notification notification);
+}

@@ -1,0 +1,11 @@
+package com.orange.vvm.activities.dialogs;
+
+/**
+ * A refreshable screen.
+ */
+public interface Refreshable {
+	/**
+	 * Refresh the screen display.
+	 */
+	void onRefresh();
+}

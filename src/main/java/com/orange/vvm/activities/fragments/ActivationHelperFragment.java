@@ -1,0 +1,29 @@
+package com.orange.vvm.activities.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.orange.vvm.OrangeVoicemailApplication;
+import com.orange.vvm.R;
+
+/**
+ * Activation help dialog with a dismiss button. It records an "activation_help" screen view each
+ * time it resumes.
+ */
+public class ActivationHelperFragment extends BaseDialogFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.dialog_fragment_activation_helper, container, false);
+		setupDismissButton(view);
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "activation_help");
+	}
+}

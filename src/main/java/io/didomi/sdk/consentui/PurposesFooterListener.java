@@ -1,0 +1,9 @@
+package io.didomi.sdk.consentui;
+
+/**
+ * Callbacks for the two footer actions, save and close.
+ */
+public interface PurposesFooterListener {
+    void onSaveClick();
+    void onCloseClick();
+}

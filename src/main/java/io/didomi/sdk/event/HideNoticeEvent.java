@@ -1,0 +1,7 @@
+package io.didomi.sdk.event;
+
+/**
+ * Carries no data. EventBus routes it to hideNotice on every listener.
+ */
+public class HideNoticeEvent extends Event {
+}

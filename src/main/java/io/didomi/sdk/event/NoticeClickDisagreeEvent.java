@@ -1,0 +1,7 @@
+package io.didomi.sdk.event;
+
+/**
+ * NoticeClickDisagreeEvent should be sent when the user clicks the 'Disagree' button on the notice.
+ */
+public class NoticeClickDisagreeEvent extends Event {
+}

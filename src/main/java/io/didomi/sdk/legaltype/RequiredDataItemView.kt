@@ -1,0 +1,35 @@
+package io.didomi.sdk.legaltype
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import io.didomi.sdk.BaseLegIntView
+import io.didomi.sdk.Dimens
+
+internal class RequiredDataItemView : BaseLegIntView() {
+
+    override val legalType: PurposeType
+        get() = PurposeType.REQUIRED
+
+    /**
+     * Required data has no consent toggle, so the container is hidden and the title is indented by
+     * the item margin.
+     */
+    override fun setupViews() {
+        getConsentContainer().visibility = View.GONE
+        context?.let {
+            (getTitleContainer().layoutParams as ConstraintLayout.LayoutParams).leftMargin =
+                it.resources.getDimensionPixelSize(Dimens.itemLeftMargin)
+            // The divider shares the title container's LayoutParams instance, so both keep the
+            // same alignment.
+            getDivider().layoutParams = getTitleContainer().layoutParams
+        }
+    }
+
+    override fun bindDescription() {
+        getDescriptionText().text = model.getVendorLinkUrl()
+    }
+
+    override fun bindTitle() {
+        getTitleText().text = model.essentialPurposesTitle.toUpperCase()
+    }
+}

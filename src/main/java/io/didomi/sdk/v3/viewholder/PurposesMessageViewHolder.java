@@ -1,0 +1,71 @@
+package io.didomi.sdk.v3.viewholder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.didomi.sdk.LayoutResources;
+import io.didomi.sdk.ResourceIds2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.y.d.l;
+
+/**
+ * A [RecyclerView.ViewHolder] for messages in purpose list
+ *
+ * @param rootView View to use
+ */
+public final class PurposesMessageViewHolder extends RecyclerView.ViewHolder {
+
+    private final View rootView;
+    private final TextView message;
+
+    public PurposesMessageViewHolder(View rootView) {
+        super(rootView);
+        this.rootView = rootView;
+        // The layout must hold a TextView with id purposes_message, or the cast fails at
+        // construction.
+        View messageView = rootView.findViewById(ResourceIds2.purposes_message);
+        l.d(messageView, "rootView.findViewById(R.id.purposes_message)");
+        this.message = (TextView) messageView;
+    }
+
+    /**
+     * Because holders are reused, each bind has to set the message. Otherwise the previous item's
+     * message is shown.
+     */
+    public final void setMessage(String text) {
+        l.e(text, "text");
+        message.setText(text);
+    }
+
+    public static final PurposesMessageFactory factory = new PurposesMessageFactory(null);
+
+    /**
+     * Factory for message rows in the purpose list, exposed as the static factory field.
+     */
+    public static final class PurposesMessageFactory {
+        private PurposesMessageFactory() {}
+
+        /**
+         * Create a [PurposesMessageViewHolder] with the parent of the view
+         *
+         * @param parent Parent view used to initialize the ViewHolder
+         */
+        public final PurposesMessageViewHolder create(ViewGroup parent) {
+            l.e(parent, "parent");
+            // The view is inflated with the parent's layout params but not attached, because
+            // RecyclerView adds it itself.
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_purposes_message, parent, false);
+            Object companion = PurposesMessageViewHolder.factory;
+            l.d(view, "view");
+            return new PurposesMessageViewHolder(view);
+        }
+
+        public PurposesMessageFactory(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}
