@@ -1,0 +1,93 @@
+package app.voicemail.control;
+
+import android.net.Uri;
+
+import app.greeting.SyncItem;
+import app.voicemail.account.Account;
+import app.voicemail.greeting.GreetingData;
+import app.voicemail.settings.ActivationMode;
+
+import com.orange.labs.uk.omtp.provider.OmtpProviderInfo;
+import com.orange.labs.uk.omtp.voicemail.Voicemail;
+import com.orange.labs.uk.omtp.voicemail.VoicemailStore2.SortOrder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/** What the app asks of the voicemail stack: voicemails, greetings, account, activation, sync. */
+public interface VoicemailStore {
+
+    List<Voicemail> listVoicemails(boolean syncFlag, SortOrder sortOrder);
+
+    void requestActivation();
+
+    String getGreetingPath(GreetingData gd);
+
+    void importNativeVoicemails() throws IOException;
+
+    void requestDeactivation();
+
+    int markAsImportant(Uri uri, Voicemail imputVoicemail) throws IOException;
+
+    void deleteAllVoicemails();
+
+    void wipeGreetingsData2();
+
+    Account getServiceStatus();
+
+    boolean updateProviderInfo(OmtpProviderInfo info);
+
+    String getSettingsString();
+
+    List<Account> listServiceStatuses();
+
+    ActivationMode getSyncMode();
+
+    void setSettingsString(String newString);
+
+    void close();
+
+    int markAsRead(Uri uri, Voicemail imputVoicemail) throws IOException;
+
+    int getTotalVoicemailCount();
+
+    void requestServiceStatus2();
+
+    int getUnreadVoicemailCount();
+
+    void unregisterReceivers2();
+
+    int updateVoicemail(Uri voicemailUri, Voicemail voicemail) throws IOException;
+
+    void requestNutClose();
+
+    long getGreetingLength(GreetingData gd);
+
+    int deleteVoicemail(Voicemail voicemailToDelete) throws IOException;
+
+    void exportLocalVoicemails() throws IOException;
+
+    void triggerGreetingsSync(Set<SyncItem> outgoingGreetings);
+
+    void triggerFullSync();
+
+    void registerReceivers2();
+
+    OmtpProviderInfo getProviderInfo();
+
+    void wipeVoicemailData2();
+
+    int deleteVoicemails(List<Voicemail> listOfVoicemailToDelete) throws IOException;
+
+    GreetingData getGreetingData();
+
+    boolean updateProviderList(ArrayList<OmtpProviderInfo> list);
+
+    boolean setGreeting(GreetingData outGoingGreeting);
+
+    void setSyncMode(ActivationMode activationMode);
+
+    List<Voicemail> queryVoicemails(SortOrder sortOrder);
+}
