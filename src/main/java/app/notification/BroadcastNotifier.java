@@ -2,7 +2,7 @@ package app.notification;
 
 import android.content.Context;
 import android.content.Intent;
-import app.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 
 public class BroadcastNotifier implements NotificationListener {
     private static final Logger2 LOG = Logger2.forClass(BroadcastNotifier.class);
@@ -14,7 +14,7 @@ public class BroadcastNotifier implements NotificationListener {
 
     @Override
     public void onNotification(Notification notification) {
-        LOG.log(String.format("Broadcasting notification: %s", notification));
+        LOG.info(String.format("Broadcasting notification: %s", notification));
         Intent intent = new Intent(notification.getAction());
         intent.putExtras(notification.getExtras());
         context.sendOrderedBroadcast(intent, null /* receiverPermission */);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.telephony.ConnectivityInfo;
 
 public class DataChannel extends Notification2 {
-    public static DataChannel createAuthenticationError(Notification.AuthenticationError authenticationError) {
+    public static DataChannel createAuthenticationError(Notification.AuthError authenticationError) {
         return new Builder()
                 .connectivityStatus(ConnectivityStatus.CONNECTIVITY_KO)
                 .errorCause(ErrorCause.AUTHENTICATION)
@@ -50,7 +50,7 @@ public class DataChannel extends Notification2 {
             return new DataChannel(bundle);
         }
 
-        public Builder authenticationError(Notification.AuthenticationError authenticationError) {
+        public Builder authenticationError(Notification.AuthError authenticationError) {
             bundle.putInt("authentication_error", authenticationError.ordinal());
             return this;
         }

@@ -1,7 +1,7 @@
 package app.notification;
 
 import android.os.Bundle;
-import app.greeting.GreetingData;
+import app.voicemail.greeting.GreetingData;
 import app.greeting.SyncItem;
 
 public class GreetingsError extends Notification2 {

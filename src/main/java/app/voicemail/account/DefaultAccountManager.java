@@ -3,10 +3,10 @@ package app.voicemail.account;
 import java.util.List;
 
 import app.voicemail.identity.AccountIdSource;
-import app.voicemail.logging.Logger;
+import com.orange.vvm.util.Logger2;
 
 public class DefaultAccountManager implements AccountManager {
-    private static final Logger log = Logger.getLogger(DefaultAccountManager.class);
+    private static final Logger2 log = Logger2.forClass(DefaultAccountManager.class);
     private final AccountStore accountStore;
     private final AccountIdSource accountIdSource;
 

@@ -8,11 +8,10 @@ import android.net.Uri;
 
 import app.voicemail.account.Account;
 import app.voicemail.callback.NoOpCallbacks;
-import app.voicemail.container.AppContainer;
-import app.voicemail.container.StoreFactory;
+import vvm.client.lib.omtp.core.store.StoreFactory;
 import app.voicemail.greeting.GreetingData;
-import app.voicemail.greeting.SyncItem;
-import app.voicemail.log.Logger2;
+import app.greeting.SyncItem;
+import com.orange.vvm.util.Logger2;
 import app.voicemail.settings.ActivationMode;
 
 import com.orange.labs.uk.omtp.provider.OmtpProviderInfo;
@@ -21,7 +20,7 @@ import com.orange.labs.uk.omtp.receiver.OmtpFetchReceiver;
 import com.orange.labs.uk.omtp.receiver.OmtpSmsReceiver;
 import com.orange.labs.uk.omtp.receiver.OmtpSmsSentMessageStatusReceiver;
 import com.orange.labs.uk.omtp.sms.MessageSender;
-import com.orange.labs.uk.omtp.sync.type.SyncType;
+import com.orange.labs.uk.omtp.sync.model.SyncType;
 import com.orange.labs.uk.omtp.voicemail.Voicemail;
 import com.orange.labs.uk.omtp.voicemail.VoicemailImpl;
 import com.orange.labs.uk.omtp.voicemail.VoicemailStore2.SortOrder;
@@ -34,14 +33,14 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Routes voicemail, greeting, account and settings calls to the stores held by the AppContainer.
+ * Routes voicemail, greeting, account and settings calls to the stores held by the StoreFactory.
  * Local changes that succeed ask the sync scheduler for a local synchronization, and in
  * NATIVE_AND_LOCAL mode some changes are also applied to the native provider.
  */
 public class VoicemailController implements VoicemailStore {
 
-	private static final Logger2 logger = Logger2.getLogger(VoicemailController.class);
-	private final AppContainer store;
+	private static final Logger2 logger = Logger2.forClass(VoicemailController.class);
+	private final StoreFactory store;
 
 	private Context context;
 	private NativeVoicemailProviderChangeReceiver nativeProviderReceiver;
@@ -68,12 +67,12 @@ public class VoicemailController implements VoicemailStore {
 		String newfileName = createTempFilePath(this.context, contentFilename);
 
 		VoicemailImpl voicemailImpl = VoicemailImpl.toBuilder(voicemail)
-				.setFilePath(newfileName)
+				.setData(newfileName)
 				.setHasContent(true)
 				.setNativeUri(Uri.parse(""))
 				.build();
 
-		int numOfRowUpdated = store.getLocalStore().updateStorageInfo(voicemailUri, voicemailImpl);
+		int numOfRowUpdated = store.getLocalStore().update(voicemailUri, voicemailImpl);
 
 		if (numOfRowUpdated == 1) {
 			return voicemailImpl;
@@ -109,7 +108,7 @@ public class VoicemailController implements VoicemailStore {
 		// Returns null when no element matches, including for an empty list.
 		Voicemail vm = null;
 		for (Voicemail o : list) {
-			if (o.getUid() == voicemail.getUid()) {
+			if (o.getProviderData() != null && o.getProviderData().equals(voicemail.getProviderData())) {
 				VoicemailImpl v = VoicemailImpl.toBuilder(o).build();
 				return v;
 			}
@@ -135,7 +134,7 @@ public class VoicemailController implements VoicemailStore {
 
 	@Override
 	public List<Voicemail> listVoicemails(boolean syncFlag, SortOrder sortOrder) {
-		return this.store.getLocalStore().listVoicemails(syncFlag, sortOrder);
+		return this.store.getLocalStore().getVoicemailsByReadState(syncFlag, sortOrder);
 	}
 
 	@Override
@@ -218,7 +217,7 @@ public class VoicemailController implements VoicemailStore {
 		if(listOfNativeVoicemailToDelete.size() > 0){
 
 			//delete native voicemails
-			store.getNativeStore().deleteAll(listOfNativeVoicemailToDelete);
+			store.getNativeStore().batchDelete(listOfNativeVoicemailToDelete);
 		}
 	}
 
@@ -244,7 +243,7 @@ public class VoicemailController implements VoicemailStore {
 
 		//mark voicemail as important
 		//update local voicemail
-		int numOfRowUpdated = store.getLocalStore().markAsImportant(uri, imputVoicemail);
+		int numOfRowUpdated = store.getLocalStore().markAsImportant2(uri, imputVoicemail);
 		logger.debug("markAsImportantLocalVoicemail() : row updated = "+numOfRowUpdated);
 
 		// Exactly one row must change. Zero or several rows throw before any sync is requested.
@@ -300,7 +299,7 @@ public class VoicemailController implements VoicemailStore {
 	@Override
 	public Account getServiceStatus() {
 
-		Account account = store.getAccountStore().getCurrentAccount();
+		Account account = store.getAccountManager().getAccountInfo();
 
 		return account;
 	}
@@ -314,14 +313,14 @@ public class VoicemailController implements VoicemailStore {
 	@Override
 	public String getSettingsString() {
 
-		return store.getSettings().getSettingsString();
+		return store.getSettings().getVoicemailAddress();
 	}
 
 
 	@Override
 	public List<Account> listServiceStatuses() {
 
-		List<Account> listConnectedUser =  store.getAccountStore().getAll();
+		List<Account> listConnectedUser =  store.getAccountManager().getAccounts();
 
 		return listConnectedUser;
 	}
@@ -329,12 +328,12 @@ public class VoicemailController implements VoicemailStore {
 	@Override
 	public ActivationMode getSyncMode() {
 
-		return store.getSettings().getActivationMode();
+		return store.getSettings().getManagementMode();
 	}
 
 	@Override
 	public void setSettingsString(String newString) {
-		store.getSettings().setSettingsString(newString);
+		store.getSettings().setVoicemailAddress(newString);
 	}
 
 	@Override
@@ -383,7 +382,7 @@ public class VoicemailController implements VoicemailStore {
 						//voicemail find in native store
 						//update the voicemail
 
-						nbRowsUpdated = store.getNativeStore().markAsRead(v.getUri(), v);
+						nbRowsUpdated = store.getNativeStore().updateVoicemail(v.getUri(), VoicemailImpl.toBuilder(v).setRead(true).build());
 
 						if(nbRowsUpdated != 1){
 							throw new IOException("markAsReadLocalVoicemail() : Failed updating native voicemail, numOfRowUpdated="
@@ -550,7 +549,7 @@ public class VoicemailController implements VoicemailStore {
 
 					// Only LOCAL_ONLY removes the private audio file. The return value of the
 					// delete is ignored.
-					deleteFile(voicemailToDelete.getFilePath());
+					deleteFile(voicemailToDelete.getData());
 				}
 
 				if(numOfRowDeleted > 0){
@@ -604,7 +603,7 @@ public class VoicemailController implements VoicemailStore {
 					.setUri(null)
 					.build();
 
-			int nbRowUpdated = this.store.getNativeStore().update(returnUri, updatedVoicemail);
+			int nbRowUpdated = this.store.getNativeStore().updateVoicemail(returnUri, updatedVoicemail);
 
 			if (nbRowUpdated != 1) {
 				// native update operation failed
@@ -632,16 +631,16 @@ public class VoicemailController implements VoicemailStore {
 			this.store.getNativeStore().writeContent(returnUri, content, mimeType);
 
 			// delete app private file
-			this.deleteFile(voicemailList.get(i).getFilePath());
+			this.deleteFile(voicemailList.get(i).getData());
 
 			// An empty file path marks the local record as no longer holding a private copy.
 			VoicemailImpl localVoicemail = VoicemailImpl.toBuilder(voicemailList.get(i))
 					.setNativeUri(returnUri)
-					.setFilePath("")
+					.setData("")
 					.build();
 
 
-			nbRowUpdated = this.store.getLocalStore().updateStorageInfo(voicemailList.get(i).getUri(), localVoicemail);
+			nbRowUpdated = this.store.getLocalStore().update(voicemailList.get(i).getUri(), localVoicemail);
 
 			if (nbRowUpdated != 1) {
 				throw new IOException("Unable to update native voicemail="
@@ -666,9 +665,9 @@ public class VoicemailController implements VoicemailStore {
 		for (Voicemail v : voicemailList) {
 			// Entries that are not new have their new flag written back before the full sync is
 			// requested.
-			if(!v.isNew()){
+			if(v.isRead()){
 				// The Voicemail is not new, we must mark it as such
-				store.getLocalStore().updateNewFlag(v.getUri(), v);
+				store.getLocalStore().markAsRead(v.getUri(), v);
 			}
 		}
 
@@ -776,7 +775,7 @@ public class VoicemailController implements VoicemailStore {
 		logger.debug("wipeVoicemailData()");
 
 		//delete account data
-		store.getAccountStore().deleteAll();
+		store.getAccountManager().clear();
 
 		//delete voicemail list
 		store.getVoicemailListStore().clear(NoOpCallbacks.getNoOpCallback());
@@ -819,11 +818,11 @@ public class VoicemailController implements VoicemailStore {
 	@Override
 	public void setSyncMode(ActivationMode activationMode) {
 
-		this.store.getSettings().setActivationMode(activationMode);
+		this.store.getSettings().setManagementMode(activationMode);
 	}
 
 	@Override
 	public List<Voicemail> queryVoicemails(SortOrder sortOrder) {
-		return this.store.getLocalStore().queryVoicemails(sortOrder);
+		return this.store.getLocalStore().getAllSortedByDate(sortOrder);
 	}
 }

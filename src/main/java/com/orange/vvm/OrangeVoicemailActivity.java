@@ -7,10 +7,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import b.f.a.b.d_2;
-import b.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import c.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.orange.vvm.util.VoicemailUtils;
 
@@ -27,7 +27,7 @@ public abstract class OrangeVoicemailActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -41,11 +41,11 @@ public abstract class OrangeVoicemailActivity extends AppCompatActivity {
         }
 
         // Initialize the image loader with the contact image options as defaults
-        e_2 config = new e_2.b_2(getApplicationContext())
-                .u(VoicemailUtils.createContactImageOptions(false)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(VoicemailUtils.createContactImageOptions(false)
                 )
-                .t();
-        d_2.f().g(config);
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 
-import c.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPump;
 
 import com.orange.essentials.appsplus.AppsPlusInstallReceiver;
 import com.orange.essentials.appsplus.callback.AppListListener;
@@ -21,6 +21,7 @@ import com.orange.essentials.appsplus.manager.AppsPlusConfig;
 import com.orange.essentials.appsplus.manager.AppsPlusManager;
 import com.orange.essentials.appsplus.model.AppList;
 import com.orange.labs.uk.omtp.provider.OmtpProviderInfo;
+import com.squareup.leakcanary.LeakCanary;
 import com.orange.vvm.analytics.AnalyticsTracker;
 import com.orange.vvm.analytics.AnalyticsTrackerProxy;
 import com.orange.vvm.dependency.DependencyResolver;
@@ -90,7 +91,7 @@ public class OrangeVoicemailApplication extends Application {
             log.info("Inserting/Updating OMTP stack providers");
             // The flag and version are stored only on success, so a failed insert is tried again
             // on the next activation.
-            boolean inserted = stackManager.getPreferenceStore().insertProviders(ProviderInfoRegistry.getProviders());
+            boolean inserted = stackManager.getPreferenceStore().updateProviderList(ProviderInfoRegistry.getProviders());
             if (inserted) {
                 log.info("Providers have been successfully inserted");
                 networkClient.setProvidersInserted(true);
@@ -300,18 +301,18 @@ public class OrangeVoicemailApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Do not initialize the application in the debugging helper's own process
-        if (b.h.a.a.b(this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        b.h.a.a.a(this);
+        LeakCanary.install(this);
 
         // Initialize Roboto globally
-        f_2.e(f_2.c()
-                .a(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Roboto-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build())
-                ).b()
+                ).build()
         );
 
         // Initialize this DependencyResolver object

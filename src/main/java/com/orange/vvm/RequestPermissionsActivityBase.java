@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.shared.mobile.core.common.permission.PermissionHelper;
+import app.voicemail.utils.PermissionUtils;
 
 import com.orange.vvm.dependency.DependencyResolver;
 import com.orange.vvm.util.Logger2;
@@ -102,7 +102,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
         // permission with its result. Any denied required permission returns false, whether or not
         // the denial is permanent. Denied permissions that are not required are ignored.
         for (int i = 0; i < permissions.length; i++) {
-            if (!PermissionHelper.isGranted(grantResults[i])
+            if (!PermissionUtils.isGranted(grantResults[i])
                     && isRequiredPermission(permissions[i])) {
                 return false;
             }
@@ -125,7 +125,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
         // There are three states: required permissions missing, required permissions held but
         // write-settings missing, and everything held. In the last state nothing changes here and
         // onResume leaves the screen.
-        if (!PermissionHelper.hasPermissions(this, getRequiredPermissions())) {
+        if (!PermissionUtils.hasPermissions(this, getRequiredPermissions())) {
             if (isFirstLaunchActivity) {
                 descriptionView.setVisibility(View.VISIBLE);
                 requestButton.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
 
                 // When no rationale is to be shown after an earlier attempt, only the app settings
                 // page can grant the permission, so the request button is hidden.
-                if ( !PermissionHelper.shouldShowRationale(this, getRequiredPermissions())) {
+                if ( !PermissionUtils.shouldShowRationale(this, getRequiredPermissions())) {
                     // at least one required permission is permanently denied : show dialog for 'settings' permissions
                     descriptionView.setVisibility(View.VISIBLE);
                     requestButton.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
                 }
             }
         } else {
-            if (!PermissionHelper.canWriteSettings(this)) {
+            if (!PermissionUtils.canWriteSettings(this)) {
                 descriptionView.setVisibility(View.VISIBLE);
                 requestButton.setVisibility(View.GONE);
                 settingDescriptionView.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
         // Collects from the full list, so missing permissions that are not required are requested
         // too.
         for (String permission : getAllPermissions()) {
-            if (!PermissionHelper.hasPermission(this, permission)) {
+            if (!PermissionUtils.hasPermission(this, permission)) {
                 missingPermissions.add(permission);
             }
         }
@@ -193,7 +193,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
         }
 
         // request remaining missing permissions
-        PermissionHelper.requestPermissions(this, missingPermissions.toArray(new String[0]), 1);
+        PermissionUtils.requestPermissions(this, missingPermissions.toArray(new String[0]), 1);
     }
 
 
@@ -203,8 +203,8 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
     protected static boolean redirectToActivity(Activity activityToRedirectFrom, String[] requestedPermissions, Class<?> activityClazz) {
         // Returns false when the caller may carry on. Otherwise it starts activityClazz, finishes
         // the caller and returns true, so the caller should stop its own setup.
-        if (PermissionHelper.hasPermissions(activityToRedirectFrom, requestedPermissions)
-                && PermissionHelper.canWriteSettings(activityToRedirectFrom)) {
+        if (PermissionUtils.hasPermissions(activityToRedirectFrom, requestedPermissions)
+                && PermissionUtils.canWriteSettings(activityToRedirectFrom)) {
             return false;
         } else {
             // redirect and indicate it's the first launch
@@ -212,7 +212,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
             requestPermissionIntent.putExtra("previous_intent", activityToRedirectFrom.getIntent());
             // False when only write-settings is missing, so onCreate skips the system dialog,
             // which cannot grant that permission.
-            requestPermissionIntent.putExtra("is_request_permission", !PermissionHelper.hasPermissions(activityToRedirectFrom, requestedPermissions));
+            requestPermissionIntent.putExtra("is_request_permission", !PermissionUtils.hasPermissions(activityToRedirectFrom, requestedPermissions));
             requestPermissionIntent.putExtra("is_first_launch_activity", true);
             activityToRedirectFrom.startActivity(requestPermissionIntent);
             activityToRedirectFrom.finish();
@@ -288,7 +288,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
         // An empty permissions array matches neither branch, so the views stay as they are.
         if (permissions != null && permissions.length > 0 && this.noPermissionPermanentlyDenied(permissions, grantResults)) {
 
-            if (! PermissionHelper.canWriteSettings(this) ) {
+            if (! PermissionUtils.canWriteSettings(this) ) {
                 // show dialog for special write settings permission, as we have all permissions except this one
                 this.descriptionView.setVisibility(View.VISIBLE);
                 this.requestButton.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
 
             // Checks only the permissions in this result, whereas updateView checks the required
             // list.
-            if ( !PermissionHelper.shouldShowRationale(this, permissions)) {
+            if ( !PermissionUtils.shouldShowRationale(this, permissions)) {
                 // at least one required permission is permanently denied : show dialog for 'settings' permissions
                 this.descriptionView.setVisibility(View.VISIBLE);
                 this.requestButton.setVisibility(View.GONE);
@@ -349,8 +349,8 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
         // the layout and the exit check are redone each time.
         updateView();
 
-        if (PermissionHelper.hasPermissions(this, getRequiredPermissions())
-                && PermissionHelper.canWriteSettings(this)) {
+        if (PermissionUtils.hasPermissions(this, getRequiredPermissions())
+                && PermissionUtils.canWriteSettings(this)) {
             // we have required permissions and write setting permission, so we continue to previous intent
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 // Only on API 23 is the network client told that write-settings has been granted

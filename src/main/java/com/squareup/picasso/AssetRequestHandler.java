@@ -28,7 +28,7 @@ class AssetRequestHandler extends RequestHandler {
     return request.uri.toString().substring(ASSET_PREFIX_LENGTH);
   }
 
-  @Override public boolean canHandle(Request data) {
+  @Override public boolean canHandleRequest(Request data) {
     Uri uri = data.uri;
     return "file".equals(uri.getScheme())
         && !uri.getPathSegments().isEmpty()

@@ -54,15 +54,15 @@ public class AppInfoActivity extends AppCompatActivity {
             // tracked.
             if (id != null) {
                 if (id.equals(getString(R.string.menu_label_AppNewFeatures))) {
-                    OrangeVoicemailApplication.getEventBus().trackScreen(AppInfoActivity.this, "whats_new");
+                    OrangeVoicemailApplication.getEventBus().logViewItem(AppInfoActivity.this, "whats_new");
                 }else if(id.equals(getString(R.string.menu_label_legal_notice))){
-                    OrangeVoicemailApplication.getEventBus().trackScreen(AppInfoActivity.this, "legal_infos");
+                    OrangeVoicemailApplication.getEventBus().logViewItem(AppInfoActivity.this, "legal_infos");
                 }else if(id.equals(getString(R.string.menu_label_open_source_license))){
-                    OrangeVoicemailApplication.getEventBus().trackScreen(AppInfoActivity.this, "open_source");
+                    OrangeVoicemailApplication.getEventBus().logViewItem(AppInfoActivity.this, "open_source");
                 }else if(id.equals(getString(R.string.menu_label_TermOfUse))){
-                    OrangeVoicemailApplication.getEventBus().trackScreen(AppInfoActivity.this, "cgu");
+                    OrangeVoicemailApplication.getEventBus().logViewItem(AppInfoActivity.this, "cgu");
                 }else{
-                    OrangeVoicemailApplication.getEventBus().trackScreen(AppInfoActivity.this, "about");
+                    OrangeVoicemailApplication.getEventBus().logViewItem(AppInfoActivity.this, "about");
                 }
             }
         }

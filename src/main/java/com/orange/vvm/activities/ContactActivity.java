@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.voicemail.account.Account;
-import lib.shared.mobile.core.common.store.PreferenceStore;
+import app.voicemail.control.VoicemailStore;
 
 import com.orange.vvm.OrangeVoicemailActivity;
 import com.orange.vvm.OrangeVoicemailApplication;
@@ -24,24 +24,24 @@ import com.orange.vvm.util.DeviceInfo;
 public class ContactActivity extends OrangeVoicemailActivity{
 
     WebView webView;
-    PreferenceStore userSession;
+    VoicemailStore userSession;
     String url;
 
     /**
      * Builds the query appended to the contact form URL from the device, SIM, account and mode
      * values. Values are inserted as they are, without URL encoding.
      */
-    private String buildQueryString(final Activity activity, PreferenceStore sessionService, String object) {
+    private String buildQueryString(final Activity activity, VoicemailStore sessionService, String object) {
 
-        String dualSim = DeviceInfo.getDualSim(activity);
+        String dualSim = DeviceInfo.getMccMncList(activity);
         String imsi = DeviceInfo.getImsi(this);
         Account account;
         String accountId = "";
         // accountId stays "" when there is no session, no account or no account id.
-        if (sessionService != null && (account = sessionService.getAccount()) != null && account.getAccountId() != null)
+        if (sessionService != null && (account = sessionService.getServiceStatus()) != null && account.getAccountId() != null)
             accountId = account.getAccountId();
-        String mode = sessionService.getMode().getValue();
-        String osVersion = DeviceInfo.getVersion(this);
+        String mode = sessionService.getSyncMode().getValue();
+        String osVersion = DeviceInfo.getAppVersionName(this);
         StringBuilder builder = new StringBuilder();
 
         // For example, object "Voice mail" starts the query with "?Object=Voice mail".
@@ -74,7 +74,7 @@ public class ContactActivity extends OrangeVoicemailActivity{
         super.onResume();
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setTitle(R.string.contact_title);
-        OrangeVoicemailApplication.getEventBus().trackScreen(this, "help_support");
+        OrangeVoicemailApplication.getEventBus().logViewItem(this, "help_support");
     }
 
     @Override

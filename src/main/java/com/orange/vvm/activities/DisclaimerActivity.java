@@ -11,10 +11,10 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.telephony.ConnectivityInfo;
+import app.voicemail.control.VoicemailStore;
+import app.voicemail.provisioning.ProvisioningStatus;
 import vvm.sdk.client.api.core.event.SubscriberStatusEvent;
-import vvm.sdk.client.api.core.facade.VoicemailAccessFacade;
-import vvm.sdk.client.api.core.model.SubscriberStatus;
-import vvm.sdk.client.api.core.util.DeviceStateHelper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.orange.vvm.OrangeVoicemailActivity;
@@ -22,12 +22,12 @@ import com.orange.vvm.OrangeVoicemailApplication;
 import com.orange.vvm.R;
 import com.orange.vvm.activities.fragments.ActivationHelperFragment;
 import com.orange.vvm.activities.fragments.DisclaimerFragment;
-import com.orange.vvm.core.AppManager;
-import com.orange.vvm.settings.SettingsManager;
-import com.orange.vvm.utils.AppUtils;
-import com.orange.vvm.utils.DualSimHelper;
-import com.orange.vvm.utils.Logger;
-import com.orange.vvm.utils.MessageUtils;
+import com.orange.vvm.dependency.DependencyResolver;
+import com.orange.vvm.settings.SourceSettings;
+import com.orange.vvm.util.DeviceInfo;
+import com.orange.vvm.util.ErrorModals;
+import com.orange.vvm.util.Logger2;
+import com.orange.vvm.util.VoicemailUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,12 +38,12 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DisclaimerActivity extends OrangeVoicemailActivity implements View.OnClickListener {
 
-    private static final Logger LOG = Logger.getLogger(DisclaimerActivity.class);
+    private static final Logger2 LOG = Logger2.forClass(DisclaimerActivity.class);
 
     // resources
     private ProgressBar progressBar;
-    private SettingsManager settingsManager;
-    private VoicemailAccessFacade accessFacade;
+    private SourceSettings settingsManager;
+    private VoicemailStore accessFacade;
     private ActivationTimer activationTimer;
     // views
     private TextView readNowButton;
@@ -53,12 +53,12 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
     private View connectivityErrorView;
     private View activateView;
     //
-    private SubscriberStatus subscriberStatus;
+    private ProvisioningStatus subscriberStatus;
     /**
      * True while an activation attempt is being timed; ActivationTimer.onFinish reads it.
      */
     private boolean activating;
-    private DeviceStateHelper deviceState;
+    private ConnectivityInfo deviceState;
 
     /**
      * Handles clicks on the disclaimer screen buttons
@@ -69,14 +69,14 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
             case R.id.accept_button:
                 // accept button clicked
                 LOG.debug("user accept TOS");
-                settingsManager.acceptTermsOfService();
-                if (settingsManager.isActivationRequired()) {
-                    ((OrangeVoicemailApplication) getApplicationContext()).activateVoicemail();
+                settingsManager.setTosAccepted();
+                if (settingsManager.isLegacyAndroid()) {
+                    ((OrangeVoicemailApplication) getApplicationContext()).activateOmtpStack();
 
-                    // The network check comes after activateVoicemail. With no network the
+                    // The network check comes after activateOmtpStack. With no network the
                     // disclaimer is not marked accepted and the buttons stay enabled, so the user
                     // can tap again.
-                    if (!deviceState.isNetworkAvailable()) {
+                    if (!deviceState.hasNetwork()) {
                         showConnectivityError(R.string.notif_no_network, R.string.close, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -92,9 +92,9 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                         helpActivationButton.setEnabled(false);
                         contactSupportButton.setEnabled(false);
                         // accept disclaimer
-                        settingsManager.setDisclaimerAccepted(true);
+                        settingsManager.setDisclaimerAccepted2(true);
                         // service already activated
-                        if (subscriberStatus != null && subscriberStatus == SubscriberStatus.SUBSCRIBER_READY) {
+                        if (subscriberStatus != null && subscriberStatus == ProvisioningStatus.SUBSCRIBER_READY) {
                             goToVoicemailsActivity();
                         } else {
                             // request service activation
@@ -105,23 +105,23 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                     }
                 } else {
                     // accept disclaimer
-                    settingsManager.setDisclaimerAccepted(true);
+                    settingsManager.setDisclaimerAccepted2(true);
                     // go to voicemails activity
                     goToVoicemailsActivity();
                 }
                 break;
             case R.id.read_now_button:
                 // read disclaimer button clicked
-                AppUtils.showFragment(this, new DisclaimerFragment(), null);
+                VoicemailUtils.showDialogFragment(this, new DisclaimerFragment(), null);
                 break;
             case R.id.help_activation_button:
                 // help activation clicked
-                AppUtils.showFragment(this, new ActivationHelperFragment(), null);
+                VoicemailUtils.showDialogFragment(this, new ActivationHelperFragment(), null);
                 break;
             case R.id.contact_support_button:
                 // contact support button clicked
                 // check for data connection
-                if (!deviceState.isNetworkAvailable()) {
+                if (!deviceState.hasNetwork()) {
                     showConnectivityError(R.string.notif_no_network, R.string.close, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -132,7 +132,7 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                     Intent intent = new Intent(this, ContactActivity.class);
                     intent.putExtra("object", getResources().getString(R.string.contact_support_window_disclaimer_parameter));
                     startActivity(intent);
-                    OrangeVoicemailApplication.getAnalytics().sendEvent(this, "click_activate_support", null);
+                    OrangeVoicemailApplication.getEventBus().logEvent(this, "click_activate_support", null);
                 }
                 break;
         }
@@ -143,14 +143,14 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
         super.onCreate(savedInstanceState);
 
         // get manager
-        AppManager manager = AppManager.getInstance();
-        settingsManager = manager.getSettingsManager();
-        accessFacade = manager.getAccessFacade();
+        DependencyResolver manager = DependencyResolver.getInstance();
+        settingsManager = manager.getNetworkClient();
+        accessFacade = manager.getPreferenceStore();
         //
-        deviceState = new DeviceStateHelper(this);
+        deviceState = new ConnectivityInfo(this);
 
         // init crashlytics
-        if (settingsManager.isCrashReportingEnabled()) {
+        if (settingsManager.isImprovementProgram()) {
             // Crashlytics is initialised only when the user allows crash reporting.
             FirebaseCrashlytics.getInstance();
         }
@@ -163,7 +163,7 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
             final boolean isLaunchedFromExternal = intent.getBooleanExtra("launched_from_external", false);
             if (isLaunchedFromExternal) {
                 LOG.debug("onCreate() : DisclaimerActivity launched from external application");
-                settingsManager.setLaunchedFromExternal(true);
+                settingsManager.setLaunchedFromBroadcast(true);
             }
         }
 
@@ -174,15 +174,15 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
 
         // check timer activation
         if (!settingsManager.isServiceActivated() &&
-                settingsManager.isActivationTimerEnabled() &&
+                settingsManager.isServiceActivationUiConfirmationPending() &&
                 settingsManager.isDisclaimerAccepted() &&
-                settingsManager.isStatusCheckRequired()) {
+                settingsManager.isLegacyAndroid()) {
             // This is reached only when an earlier activation set the timer flag in setupVvm, the
             // service is still inactive and the disclaimer was accepted. The status is asked for
             // again so the event can move the user on.
             showInfo(R.string.service_status);
             // request service status
-            accessFacade.requestSubscriberStatus();
+            accessFacade.requestServiceStatus2();
         }
 
         settingsManager.setGuideLaunched(false);
@@ -221,7 +221,7 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        OrangeVoicemailApplication.getAnalytics().sendScreen(this, "disclaimer");
+        OrangeVoicemailApplication.getEventBus().logViewItem(this, "disclaimer");
     }
 
     @Override
@@ -268,7 +268,7 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                     // go to voicemails activity
                     goToVoicemailsActivity();
                 }
-                OrangeVoicemailApplication.getAnalytics().sendEvent(this, "disclaimer_vvm_activated", null);
+                OrangeVoicemailApplication.getEventBus().logEvent(this, "disclaimer_vvm_activated", null);
                 break;
             // Any other status re-enables the buttons but leaves activating true and the progress
             // bar shown. The timeout dialog therefore still appears when the timer ends.
@@ -279,7 +279,7 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                 readNowButton.setEnabled(true);
                 helpActivationButton.setEnabled(true);
                 contactSupportButton.setEnabled(true);
-                OrangeVoicemailApplication.getAnalytics().sendError(this, "provision_status_unknown", "");
+                OrangeVoicemailApplication.getEventBus().logEventWithStringParam(this, "provision_status_unknown", "");
                 break;
         }
     }
@@ -331,18 +331,18 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
         // request activation
         accessFacade.requestActivation();
         // activate timer activation
-        settingsManager.setActivationTimerEnabled(true);
+        settingsManager.setServiceActivationUiConfirmationPending(true);
     }
 
     /**
      * Displays an informative view
      */
     private void showInfo(int stringId) {
-        MessageUtils.showMessage(this, activateView, stringId, true, true, -1, null);
+        ErrorModals.showStatusWithTimeout(this, activateView, stringId, true, true, -1, null);
     }
 
     private void showConnectivityError(int stringId, int buttonStringId, View.OnClickListener listener) {
-        MessageUtils.showMessage(this, connectivityErrorView, stringId, false, true, buttonStringId, listener);
+        ErrorModals.showStatusWithTimeout(this, connectivityErrorView, stringId, false, true, buttonStringId, listener);
     }
 
     private void goToVoicemailsActivity() {
@@ -375,28 +375,28 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
     private void sendInitTags() {
         LOG.debug("sendInitTags()");
         // dual sim
-        String volatileID = DualSimHelper.getDualSimInfo(this);
+        String volatileID = DeviceInfo.getMccMncList(this);
         if (volatileID != null) {
-            OrangeVoicemailApplication.getAnalytics().sendTag(this, "dual_sim", volatileID);
+            OrangeVoicemailApplication.getEventBus().logEventWithStringParam(this, "dual_sim", volatileID);
         }
         // accessibility
         //check for accessibility features : font size
         AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE);
         // FONT_SCALE falls back to 1f when the system value is absent.
         float fontSize = android.provider.Settings.System.getFloat(getContentResolver(), Settings.System.FONT_SCALE, 1f);
-        OrangeVoicemailApplication.getAnalytics().sendTag(this, "param_font_scale", Float.toString(fontSize));
+        OrangeVoicemailApplication.getEventBus().logEventWithStringParam(this, "param_font_scale", Float.toString(fontSize));
 
         //check for accessibility features : screen orientation
         Configuration config = getResources().getConfiguration();
         // orientation is an int, so the tag reads "1.0" for Configuration.ORIENTATION_PORTRAIT
         // (1).
-        OrangeVoicemailApplication.getAnalytics().sendTag(this, "param_screen_orientation", Float.toString(config.orientation));
+        OrangeVoicemailApplication.getEventBus().logEventWithStringParam(this, "param_screen_orientation", Float.toString(config.orientation));
 
         //check for accessibility features : talkback
         if (accessibilityManager.isEnabled()) {
-            OrangeVoicemailApplication.getAnalytics().sendTag(this, "param_screen_reader", "talkback");
+            OrangeVoicemailApplication.getEventBus().logEventWithStringParam(this, "param_screen_reader", "talkback");
         }
-        OrangeVoicemailApplication.getAnalytics().sendTag(this, "param_inverse_video", String.valueOf(isInversionModeEnabled()));
+        OrangeVoicemailApplication.getEventBus().logEventWithStringParam(this, "param_inverse_video", String.valueOf(isInversionModeEnabled()));
     }
 
     public boolean isInversionModeEnabled() {
@@ -451,27 +451,27 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
             // the message, so airplane mode wins over SIM and network causes.
             int message = R.string.activation_fails_default_content;
             // check airplane mode
-            if (deviceState.isAirplaneModeOn()) {
-                OrangeVoicemailApplication.getAnalytics().sendError(DisclaimerActivity.this, "activation_timeout", "Airplane mode activated");
+            if (deviceState.isAirplaneMode()) {
+                OrangeVoicemailApplication.getEventBus().logEventWithStringParam(DisclaimerActivity.this, "activation_timeout", "Airplane mode activated");
                 message = R.string.activation_fails_airplane_mode;
             }
             // check sim card detection
             else if (deviceState.isSimAbsent()) {
-                OrangeVoicemailApplication.getAnalytics().sendError(DisclaimerActivity.this, "activation_timeout", "SIM absent");
+                OrangeVoicemailApplication.getEventBus().logEventWithStringParam(DisclaimerActivity.this, "activation_timeout", "SIM absent");
                 message = R.string.activation_fails_sim_missing;
             }
             // check sim card readiness
             else if (!deviceState.isSimReady()) {
-                OrangeVoicemailApplication.getAnalytics().sendError(DisclaimerActivity.this, "activation_timeout", "SIM not ready");
+                OrangeVoicemailApplication.getEventBus().logEventWithStringParam(DisclaimerActivity.this, "activation_timeout", "SIM not ready");
                 message = R.string.activation_fails_sim_not_ready;
             }
             // check sms channel
-            else if (!deviceState.isNetworkAvailable()) {
-                OrangeVoicemailApplication.getAnalytics().sendError(DisclaimerActivity.this, "activation_timeout", "No SMS channel");
+            else if (!deviceState.hasNetwork()) {
+                OrangeVoicemailApplication.getEventBus().logEventWithStringParam(DisclaimerActivity.this, "activation_timeout", "No SMS channel");
                 message = R.string.activation_fails_no_connection;
             } else {
                 // check dual sim
-                String volatileID = DualSimHelper.getDualSimInfo(DisclaimerActivity.this);
+                String volatileID = DeviceInfo.getMccMncList(DisclaimerActivity.this);
                 if (volatileID != null) {
                     // "|" is a regex metacharacter, hence the escape. One part or two parts each
                     // pick a dual-SIM message, and any other count keeps the default.
@@ -480,11 +480,11 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                         switch (parts.length) {
                             case 1:
                                 // check sim configuration
-                                OrangeVoicemailApplication.getAnalytics().sendError(DisclaimerActivity.this, "activation_timeout", "Dual SIM : SIM in wrong slot");
+                                OrangeVoicemailApplication.getEventBus().logEventWithStringParam(DisclaimerActivity.this, "activation_timeout", "Dual SIM : SIM in wrong slot");
                                 message = R.string.activation_fails_dual_sim_desc_one;
                                 break;
                             case 2:
-                                OrangeVoicemailApplication.getAnalytics().sendError(DisclaimerActivity.this, "activation_timeout", "Dual SIM : wrong SIMs data or call setting");
+                                OrangeVoicemailApplication.getEventBus().logEventWithStringParam(DisclaimerActivity.this, "activation_timeout", "Dual SIM : wrong SIMs data or call setting");
                                 message = R.string.activation_fails_dual_sim_desc_two;
                                 break;
                         }
@@ -492,14 +492,14 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                 } else {
                     // check native VVM activation
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        OrangeVoicemailApplication.getAnalytics().sendError(DisclaimerActivity.this, "activation_timeout", "Native VVM activated");
+                        OrangeVoicemailApplication.getEventBus().logEventWithStringParam(DisclaimerActivity.this, "activation_timeout", "Native VVM activated");
                         message = R.string.activation_fails_check_native_vvm;
                     }
                 }
             }
             // The OK listener is empty because the dialog only informs. The user can retry with
             // the buttons re-enabled above.
-            AppUtils.showDialog(DisclaimerActivity.this, getResources().getString(R.string.activation_fails_default_title), getResources().getString(message), R.string.ok, true, new View.OnClickListener() {
+            VoicemailUtils.showDialogWithoutNegativeButton(DisclaimerActivity.this, getResources().getString(R.string.activation_fails_default_title), getResources().getString(message), R.string.ok, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }

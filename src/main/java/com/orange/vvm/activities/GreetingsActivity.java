@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import vvm.sdk.client.api.core.util.PermissionHelper;
+import app.voicemail.utils.PermissionUtils;
 
 import com.orange.vvm.OrangeVoicemailActivity;
 import com.orange.vvm.R;
-import com.orange.vvm.activities.fragments.greetings.GreetingsFragment;
-import com.orange.vvm.core.AppManager;
+import com.orange.vvm.activities.fragments.greetings.GreetingFragment;
+import com.orange.vvm.dependency.DependencyResolver;
 
 public class GreetingsActivity extends OrangeVoicemailActivity implements FragmentManager.OnBackStackChangedListener {
 
@@ -42,11 +42,11 @@ public class GreetingsActivity extends OrangeVoicemailActivity implements Fragme
 
         //only when the activity is created at first
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new GreetingsFragment(), GreetingsFragment.class.getName()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new GreetingFragment(), GreetingFragment.class.getName()).commit();
         }
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-        AppManager.getInstance();
+        DependencyResolver.getInstance();
     }
 
     @Override
@@ -63,14 +63,14 @@ public class GreetingsActivity extends OrangeVoicemailActivity implements Fragme
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // request code used by the greetings fragment
         if (requestCode == 2) {
-            if (PermissionHelper.areAllPermissionsGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 // The fragment is looked up by the class-name tag it was given when added in
                 // onCreate, and that tag survives recreation.
-                final GreetingsFragment fragment = (GreetingsFragment) getSupportFragmentManager().findFragmentByTag(GreetingsFragment.class.getName());
-                fragment.onRecordPermissionGranted();
+                final GreetingFragment fragment = (GreetingFragment) getSupportFragmentManager().findFragmentByTag(GreetingFragment.class.getName());
+                fragment.showPermissionGranted();
             } else {
-                final GreetingsFragment fragment = (GreetingsFragment) getSupportFragmentManager().findFragmentByTag(GreetingsFragment.class.getName());
-                fragment.onRecordPermissionDenied();
+                final GreetingFragment fragment = (GreetingFragment) getSupportFragmentManager().findFragmentByTag(GreetingFragment.class.getName());
+                fragment.showPermissionDenied();
             }
         }
     }

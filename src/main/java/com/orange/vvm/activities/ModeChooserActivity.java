@@ -7,18 +7,18 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
-import vvm.sdk.client.api.core.facade.VoicemailAccessFacade;
-import vvm.sdk.client.api.core.mode.ManagementMode;
+import app.voicemail.control.VoicemailStore;
+import app.voicemail.settings.ActivationMode;
 
 import com.orange.vvm.OrangeVoicemailActivity;
 import com.orange.vvm.OrangeVoicemailApplication;
 import com.orange.vvm.R;
 import com.orange.vvm.activities.fragments.ModeMoreInfoFragment;
-import com.orange.vvm.core.AppManager;
-import com.orange.vvm.settings.SettingsManager;
-import com.orange.vvm.utils.AppUtils;
-import com.orange.vvm.utils.Logger;
-import com.orange.vvm.utils.MessageUtils;
+import com.orange.vvm.dependency.DependencyResolver;
+import com.orange.vvm.settings.SourceSettings;
+import com.orange.vvm.util.ErrorModals;
+import com.orange.vvm.util.Logger2;
+import com.orange.vvm.util.VoicemailUtils;
 
 /**
  * <b>ModeChooserActivity is an internal activity to let user choose the management mode.</b>
@@ -26,16 +26,16 @@ import com.orange.vvm.utils.MessageUtils;
 
 public class ModeChooserActivity extends OrangeVoicemailActivity implements View.OnClickListener {
 
-    private static final Logger LOG = Logger.getLogger(ModeChooserActivity.class);
+    private static final Logger2 LOG = Logger2.forClass(ModeChooserActivity.class);
 
     // resources
-    private SettingsManager settingsManager;
-    private VoicemailAccessFacade accessFacade;
+    private SourceSettings settingsManager;
+    private VoicemailStore accessFacade;
     // views
     private Button appButton;
     private Button nativeButton;
     //
-    private ManagementMode selectedMode;
+    private ActivationMode selectedMode;
     private boolean fromPreferences;
 
     /**
@@ -46,21 +46,21 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
         switch (v.getId()) {
             case R.id.choose_app_btn:
                 // app button click
-                selectedMode = ManagementMode.LOCAL_ONLY;
+                selectedMode = ActivationMode.LOCAL_ONLY;
                 chooseMode();
                 break;
             case R.id.choose_native_btn:
                 // native button click
-                selectedMode = ManagementMode.NATIVE_AND_LOCAL;
+                selectedMode = ActivationMode.NATIVE_AND_LOCAL;
                 chooseMode();
                 break;
             case R.id.more_info_button:
                 // more info button click
-                AppUtils.showFragment(this, new ModeMoreInfoFragment(), null);
+                VoicemailUtils.showDialogFragment(this, new ModeMoreInfoFragment(), null);
                 break;
         }
         // The click is sent for every view, including ids not handled above.
-        OrangeVoicemailApplication.getAnalytics().sendClick(this, v.getId(), null);
+        OrangeVoicemailApplication.getEventBus().logEventById(this, v.getId(), null);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
         setContentView(R.layout.activity_mode_chooser);
 
         // get manager
-        AppManager manager = AppManager.getInstance();
-        settingsManager = manager.getSettingsManager();
-        accessFacade = manager.getAccessFacade();
+        DependencyResolver manager = DependencyResolver.getInstance();
+        settingsManager = manager.getNetworkClient();
+        accessFacade = manager.getPreferenceStore();
 
         fromPreferences = false;
         // check action
@@ -104,42 +104,42 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
      * otherwise go to GreetingsActivity
      */
     private void chooseMode() {
-        ManagementMode previousMode = accessFacade.getManagementMode();
+        ActivationMode previousMode = accessFacade.getSyncMode();
 
         if (fromPreferences) {
             LOG.debug("chooseMode() : from preferences");
 
             // A warning is asked for only when the mode actually switches. Picking the current
             // mode applies it and finishes directly.
-            if (previousMode == ManagementMode.LOCAL_ONLY &&
-                    selectedMode == ManagementMode.NATIVE_AND_LOCAL) {
+            if (previousMode == ActivationMode.LOCAL_ONLY &&
+                    selectedMode == ActivationMode.NATIVE_AND_LOCAL) {
 
-                MessageUtils.showWarningDialog(this, R.string.mode_native_warning_notification, R.string.cancel,
+                ErrorModals.showSimpleErrorModal(this, R.string.mode_native_warning_notification, R.string.cancel,
                         R.string.ok_continue, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // choose management mode
-                                AppUtils.applyManagementMode(getBaseContext(), previousMode, selectedMode);
+                                VoicemailUtils.applyConfigurationChanges2(getBaseContext(), previousMode, selectedMode);
                                 // finish activity
                                 finish();
                             }
                         });
-            } else if (previousMode == ManagementMode.NATIVE_AND_LOCAL &&
-                    selectedMode == ManagementMode.LOCAL_ONLY) {
+            } else if (previousMode == ActivationMode.NATIVE_AND_LOCAL &&
+                    selectedMode == ActivationMode.LOCAL_ONLY) {
 
-                MessageUtils.showWarningDialog(this, R.string.mode_local_warning_notification, R.string.cancel,
+                ErrorModals.showSimpleErrorModal(this, R.string.mode_local_warning_notification, R.string.cancel,
                         R.string.ok_continue, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // choose management mode
-                                AppUtils.applyManagementMode(getBaseContext(), previousMode, selectedMode);
+                                VoicemailUtils.applyConfigurationChanges2(getBaseContext(), previousMode, selectedMode);
                                 // finish activity
                                 finish();
                             }
                         });
             } else {
                 // choose management mode
-                AppUtils.applyManagementMode(getBaseContext(), previousMode, selectedMode);
+                VoicemailUtils.applyConfigurationChanges2(getBaseContext(), previousMode, selectedMode);
                 // finish activity
                 finish();
             }
@@ -147,13 +147,13 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
             // In the first-run path there is no confirmation. The choice is recorded and applied,
             // and the greetings setup follows.
             LOG.debug("chooseMode() : mode already choosen");
-            settingsManager.setModeChosen(true);
+            settingsManager.setVoicemailManagementSelected(true);
             // go to choose greetings activity
             startActivity(new Intent(this, GreetingsActivity.class));
             // This must follow startActivity to apply to that transition.
             overridePendingTransition(R.anim.slide_left_out, R.anim.slide_left_in);
 
-            AppUtils.applyManagementMode(getBaseContext(), previousMode, selectedMode);
+            VoicemailUtils.applyConfigurationChanges2(getBaseContext(), previousMode, selectedMode);
             finish();
         }
     }
@@ -190,7 +190,7 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
      * Select one button at a time
      */
     private void preselectManagementMode() {
-        ManagementMode mode = accessFacade.getManagementMode();
+        ActivationMode mode = accessFacade.getSyncMode();
         // This overwrites any earlier pick with the stored mode; button clicks set selectedMode
         // afterwards.
         selectedMode = mode;

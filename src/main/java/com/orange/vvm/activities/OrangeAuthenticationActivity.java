@@ -372,7 +372,7 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
     @Override
     protected void onResume() {
         super.onResume();
-		OrangeVoicemailApplication.getEventBus().logScreen(this, "vvm_subscribe_v2t_home");
+		OrangeVoicemailApplication.getEventBus().logViewItem(this, "vvm_subscribe_v2t_home");
     }
 
 

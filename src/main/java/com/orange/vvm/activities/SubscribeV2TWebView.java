@@ -376,6 +376,6 @@ public class SubscribeV2TWebView extends OrangeVoicemailActivity implements Resp
 
         super.onResume();
 
-        OrangeVoicemailApplication.getEventBus().logScreen(this, "vvm_subscribe_v2t_webview");
+        OrangeVoicemailApplication.getEventBus().logViewItem(this, "vvm_subscribe_v2t_webview");
     }
 }

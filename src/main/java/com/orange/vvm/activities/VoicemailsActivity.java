@@ -56,9 +56,9 @@ import com.orange.vvm.util.Logger2;
 import com.orange.vvm.util.VoicemailUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import vvm.stack.core.client.api.activation.ActivationMode;
+import app.voicemail.settings.ActivationMode;
 import app.voicemail.control.VoicemailStore;
-import vvm.stack.core.client.api.permission.PermissionUtils;
+import app.voicemail.utils.PermissionUtils;
 
 /**
  * Main screen. It holds the voicemail list in R.id.container, a navigation drawer and a sliding
@@ -91,8 +91,8 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
     }
 
     private void checkVersion() {
-        OrangeVoicemailApplication.getAnalytics().sendEvent(this, "erable_versioning_request", null);
-        new VersioningRequestController(this, this).send();
+        OrangeVoicemailApplication.getEventBus().logEvent(this, "erable_versioning_request", null);
+        new VersioningRequestController(this, this).resend();
     }
     private VersioningResult versionResponse;
     private boolean mandatoryUpdatePending = false;
@@ -171,7 +171,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
         LOG.info("request service status");
         new Thread(new Runnable() {
             public void run() {
-                vvmService.requestStatus();
+                vvmService.requestServiceStatus2();
             }
         }).start();
     }
@@ -224,19 +224,19 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                         fragment.setArguments(args);
 
                         showFragment(fragment);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_greetings", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_greetings", null);
                         break;
                     }
 
                     case R.id.v2t_nav_menu_item:
                         OrangeAuthenticationActivity.launch(VoicemailsActivity.this);
                         overridePendingTransition(R.anim.slide_left_out, R.anim.slide_left_in);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_menu_v2t", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_menu_v2t", null);
                         break;
 
                     case R.id.settings_nav_menu_item: {
                         showFragment(new SettingsFragment());
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_pref", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_pref", null);
                         break;
                     }
 
@@ -244,27 +244,27 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                         intent = new Intent(VoicemailsActivity.this, OtbActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_left_out, R.anim.slide_left_in);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_trust_badge", null);
-                        OrangeVoicemailApplication.getAnalytics().sendScreenView(VoicemailsActivity.this, "trustbadge");
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_trust_badge", null);
+                        OrangeVoicemailApplication.getEventBus().logViewItem(VoicemailsActivity.this, "trustbadge");
                         break;
 
                     case R.id.appsplus_nav_menu_item:
-                        showFragment(new com.orange.essentials.appsplus.g.b_2());
+                        showFragment(new com.orange.essentials.appsplus.adapter.AppsPlusFragment());
                         // The title is set after the transaction is queued, so it replaces the
                         // drawer title for this screen.
                         getSupportActionBar().setTitle(R.string.drawer_appsplus);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_appsplus", null);
-                        OrangeVoicemailApplication.getAnalytics().sendScreenView(VoicemailsActivity.this, "more_apps");
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_appsplus", null);
+                        OrangeVoicemailApplication.getEventBus().logViewItem(VoicemailsActivity.this, "more_apps");
                         break;
 
                     case R.id.help_nav_menu_item:
                         showFragment(new HelpFragment());
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_help", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_help", null);
                         break;
 
                     case R.id.a11y_nav_menu_item:
                         startActivity(new Intent(VoicemailsActivity.this, A11yActivity.class));
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_help", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_help", null);
                         break;
 
                     case R.id.about_nav_menu_item:
@@ -272,12 +272,12 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                         intent.setAction("Portrait");
                         VoicemailsActivity.this.startActivity(intent);
                         VoicemailsActivity.this.overridePendingTransition(R.anim.slide_left_out, R.anim.slide_left_in);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_about", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_about", null);
                         break;
 
                     case R.id.rate_nav_menu_item:
                         VoicemailUtils.openVoicemailOnPlayStore(VoicemailsActivity.this);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_rate", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_rate", null);
                         break;
 
                     default:
@@ -295,20 +295,20 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
 
         // Reads the same settings and store instances that onCreate obtained from the resolver.
         DependencyResolver dependencyResolver = DependencyResolver.getInstance();
-        userPrefs = dependencyResolver.getSourceSettings();
-        vvmService = dependencyResolver.getVoicemailStore();
+        userPrefs = dependencyResolver.getNetworkClient();
+        vvmService = dependencyResolver.getPreferenceStore();
 
 
         // Subscribed only when the store, its account and the status are all present and the
         // status equals "A" ignoring case.
-        if ((vvmService != null && vvmService.getAccount() != null && vvmService.getAccount().getV2tStatus() != null) && (vvmService.getAccount().getV2tStatus().equalsIgnoreCase("A"))) {
+        if ((vvmService != null && vvmService.getServiceStatus() != null && vvmService.getServiceStatus().getV2tStatus() != null) && (vvmService.getServiceStatus().getV2tStatus().equalsIgnoreCase("A"))) {
             subscribed = true;
         }
 
         if (subscribed == false) {
-            OrangeVoicemailApplication.getAnalytics().sendEvent(this, "v2t_not_subscribed", null);
+            OrangeVoicemailApplication.getEventBus().logEvent(this, "v2t_not_subscribed", null);
         } else {
-            OrangeVoicemailApplication.getAnalytics().sendEvent(this, "v2t_subscribed", null);
+            OrangeVoicemailApplication.getEventBus().logEvent(this, "v2t_subscribed", null);
 
         }
         // Written on every setup so the stored option mirrors the current account.
@@ -408,7 +408,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                         Intent intof = new Intent(Intent.ACTION_VIEW);
                         intof.setData(Uri.parse("market://details?id=com.orange.phone"));
                         startActivity(intof);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_a12_install", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_a12_install", null);
                     }
                 });
             } else if (dialerInfo.versionCode < 53700) {
@@ -422,7 +422,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                         intof.setData(Uri.parse("market://details?id=com.orange.phone"));
 
                         startActivity(intof);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_a12_update", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_a12_update", null);
                     }
                 });
             } else {
@@ -435,7 +435,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                         // clear the activities above the launched one
                         intof.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intof);
-                        OrangeVoicemailApplication.getAnalytics().sendEvent(VoicemailsActivity.this, "click_a12_launch", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(VoicemailsActivity.this, "click_a12_launch", null);
                     }
                 });
             }
@@ -452,7 +452,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
 
         vignetteLayout.setVisibility(isDialerInstalled ? View.GONE : View.VISIBLE);
 
-        ActivationMode activationMode = vvmService.getActivationMode();
+        ActivationMode activationMode = vvmService.getSyncMode();
 
         ActivationMode activationToApply;
         // This branch is skipped only when it is not the first launch, the dialer is installed and
@@ -489,12 +489,12 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
         if (userPrefs.isFirstLaunch()) {
             userPrefs.setOtPreviousStatus(isDialerInstalled);
             LOG.info("checkOTInstalled() : first launch. Send analytics = " + isDialerInstalled);
-            OrangeVoicemailApplication.getAnalytics().sendDialerInstalled(getApplicationContext(), isDialerInstalled);
+            OrangeVoicemailApplication.getEventBus().logOtInstallState(getApplicationContext(), isDialerInstalled);
         } else {
             if (userPrefs.isOtPreviousStatus() != isDialerInstalled) {
                 userPrefs.setOtPreviousStatus(isDialerInstalled);
                 LOG.info("checkOTInstalled() : OT status changed. Send analytics = " + isDialerInstalled);
-                OrangeVoicemailApplication.getAnalytics().sendDialerInstalled(getApplicationContext(), isDialerInstalled);
+                OrangeVoicemailApplication.getEventBus().logOtInstallState(getApplicationContext(), isDialerInstalled);
             }
         }
     }
@@ -507,7 +507,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
     private void updateSimNumber() {
         String sim = "None";
 
-        if (vvmService != null && vvmService.getAccount() != null) {
+        if (vvmService != null && vvmService.getServiceStatus() != null) {
             sim = vvmService.getToAddress();
 
             LOG.info("checkSimNumber() : To address = " + sim);
@@ -638,8 +638,8 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
      */
     private final void applyStatisticsConsent(boolean consent) {
         userPrefs.setImprovementProgram(consent);
-        OrangeVoicemailApplication.getAnalytics().setTrackingEnabled(getApplicationContext(), userPrefs.isImprovementProgram());
-        com.orange.essentials.appsplus.manager.b_2.q().E(userPrefs.isImprovementProgram());
+        OrangeVoicemailApplication.getEventBus().setEnabled(getApplicationContext(), userPrefs.isImprovementProgram());
+        com.orange.essentials.appsplus.manager.AppsPlusManager.getInstance().setTrackingEnabled(userPrefs.isImprovementProgram());
     }
 
     /**
@@ -719,7 +719,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                                     openUpdateLink(versionResponse);
                                 }
                             });
-                    OrangeVoicemailApplication.getAnalytics().sendEventWithValue(this, "erable_response", "mandatory_update");
+                    OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(this, "erable_response", "mandatory_update");
                     break;
 
                 case 2: // optional update
@@ -735,7 +735,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                                     openUpdateLink(versionResponse);
                                 }
                             });
-                    OrangeVoicemailApplication.getAnalytics().sendEventWithValue(this, "erable_response", "optional_update");
+                    OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(this, "erable_response", "optional_update");
                     break;
 
                 case 3: // end of life
@@ -761,7 +761,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                                     startActivity(seeAppInfo);
                                 }
                             });
-                    OrangeVoicemailApplication.getAnalytics().sendEventWithValue(this, "erable_response", "end_of_life");
+                    OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(this, "erable_response", "end_of_life");
                     break;
 
                 case 4: // message
@@ -776,7 +776,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                                 public void onClick(View v) {
                                 }
                             });
-                    OrangeVoicemailApplication.getAnalytics().sendEventWithValue(this, "erable_response", "message");
+                    OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(this, "erable_response", "message");
                     break;
 
                 default:
@@ -811,7 +811,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
     }
 
     public void loadOrangeTelephone(View view) {
-        OrangeVoicemailApplication.getAnalytics().sendEvent(this, "click_orange_telephone", null);
+        OrangeVoicemailApplication.getEventBus().logEvent(this, "click_orange_telephone", null);
         VoicemailUtils.openDialerOnPlayStore(getApplicationContext());
     }
 
@@ -906,8 +906,8 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
         if (intent != null) extras = intent.getExtras();
 
         DependencyResolver dependencyResolver = DependencyResolver.getInstance();
-        userPrefs = dependencyResolver.getSourceSettings();
-        vvmService = dependencyResolver.getVoicemailStore();
+        userPrefs = dependencyResolver.getNetworkClient();
+        vvmService = dependencyResolver.getPreferenceStore();
 
         stackSettings = getSharedPreferences("stack_settings", MODE_PRIVATE);
         stackSettings.registerOnSharedPreferenceChangeListener(preferenceListener);
@@ -1016,27 +1016,27 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
         if (voicemailsListFragment != null) {
             if (aRequestCode == 1) {
                 if (PermissionUtils.allGranted(aGrantResults)) {
-                    voicemailsListFragment.onCallPermissionGranted();
+                    voicemailsListFragment.onContactPermissionGranted();
                 } else {
-                    voicemailsListFragment.onCallPermissionDenied();
+                    voicemailsListFragment.onContactPermissionDenied();
                 }
             } else if (aRequestCode == 3) {
                 if (PermissionUtils.allGranted(aGrantResults)) {
-                    voicemailsListFragment.onConsoleVoicemailsPermissionGranted();
+                    voicemailsListFragment.shareVoicemail();
                 } else {
-                    voicemailsListFragment.onConsolePermissionDenied();
+                    voicemailsListFragment.hidePermissionError();
                 }
             } else if (aRequestCode == 5) {
                 if (PermissionUtils.allGranted(aGrantResults)) {
-                    voicemailsListFragment.onConsoleGreetingPermissionGranted();
+                    voicemailsListFragment.archiveVoicemail();
                 } else {
-                    voicemailsListFragment.onConsolePermissionDenied();
+                    voicemailsListFragment.hidePermissionError();
                 }
             } else if (aRequestCode == 4) {
                 if (PermissionUtils.allGranted(aGrantResults)) {
-                    voicemailsListFragment.getConsoleController().onNumpadPermissionGranted();
+                    voicemailsListFragment.getAdapter().grantedStoragePermission();
                 } else {
-                    voicemailsListFragment.getConsoleController().onNumpadPermissionDenied();
+                    voicemailsListFragment.hidePermissionError();
                 }
             }
         }
@@ -1044,9 +1044,9 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
         if (greetingFragment != null) {
             if (aRequestCode == 2) {
                 if (PermissionUtils.allGranted(aGrantResults)) {
-                    greetingFragment.onPermissionGranted();
+                    greetingFragment.showPermissionGranted();
                 } else {
-                    greetingFragment.onPermissionDenied();
+                    greetingFragment.showPermissionDenied();
                 }
             }
         }

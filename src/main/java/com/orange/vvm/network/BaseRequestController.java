@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.orange.vvm.util.Logger;
+import com.orange.vvm.util.Logger2;
 
 /**
  * Base class for requests.
@@ -21,7 +21,7 @@ public class BaseRequestController implements Response.Listener, Response.ErrorL
     protected ResponseCallback callback;
 
     /** for logging. */
-    protected Logger logger;
+    protected Logger2 logger;
 
     /** Tag for logging. */
     protected String tag;
@@ -32,7 +32,7 @@ public class BaseRequestController implements Response.Listener, Response.ErrorL
     public void cancelRequests() {
         // Cancels every queued request carrying this tag, so subclasses must set the same tag on
         // their request.
-        RequestQueueHolder.getInstance(context).getRequestQueue().cancelAll(tag);
+        RequestQueueManager.getInstance(context).getRequestQueue().cancelAll(tag);
     }
 
     /**
@@ -43,9 +43,9 @@ public class BaseRequestController implements Response.Listener, Response.ErrorL
         // one.
         cancelRequests();
         if (request != null) {
-            logger.info("Launch request :" + " " + request.H());
+            logger.info("Launch request :" + " " + request.getUrl());
         }
-        RequestQueueHolder.getInstance(context).getRequestQueue().add(request);
+        RequestQueueManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**

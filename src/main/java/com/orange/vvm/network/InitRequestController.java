@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.orange.vvm.R;
-import com.orange.vvm.util.Logger;
+import com.orange.vvm.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class InitRequestController extends BaseRequestController {
 
         // Builds a GET request from the server base joined with the init path. Nothing is queued
         // until resend() is called.
-        logger = Logger.forClass(InitRequestController.class);
+        logger = Logger2.forClass(InitRequestController.class);
         // The same tag is set on the request so that cancelRequests() finds it.
         tag = "InitRequestController";
 

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.orange.vvm.R;
-import com.orange.vvm.util.Logger;
+import com.orange.vvm.util.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class VersioningRequestController extends BaseRequestController {
 
         // The versioning path resource is a format string, filled with the version name and then
         // the device API level, and appended to the server base.
-        logger = Logger.forClass(VersioningRequestController.class);
+        logger = Logger2.forClass(VersioningRequestController.class);
         tag = "VersioningRequestController";
 
         this.context = context;

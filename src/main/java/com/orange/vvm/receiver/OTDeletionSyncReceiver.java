@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import omtp.client.library.core.api.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 import app.voicemail.control.VoicemailStore;
 
 import com.orange.labs.uk.omtp.voicemail.Voicemail;
@@ -44,7 +44,7 @@ public class OTDeletionSyncReceiver extends BroadcastReceiver {
             } else {
                 // Each stored voicemail whose native URI appears in this list is deleted.
                 ArrayList<Uri> nativeUris = intent.getParcelableArrayListExtra("com.orange.vvm.extra.EXTRA_VOICEMAIL_URI");
-                voicemails = voicemailClient.getVoicemails(VoicemailStore2.SortOrder.DESCENDING);
+                voicemails = voicemailClient.queryVoicemails(VoicemailStore2.SortOrder.DESCENDING);
                 // Walks every stored voicemail, so the cost grows with the size of the store, not
                 // the size of the URI list.
                 for (Voicemail currentVoicemail : voicemails) {

@@ -13,14 +13,14 @@ import com.orange.vvm.OrangeVoicemailApplication;
 import com.orange.vvm.dependency.DependencyResolver;
 import com.orange.vvm.settings.SourceSettings;
 import com.orange.vvm.util.DeviceInfo;
-import com.orange.vvm.util.Logger;
+import com.orange.vvm.util.Logger2;
 
 /**
  * Listens for SIM state change notifications from the platform.
  */
 public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
 
-    private static final Logger LOG = Logger.forClass(SimStateChangeBroadcastReceiver.class);
+    private static final Logger2 LOG = Logger2.forClass(SimStateChangeBroadcastReceiver.class);
 
     private VoicemailStore voicemailClient;
 
@@ -78,10 +78,10 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
         accountSettings.removeIgnoredMsisdn(msisdn);
 
         LOG.info("resetAccountSettings() : wipe data");
-        voicemailClient.wipeData();
+        voicemailClient.wipeVoicemailData2();
 
         LOG.info("resetAccountSettings() : wipe greetings");
-        voicemailClient.wipeGreetings();
+        voicemailClient.wipeGreetingsData2();
 
         accountSettings.addIgnoredMsisdn(msisdn);
         accountSettings.setFirstLaunch(true);
@@ -117,7 +117,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
         public void onFinish() {
             if (accountSettings.isServiceActivationUiConfirmationPending()) {
                 // SIM still not ready while an activation is pending
-                OrangeVoicemailApplication.getEventBus().sendEvent(context, "activation_timeout", "Modem not ready");
+                OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(context, "activation_timeout", "Modem not ready");
                 LOG.info("onReceive() : modem lag detected during activation step. Analytics sent");
             } else {
                 LOG.info("onReceive() : modem lag detected. No analytics sent");
@@ -198,7 +198,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
                 // the pending flag.
                 if ("LOADED".equals(action)) {
                     // stop the modem lag timer if it is active
-                    if (accountSettings.isModemLagTimerActive()) {
+                    if (accountSettings.isModemLagTimer()) {
                         stopTimer2();
                     }
 
@@ -213,7 +213,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
                         || "IMSI".equals(action)) {
 
                     // launch modem lag timer after receiving an inacceptable intent
-                    if (!accountSettings.isModemLagTimerActive()) {
+                    if (!accountSettings.isModemLagTimer()) {
                         // ABSENT and UNKNOWN mark a SIM change without starting the timer. READY,
                         // NOT_READY and IMSI start it unless one is already marked active.
                         if (!"ABSENT".equals(action) && !"UNKNOWN".equals(action)) {

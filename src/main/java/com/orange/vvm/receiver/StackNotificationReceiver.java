@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.orange.vvm.service.StackNotificationHandler;
-import com.orange.vvm.util.Logger;
+import com.orange.vvm.util.Logger2;
 
 /**
  * Platform receiver class for new OMTP notifications.
  */
 public class StackNotificationReceiver extends BroadcastReceiver {
 
-    private static final Logger LOG = Logger.forClass(StackNotificationReceiver.class);
+    private static final Logger2 LOG = Logger2.forClass(StackNotificationReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {

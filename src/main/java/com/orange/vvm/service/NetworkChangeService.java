@@ -11,7 +11,7 @@ import androidx.core.app.SafeJobIntentService;
 import app.voicemail.control.VoicemailStore;
 
 import app.voicemail.greeting.GreetingData;
-import app.voicemail.greeting.SyncItem;
+import app.greeting.SyncItem;
 
 import com.orange.vvm.dependency.DependencyResolver;
 import com.orange.vvm.settings.SourceSettings;
@@ -70,7 +70,7 @@ public class NetworkChangeService extends SafeJobIntentService {
         }
         LOG.info(String.format("[Action Received] %s", action));
 
-        if (action.equals(Intent.ACTION_AIRPLANE_MODE)) {
+        if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
             // A missing extras bundle counts the same as "state" false, meaning airplane mode was
             // switched off. Switching it on changes nothing.
             if (bundle == null || !bundle.getBoolean("state")) {

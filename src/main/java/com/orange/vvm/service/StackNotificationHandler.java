@@ -22,13 +22,13 @@ import androidx.core.app.SafeJobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.voicemail.account.Account;
-import omtp.stack.client.vvm.core.activation.ActivationMode;
+import app.voicemail.settings.ActivationMode;
 import app.voicemail.control.VoicemailStore;
-import omtp.stack.client.vvm.core.greeting.GreetingData;
-import omtp.stack.client.vvm.core.greeting.SyncItem;
-import omtp.stack.client.vvm.core.notification.NotificationCodes;
+import app.voicemail.greeting.GreetingData;
+import app.greeting.SyncItem;
+import app.notification.NotificationCodes;
 import omtp.stack.client.vvm.core.parser.BundleParser;
-import omtp.stack.client.vvm.core.status.ProvisioningStatus;
+import app.voicemail.provisioning.ProvisioningStatus;
 import omtp.stack.client.vvm.core.status.ReturnCode;
 
 import com.orange.labs.uk.omtp.provider.OmtpProviderInfo;
@@ -182,12 +182,12 @@ public class StackNotificationHandler extends SafeJobIntentService
 			log.info( "handleMessageNotification() : Just new message notification received, setting SynchronisationNeeded as true" );
 			settings.setSyncNeeded( true );
 
-			log.info( "handleMessageNotification() : VM mode is " + voicemailService.getActivationMode() );
+			log.info( "handleMessageNotification() : VM mode is " + voicemailService.getSyncMode() );
 
 			final Context context = getApplicationContext();
 
 			// get the new voicemails, sorted in reverse order
-			final List<Voicemail> voicemailList = voicemailService.getUnreadVoicemails( false, VoicemailStore2.SortOrder.DESCENDING );
+			final List<Voicemail> voicemailList = voicemailService.listVoicemails( false, VoicemailStore2.SortOrder.DESCENDING );
 			final int count = voicemailList.size();
 			log.info( "handleMessageNotification() : nb of unread VM is " + count );
 
@@ -208,7 +208,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 			// using the native voicemail management, the Orange apps are told about the new voicemail
 
-			if ( isOneTime && ( voicemailService.getActivationMode() == ActivationMode.NATIVE_AND_LOCAL ) )
+			if ( isOneTime && ( voicemailService.getSyncMode() == ActivationMode.NATIVE_AND_LOCAL ) )
 			{
 				log.info( "handleMessageNotification() : send NEW_VOICEMAIL notification to orange apps" );
 				NotificationFactory.sendIntentToOrangeApps2( StackNotificationHandler.this, "com.orange.vvm.action.NEW_VOICEMAIL" );
@@ -268,10 +268,10 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 				// In NATIVE_AND_LOCAL mode no notification is built for this voicemail; only the
 				// analytics event is sent, with false.
-				if ( voicemailService.getActivationMode() == ActivationMode.NATIVE_AND_LOCAL )
+				if ( voicemailService.getSyncMode() == ActivationMode.NATIVE_AND_LOCAL )
 				{
 					log.info( "handleMessageNotification() : [1] send analytics NO_VOICEMAIL_NOTIFICATION, OT installed = " + isOneTime );
-					OrangeVoicemailApplication.getEventBus().trackVoicemailNotification( getApplicationContext(), false );
+					OrangeVoicemailApplication.getEventBus().logVoicemailNotification( getApplicationContext(), false );
 				}
 				else
 				{
@@ -321,7 +321,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 					NotificationFactory.applyPublicVersion( builder, this, R.drawable.ic_notification, getString( R.string.notif_new_msg_ticker ), getString( R.string.notif_new_msg_tap_to_consult ), getString( R.string.notif_new_msg_ticker ) );
 
 					log.info( "handleMessageNotification() : [1] send analytics VOICEMAIL_NOTIFICATION" );
-					OrangeVoicemailApplication.getEventBus().trackVoicemailNotification( getApplicationContext(), true );
+					OrangeVoicemailApplication.getEventBus().logVoicemailNotification( getApplicationContext(), true );
 				}
 			}
 
@@ -334,7 +334,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 				log.info( "handleMessageNotification() : several unread new VMs. Build notification accordingly" );
 
 				// the summary notification is only built outside the native voicemail management
-				if ( voicemailService.getActivationMode() != ActivationMode.NATIVE_AND_LOCAL )
+				if ( voicemailService.getSyncMode() != ActivationMode.NATIVE_AND_LOCAL )
 				{
 					// The summary is posted under NOTIFICATION_ID_BASE, the same id as the
 					// no-account notification below, so each replaces the other.
@@ -461,7 +461,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 			showNotification( builder.build(), NotificationHelper.NOTIFICATION_ID_BASE );
 			Preferences.getInstance( getApplicationContext() ).putLong( "last_notify_time", timestamp );
 			log.info( "handleMessageNotification() : [2] send analytics VOICEMAIL_NOTIFICATION" );
-			OrangeVoicemailApplication.getEventBus().trackVoicemailNotification( getApplicationContext(), true );
+			OrangeVoicemailApplication.getEventBus().logVoicemailNotification( getApplicationContext(), true );
 		}
 	}
 
@@ -590,7 +590,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 				builder.setContentText( getString( R.string.notif_sms_platform_error ) );
 				// An unknown connectivity cause also triggers an activation attempt, and it still
 				// goes through the attempts check below.
-				errorTracker.tryToActivate2();
+				errorTracker.tryToActivate();
 				break;
 
 			default:
@@ -701,7 +701,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 	 */
 	private void handleStatus(final Bundle extras)
 	{
-		final ActivationMode mode = voicemailService.getActivationMode();
+		final ActivationMode mode = voicemailService.getSyncMode();
 
 		//
 		// tui_number
@@ -712,7 +712,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 			// The TUI number is applied even when the status keys below are absent.
 			final String tuiNumber = extras.getString( "tui_number" );
 			log.info( String.format( "handleStatusNotification() : Updating TUI number of Orange Source with : %s", tuiNumber ) );
-			voicemailManager.updateTuiNumber2( tuiNumber );
+			voicemailManager.updateTuiNumber( tuiNumber );
 		}
 
 		//
@@ -810,13 +810,13 @@ public class StackNotificationHandler extends SafeJobIntentService
 						// user can now fetch greetings
 						if ( settings.isFirstLaunch() )
 						{
-							voicemailService.requestSync( EnumSet.of( SyncItem.FETCH_GREETINGS_CONTENT ) );
+							voicemailService.triggerGreetingsSync( EnumSet.of( SyncItem.FETCH_GREETINGS_CONTENT ) );
 						}
 						// While the activation mode is UNKNOWN, the status is accepted but no
 						// synchronisation is started.
 						if ( mode != ActivationMode.UNKNOWN )
 						{
-							voicemailService.synchronize();
+							voicemailService.triggerFullSync();
 						}
 						log.info( "handleStatusNotification() [ON] : VVM activated" );
 						break;
@@ -824,7 +824,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 					case SUBSCRIBER_NEW:
 						log.info( "handleStatusNotification() [ON] : SUBSCRIBER_NEW" );
 						notification = NotificationFactory.buildAppNotification( this, R.string.notif_new_subscriber );
-						voicemailService.sendCloseNut();
+						voicemailService.requestNutClose();
 						break;
 
 					case SUBSCRIBER_PROVISIONED:
@@ -842,7 +842,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 							if ( settings.isUserDeactivate() )
 							{
 								log.info( "handleStatusNotification() [ON] : comes from the user, no activation requested" );
-								OrangeVoicemailApplication.getEventBus().trackActivationRequest( getApplicationContext(), false );
+								OrangeVoicemailApplication.getEventBus().logDeactivation( getApplicationContext(), false );
 								settings.setServiceActivated2( false );
 								// The deactivation flag is cleared after one use, so only the
 								// first SUBSCRIBER_PROVISIONED status after the user deactivated
@@ -855,7 +855,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 								if ( !settings.isUserDeactivate() )
 								{
 									log.info( "handleStatusNotification() [ON] : comes from an external event, activation requested" );
-									OrangeVoicemailApplication.getEventBus().trackActivationRequest( getApplicationContext(), true );
+									OrangeVoicemailApplication.getEventBus().logDeactivation( getApplicationContext(), true );
 									// register VVM to the server !
 									requestServiceActivation3();
 								}
@@ -891,7 +891,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 						// configure VVM
 						if ( mode == ActivationMode.NATIVE_AND_LOCAL )
 						{
-							voicemailManager.notConfigured2();
+							voicemailManager.notConfigured();
 						}
 
 						log.info( "handleStatusNotification() : set disclaimer = false" );
@@ -907,7 +907,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 						if ( mode == ActivationMode.NATIVE_AND_LOCAL )
 						{
-							voicemailManager.notConfigured2();
+							voicemailManager.notConfigured();
 						}
 
 						break;
@@ -921,7 +921,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 						// configure VVM
 						if ( mode == ActivationMode.NATIVE_AND_LOCAL )
 						{
-							voicemailManager.configured2();
+							voicemailManager.configured();
 						}
 
 						// On the non-activated path, SUBSCRIBER_NEW and SUBSCRIBER_READY mark the
@@ -929,7 +929,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 						// branch.
 						settings.setServiceActivated2( true );
 
-						voicemailService.sendCloseNut();
+						voicemailService.requestNutClose();
 						break;
 
 					case SUBSCRIBER_PROVISIONED:
@@ -939,13 +939,13 @@ public class StackNotificationHandler extends SafeJobIntentService
 						if ( mode == ActivationMode.NATIVE_AND_LOCAL )
 						{
 							log.info( "handleStatusNotification() [OFF] : VVM can be configured" );
-							voicemailManager.canBeConfigured2();
+							voicemailManager.canBeConfigured();
 						}
 
 						if ( settings.isUserDeactivate() )
 						{
 							log.info( "handleStatusNotification() [OFF] : comes from the user, no activation requested" );
-							OrangeVoicemailApplication.getEventBus().trackActivationRequest( getApplicationContext(), false );
+							OrangeVoicemailApplication.getEventBus().logDeactivation( getApplicationContext(), false );
 							// Consumed here as in the activated branch: the following
 							// SUBSCRIBER_PROVISIONED status will request activation.
 							settings.setUserDeactivate2( false );
@@ -954,7 +954,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 						{
 							if ( !settings.isUserDeactivate() )
 							{
-								OrangeVoicemailApplication.getEventBus().trackActivationRequest( getApplicationContext(), true );
+								OrangeVoicemailApplication.getEventBus().logDeactivation( getApplicationContext(), true );
 								log.info( "handleStatusNotification() [OFF] : comes from an external event, activation requested" );
 								// register VVM to the server !
 								log.info( "handleStatusNotification() [OFF] : request service activation" );
@@ -969,14 +969,14 @@ public class StackNotificationHandler extends SafeJobIntentService
 						// configure VVM
 						if ( mode == ActivationMode.NATIVE_AND_LOCAL )
 						{
-							voicemailManager.configured2();
+							voicemailManager.configured();
 						}
 
 						settings.setServiceActivated2( true );
 						log.info( "handleStatusNotification() [OFF] : VVM activated" );
 
 						// user can now fetch greetings
-						voicemailService.requestSync( EnumSet.of( SyncItem.FETCH_GREETINGS_CONTENT ) );
+						voicemailService.triggerGreetingsSync( EnumSet.of( SyncItem.FETCH_GREETINGS_CONTENT ) );
 						break;
 
 					default:
@@ -1013,7 +1013,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 			@Override
 			public void run()
 			{
-				voicemailService.activateService();
+				voicemailService.requestActivation();
 			}
 		} );
 		thread.start();
@@ -1059,16 +1059,16 @@ public class StackNotificationHandler extends SafeJobIntentService
 				log.info( "handleDataChannelNotification() : CONNECTIVITY_OK" );
 
 				// connection is active: reset the number of attempts
-				errorTracker.resetActivateAttempts2();
-				errorTracker.resetSyncAttempts2();
+				errorTracker.resetActivateAttempts();
+				errorTracker.resetSyncAttempts();
 
 				// Both the channel error handlers and the authentication and greeting error
 				// handlers post to NOTIFICATION_ID_GROUP, so the cancel below removes any of them.
-				voicemailManager.dataChannelOk2();
+				voicemailManager.dataChannelOk();
 
 				// remove error notification
 				NotificationHelper.cancelNotification( this, NotificationHelper.NOTIFICATION_ID_GROUP );
-				final Account account = voicemailService.getAccount();
+				final Account account = voicemailService.getServiceStatus();
 				if ( account != null )
 				{
 					// The service status is requested only for statuses other than NEW and READY,
@@ -1080,7 +1080,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 						if ( settings.isServiceActivated() )
 						{
 							log.info( "handleDataChannelNotification() : service is activated. Request service status" );
-							voicemailService.requestServiceStatus();
+							voicemailService.requestServiceStatus2();
 						}
 						else
 						{
@@ -1107,7 +1107,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 				// The channel state is updated before the error handling, which may return without
 				// any notification.
-				voicemailManager.noDataChannel2();
+				voicemailManager.noDataChannel();
 
 				handleDataConnectivityError2( extras );
 				break;
@@ -1168,8 +1168,8 @@ public class StackNotificationHandler extends SafeJobIntentService
 				// so the NO_NETWORK text set above is never shown and the shared counter is not
 				// incremented.
 				log.info( "handleDataConnectivityError() : UNKNOWN" );
-				errorTracker.tryToActivate2();
-				errorTracker.tryToSync2();
+				errorTracker.tryToActivate();
+				errorTracker.tryToSync();
 				// no notification displayed
 				return;
 
@@ -1179,7 +1179,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 				{
 					// if handleAuthenticationError return true, we have to retry the authentication
 					log.info( "handleDataConnectivityError() : request service status" );
-					voicemailService.requestServiceStatus();
+					voicemailService.requestServiceStatus2();
 				}
 				return;
 
@@ -1239,7 +1239,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 					log.info( "Mailbox not initialized, sending XCLOSE_NUT" );
 					// XCLOSE_NUT is sent only once the greeting screen has been displayed;
 					// otherwise the error is just passed on to the component update.
-					voicemailService.sendCloseNut();
+					voicemailService.requestNutClose();
 				}
 
 				break;
@@ -1302,7 +1302,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 		}
 
 		// set components activation regarding provisionning status
-		final Account mailbox = voicemailService.getAccount();
+		final Account mailbox = voicemailService.getServiceStatus();
 		// With no account, the network receiver state is left unchanged.
 		if ( mailbox != null )
 		{
@@ -1382,7 +1382,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 					}
 					log.info( String.format( "Trying to set pending greeting setting type:%s for:%s", updateType.getValue(), greetingType.getValue() ) );
 					settings.setGreetingUploadPending2( savedUpdateType );
-					errorTracker.verifyConnectivityAndSynchronize2( false );
+					errorTracker.verifyConnectivityAndSynchronize( false );
 				}
 				break;
 
@@ -1423,7 +1423,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 				// As on the data channel, cancelling NOTIFICATION_ID_GROUP clears every error
 				// notification posted under that id.
-				voicemailManager.notificationChannelOk2();
+				voicemailManager.notificationChannelOk();
 
 				// remove error notification
 				NotificationHelper.cancelNotification( this, NotificationHelper.NOTIFICATION_ID_GROUP );
@@ -1432,7 +1432,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 			case CONNECTIVITY_KO:
 				log.info( "handleNotifChannelNotification() : CONNECTIVITY_KO" );
 
-				voicemailManager.noNotificationChannel2();
+				voicemailManager.noNotificationChannel();
 
 				// notify user of the connectivity error
 				handleConnectivityError( extras );
@@ -1442,7 +1442,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 			case MESSAGE_WAITING:
 				log.info( "handleNotifChannelNotification() : MESSAGE_WAITING" );
 
-				voicemailManager.messageWaiting2();
+				voicemailManager.messageWaiting();
 				break;
 
 			default:
@@ -1521,7 +1521,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 		}
 
 		// This account check only logs state; dispatch below goes ahead even without an account.
-		final Account account = voicemailService.getAccount();
+		final Account account = voicemailService.getServiceStatus();
 		if ( account != null )
 		{
 			log.info( "onHandleWork() : mobile service is activated = " + settings.isServiceActivated() );

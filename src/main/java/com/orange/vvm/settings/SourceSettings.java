@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import common.vvm.greeting.sync.model.item.SyncItem;
+import app.greeting.SyncItem;
 
 import com.orange.vvm.util.Logger2;
 
@@ -621,6 +621,27 @@ public class SourceSettings {
         }
 
         return greetingUploadPending;
+    }
+
+    /**
+     * Written at each start of the disclaimer screen; this class has no matching getter.
+     */
+    public void setGuideLaunched(boolean guideLaunched) {
+        this.editor.putBoolean("guide_launched", guideLaunched);
+        this.editor.apply();
+    }
+
+    /**
+     * True while an activation asked for by the operator's assistant app waits for its
+     * SUBSCRIBER_READY status; the voicemail list then offers to go back to the assistant.
+     */
+    public boolean isActivationFromAssistant() {
+        return this.prefs.getBoolean("activation_from_assistant", false);
+    }
+
+    public void setActivationFromAssistant(boolean activationFromAssistant) {
+        this.editor.putBoolean("activation_from_assistant", activationFromAssistant);
+        this.editor.apply();
     }
 
 }

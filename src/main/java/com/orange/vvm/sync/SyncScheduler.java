@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 
 import app.voicemail.account.Account;
 import app.voicemail.control.VoicemailStore;
-import app.voicemail.provisioning.SubscriberState;
-import app.voicemail.sync.SyncItem;
+import app.voicemail.provisioning.ProvisioningStatus;
+import app.greeting.SyncItem;
 import com.orange.vvm.settings.SourceSettings;
 import com.orange.vvm.util.Logger2;
 
@@ -58,15 +58,15 @@ public final class SyncScheduler {
    */
   private boolean isUserReadyToStartImapSession() {
     // A missing account and a missing subscriber state both lead to false.
-    SubscriberState state = null;
-    Account account = imapSession.getAccount();
+    ProvisioningStatus state = null;
+    Account account = imapSession.getServiceStatus();
     if (account != null) {
-      state = account.getSubscriberState();
+      state = account.getProvisioningStatus();
     }
 
     if (state != null) {
       // Only the NEW and READY states allow a sync. Every other state is logged and refused.
-      if (state.equals(SubscriberState.SUBSCRIBER_NEW) || state.equals(SubscriberState.SUBSCRIBER_READY)) {
+      if (state.equals(ProvisioningStatus.SUBSCRIBER_NEW) || state.equals(ProvisioningStatus.SUBSCRIBER_READY)) {
         return true;
       } else {
         LOG.info(String.format("isUserReadyToStartImapSession() : Subscriber is in state:%s, ignoring NetworkChange", state.getLabel()));
@@ -93,9 +93,9 @@ public final class SyncScheduler {
     }
     LOG.info("launchNewSynchronisation() : Launching greetings synchronisation.");
     // Greeting content is requested before the full IMAP sync is started.
-    imapSession.requestSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
+    imapSession.triggerGreetingsSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
     LOG.info("launchNewSynchronisation() : Launching scheduled IMAP synchronisation");
-    imapSession.sync();
+    imapSession.triggerFullSync();
   }
 
   /**
@@ -120,11 +120,11 @@ public final class SyncScheduler {
       }
     }
     LOG.info("launchPendingGreetingSynchronisation() : Launching pending greetings synchronisation.");
-    imapSession.requestSync(pending_upload);
+    imapSession.triggerGreetingsSync(pending_upload);
     LOG.info("launchPendingGreetingSynchronisation() : Removing pending greeting upload action");
-    // The pending set is replaced with an empty set right after requestSync returns, so a later
-    // call does not send it again.
-    voicemailState.setGreetingUploadPending(EnumSet.noneOf(SyncItem.class));
+    // The pending set is replaced with an empty set right after triggerGreetingsSync returns, so a
+    // later call does not send it again.
+    voicemailState.setGreetingUploadPending2(EnumSet.noneOf(SyncItem.class));
   }
 
   /**
@@ -171,7 +171,7 @@ public final class SyncScheduler {
       } catch (final InterruptedException e) {
         Thread.currentThread().interrupt();
       }
-      imapSession.activate();
+      imapSession.requestActivation();
     } else {
       LOG.info("tryToActivate() : max attempts reached");
     }
@@ -191,7 +191,7 @@ public final class SyncScheduler {
       } catch (final InterruptedException e) {
         Thread.currentThread().interrupt();
       }
-      imapSession.sync();
+      imapSession.triggerFullSync();
     } else {
       LOG.info("tryToSync() : max attempts reached");
     }

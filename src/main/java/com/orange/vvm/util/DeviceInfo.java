@@ -8,7 +8,7 @@ import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
-import app.voicemail.factory.StoreFactory;
+import vvm.client.lib.omtp.core.store.StoreFactory;
 import app.voicemail.subscription.SubscriptionDetails;
 import app.voicemail.utils.PermissionUtils;
 
@@ -112,5 +112,22 @@ public class DeviceInfo {
   public static boolean isXiaomiDevice() {
     // The manufacturer is compared case-insensitively.
     return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+  }
+
+  /**
+   * Returns the subscriber's IMSI, or null without READ_PHONE_STATE or when the system refuses it
+   * (from Android 10 an ordinary app gets a SecurityException).
+   */
+  public static String getImsi(final Context context) {
+    if (!PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+      return null;
+    }
+    try {
+      final android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+      return (tm != null) ? tm.getSubscriberId() : null;
+    } catch (final SecurityException e) {
+      LOG.error(e.getMessage());
+      return null;
+    }
   }
 }

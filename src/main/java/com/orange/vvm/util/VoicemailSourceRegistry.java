@@ -97,7 +97,7 @@ public class VoicemailSourceRegistry {
    */
   private String getTuiNumber() {
     LOG.info("getTuiNumber()");
-    final Account acc = account.getAccount();
+    final Account acc = account.getServiceStatus();
     // The account's TUI number takes precedence. Otherwise the telephony voicemail number is used.
     // If neither is found, the result is "tel:/" with nothing after it.
     if ((acc != null) && (acc.getTuiNumber() != null)) {

@@ -47,9 +47,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.f.a.b.c_2;
-import b.f.a.b.l.b_2;
-import app.voicemail.config.ActivationMode;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import app.voicemail.settings.ActivationMode;
 import app.voicemail.control.VoicemailStore;
 
 import com.orange.labs.uk.omtp.voicemail.Voicemail;
@@ -231,11 +231,11 @@ public class VoicemailUtils {
 
         if ((previousMode == ActivationMode.NATIVE_AND_LOCAL) && (newMode == ActivationMode.LOCAL_ONLY)) {
             try {
-                store.isAlreadySet();
-                // sendBroadcast returns true only if a local receiver got the refresh; unregister2
+                store.importNativeVoicemails();
+                // sendBroadcast returns true only if a local receiver got the refresh; unregister
                 // is skipped otherwise, so the registry stays as it was.
                 if (LocalBroadcastManager.getInstance(context).sendBroadcast(intentOmtpCallLogRefresh)) {
-                    sync.unregister2();
+                    sync.unregister();
                 } else {
                     Logger2.newInstance().info("updateVoicemailContentBaseOnSelectedManagementMode() : failed broadcasting ACTION_VOICEMAIL_DATABASE_CHANGE");
                     change_done = false;
@@ -246,10 +246,10 @@ public class VoicemailUtils {
             }
         } else if ((previousMode == ActivationMode.LOCAL_ONLY) && (newMode == ActivationMode.NATIVE_AND_LOCAL)) {
             try {
-                // configured2 runs before the old recovered voicemails are fetched and before the
+                // configured runs before the local voicemails are exported and before the
                 // call log is told to refresh.
-                sync.configured2();
-                store.getOldRecoveredVoicemails();
+                sync.configured();
+                store.exportLocalVoicemails();
                 if (!LocalBroadcastManager.getInstance(context).sendBroadcast(intentOmtpCallLogRefresh)) {
                     Logger2.newInstance().info("updateVoicemailContentBaseOnSelectedManagementMode() : failed broadcasting ACTION_VOICEMAIL_DATABASE_CHANGE");
                     change_done = false;
@@ -294,7 +294,7 @@ public class VoicemailUtils {
 
         Logger2.newInstance().info("applyConfigurationChanges() : previous = " + previousMode.getLabel() + ", selected = " + newMode.getLabel());
 
-        store.setManagementMode(newMode);
+        store.setSyncMode(newMode);
 
         notifyModeChange(context, newMode, previousMode);
     }
@@ -351,15 +351,15 @@ public class VoicemailUtils {
         alertDialog.show();
     }
 
-    public static c_2 createContactImageOptions(boolean rounded) {
-        c_2.b_2 builder = new c_2.b_2()
-                .v(true)
-                .u(true)
-                .z(R.drawable.ic_default_contact1);
+    public static DisplayImageOptions createContactImageOptions(boolean rounded) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.ic_default_contact1);
         if (rounded) {
-            builder.x(new b_2(1000));
+            builder.displayer(new RoundedBitmapDisplayer(1000));
         }
-        return builder.t();
+        return builder.build();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.orange.vvm.views;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.orange.vvm.R;
-import com.orange.vvm.utils.MediaUtils;
+import com.orange.vvm.util.VoicemailUtils;
 
 public class CustomCarousel extends LinearLayout implements ViewPager.OnPageChangeListener {
 
@@ -46,10 +46,10 @@ public class CustomCarousel extends LinearLayout implements ViewPager.OnPageChan
         paginationLayout.removeAllViews();
         dots = new View[0 + adapter.getCount()];
 
-        int size = MediaUtils.dpToPx(this.context, 10);
+        int size = VoicemailUtils.dpToPx(this.context, 10);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-        params.setMargins(0,0, MediaUtils.dpToPx(this.context, 7), 0);
+        params.setMargins(0,0, VoicemailUtils.dpToPx(this.context, 7), 0);
         for (int i = 0; i < dots.length; i++) {
 
             View v = new View(this.context);

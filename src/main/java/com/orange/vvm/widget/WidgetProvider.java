@@ -3,6 +3,7 @@ package com.orange.vvm.widget;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private static final Logger2 LOG = Logger2.forClass(WidgetProvider.class);
 
     private static int countUnreadMessages() {
-        int nb_unread_messages = DependencyResolver.getInstance().getPreferenceStore().getVoicemails(
+        int nb_unread_messages = DependencyResolver.getInstance().getPreferenceStore().listVoicemails(
                 false,
                 VoicemailStore2.SortOrder.DESCENDING
         ).size();
@@ -74,7 +75,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // Determiner si ce widget se situe sur l'ecran de lock ~
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Bundle bundle = app_widget_manager.getAppWidgetOptions(app_widget_id);
-                boolean is_from_lockscreen = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetManager.WIDGET_CATEGORY_KEYGUARD;
+                boolean is_from_lockscreen = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD;
                 LOG.info("is widget from lockscreen = " + is_from_lockscreen);
             }
 

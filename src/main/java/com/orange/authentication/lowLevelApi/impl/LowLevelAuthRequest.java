@@ -24,7 +24,7 @@ public class LowLevelAuthRequest extends StringRequest{
     
     public LowLevelAuthRequest(AuthRequestParams params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(Method.GET, params.getServiceUrl()+"?"+buildQuery(params), listener, errorListener);
-        V(false);
+        setShouldCache(false);
         this.params = params;
     }
 
@@ -77,7 +77,7 @@ public class LowLevelAuthRequest extends StringRequest{
         paramMap.putEncoded("info", fields);
         paramMap.putEncoded("charset", charset);
         paramMap.putEncoded("wt-mco", mco);
-        if(params.getPlatform().isExplicit()){
+        if(params.getPlatform().isLoginPassword()){
             if(params.getMsisdn()!=null){
                 paramMap.putEncoded( "wt-msisdn", params.getMsisdn());
                 paramMap.putEncoded( "wt-pwd", params.getPassword());
@@ -95,7 +95,7 @@ public class LowLevelAuthRequest extends StringRequest{
 			if (params.isConversionAllowed()){
 				if ((params.getPlatform().isMobileImplicit()) || (params.getPlatform().isMonobalImplicit()) || (params.getPlatform().isCollectiveImplicit())){
 					wtcvt = "2";
-				}else if ((!params.getPlatform().isExplicit())){
+				}else if ((!params.getPlatform().isLoginPassword())){
 					wtcvt = "1";
 				}
 			}else{
@@ -205,7 +205,7 @@ public class LowLevelAuthRequest extends StringRequest{
      * volley override
      */
     @Override
-    public Map<String, String> u() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         headers.put("User-agent", params.getUserAgent());

@@ -319,7 +319,7 @@ public class LowLevelAuthenticationIdentityImpl implements LowLevelAuthenticatio
 		this.loggedIn = isLoggedIn;
 	}
 	
-	protected boolean isIdentityTypeValid() {
+	protected boolean isIdentityTypeInvalid() {
 		return this.identityType.isAll();
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.orange.authentication.manager.R;
+import com.orange.vvm.R;
 
 /**
  * Controls the title, the slide of animatedLayout and the hint, depending on saved accounts and

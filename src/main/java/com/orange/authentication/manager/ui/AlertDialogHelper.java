@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.orange.vvm.R;
+
 /**
  * Helper class to display an alertdialog
  */

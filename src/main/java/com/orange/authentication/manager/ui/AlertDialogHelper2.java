@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.orange.authentication.manager.R;
+import com.orange.vvm.R;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiConfigImpl;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiImplTwoScreen;
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.orange.authentication.manager.highLevelApi.client.api.ClientAuthenticationApiListener;
+import com.orange.vvm.R;
 
 /**
  * Helper class to display an alertdialog

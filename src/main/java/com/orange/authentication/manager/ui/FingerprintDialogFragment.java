@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import authentication.manager.res.R;
+import com.orange.vvm.R;
 
 import javax.crypto.Cipher;
 
@@ -105,7 +105,7 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
         btnInformation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FingerprintInformationDialog.showConfirmDialog(context, withCrypto, userLogin, listener);
+                AlertDialogHelper2.showConfirmDialog(context, withCrypto, userLogin, listener);
             }
         });
 

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.orange.authentication.manager.highLevelApi.client.api.ClientAuthenticationApiListener;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiConfigImpl;
+import com.orange.vvm.R;
 
 public class FingerprintDialogHelper {
 

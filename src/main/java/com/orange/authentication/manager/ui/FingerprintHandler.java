@@ -32,11 +32,11 @@ public class FingerprintHandler  extends FingerprintManager.AuthenticationCallba
     private Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
-            statusText.setText(statusText.getResources().getString(com.orange.authentication.manager.R.string.fingerprint_hint));
+            statusText.setText(statusText.getResources().getString(com.orange.vvm.R.string.fingerprint_hint));
             if (!darkMode) {
-                icon.setImageResource(com.orange.authentication.manager.R.drawable.ic_fingerprint);
+                icon.setImageResource(com.orange.vvm.R.drawable.ic_fingerprint);
             } else {
-                icon.setImageResource(com.orange.authentication.manager.R.drawable.ic_fingerprint_dark);
+                icon.setImageResource(com.orange.vvm.R.drawable.ic_fingerprint_dark);
             }
         }
     };
@@ -52,9 +52,9 @@ public class FingerprintHandler  extends FingerprintManager.AuthenticationCallba
 
     private void showMessage(CharSequence err) {
         if (!darkMode) {
-            icon.setImageResource(com.orange.authentication.manager.R.drawable.ic_fingerprint_error);
+            icon.setImageResource(com.orange.vvm.R.drawable.ic_fingerprint_error);
         } else {
-            icon.setImageResource(com.orange.authentication.manager.R.drawable.ic_fingerprint_error_dark);
+            icon.setImageResource(com.orange.vvm.R.drawable.ic_fingerprint_error_dark);
         }
         statusText.setText(err);
         // Removing any pending reset first restarts the timer. The error then stays 2000 ms after
@@ -85,9 +85,9 @@ public class FingerprintHandler  extends FingerprintManager.AuthenticationCallba
             cancellationSignal = new CancellationSignal();
             manager.authenticate(c, cancellationSignal, 0, this, null);
             if (!darkMode) {
-                icon.setImageResource(com.orange.authentication.manager.R.drawable.ic_fingerprint);
+                icon.setImageResource(com.orange.vvm.R.drawable.ic_fingerprint);
             } else {
-                icon.setImageResource(com.orange.authentication.manager.R.drawable.ic_fingerprint_dark);
+                icon.setImageResource(com.orange.vvm.R.drawable.ic_fingerprint_dark);
             }
             listener = l;
         }
@@ -103,7 +103,7 @@ public class FingerprintHandler  extends FingerprintManager.AuthenticationCallba
 
     @Override
     public void onAuthenticationFailed() {
-        showMessage(icon.getResources().getString(com.orange.authentication.manager.R.string.fingerprint_not_recognized));
+        showMessage(icon.getResources().getString(com.orange.vvm.R.string.fingerprint_not_recognized));
     }
 
     /**
@@ -111,7 +111,7 @@ public class FingerprintHandler  extends FingerprintManager.AuthenticationCallba
      */
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        showMessage(icon.getResources().getString(com.orange.authentication.manager.R.string.fingerprint_not_recognized));
+        showMessage(icon.getResources().getString(com.orange.vvm.R.string.fingerprint_not_recognized));
     }
 
     /**
@@ -126,11 +126,11 @@ public class FingerprintHandler  extends FingerprintManager.AuthenticationCallba
                 // Drops a pending reset so it cannot replace the success text and icon.
                 statusText.removeCallbacks(resetRunnable);
                 if (!darkMode) {
-                    icon.setImageResource(com.orange.authentication.manager.R.drawable.ic_fingerprint_success);
+                    icon.setImageResource(com.orange.vvm.R.drawable.ic_fingerprint_success);
                 } else {
-                    icon.setImageResource(com.orange.authentication.manager.R.drawable.ic_fingerprint_success_dark);
+                    icon.setImageResource(com.orange.vvm.R.drawable.ic_fingerprint_success_dark);
                 }
-                statusText.setText(statusText.getResources().getString(com.orange.authentication.manager.R.string.fingerprint_recognized));
+                statusText.setText(statusText.getResources().getString(com.orange.vvm.R.string.fingerprint_recognized));
                 // The listener is read when the runnable fires. A cancel() within the 1000 ms
                 // therefore suppresses onAuthenticated.
                 icon.postDelayed(new Runnable() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.orange.vvm.R;
+
 public class ForgottenPasswordClickListener implements DialogInterface.OnClickListener {
     private Context context;
     private String token;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.orange.authentication.manager.R;
+import com.orange.vvm.R;
 
 /**
  * Opens the forgotten-password web view for the login, after checking connectivity.

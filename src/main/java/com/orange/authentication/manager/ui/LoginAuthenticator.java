@@ -22,6 +22,7 @@ import com.orange.authentication.manager.highLevelApi.client.api.ClientAuthentic
 import com.orange.authentication.manager.highLevelApi.client.api.ClientAuthenticationApiListener;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiConfigImpl;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiImplTwoScreen;
+import com.orange.vvm.R;
 
 import java.io.StringReader;
 import java.nio.charset.Charset;
@@ -1083,7 +1084,7 @@ public class LoginAuthenticator implements LowLevelAuthenticationListener,
 						&& this.autoLogin) {
 					AccountStore.removeAccount(login, context);
 					if (!fingerPrintMode) {
-						FingerprintDialogHelper.startLogin(context,
+						FingerprintDialogHelper.showDialog(context,
 								configuration, this, login, localListener,
 								loginField.getText().toString(), orangeDesign,
 								rememberLogin);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.orange.authentication.manager.R;
+import com.orange.vvm.R;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiConfigImpl;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiImplTwoScreen;
 

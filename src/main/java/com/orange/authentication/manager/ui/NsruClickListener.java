@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.orange.authentication.manager.R;
+import com.orange.vvm.R;
 
 /**
  * Opens NsruWebView after the same airplane-mode and network checks as the forgotten-password

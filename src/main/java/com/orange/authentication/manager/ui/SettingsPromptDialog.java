@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import authentication.manager.res.R;
+import com.orange.vvm.R;
 
 /**
  * Embedded dialog to prompt the user to open the system settings.

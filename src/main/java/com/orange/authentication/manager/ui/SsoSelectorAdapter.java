@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import authentication.manager.res.R;
+import com.orange.vvm.R;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.orange.authentication.manager.R;
+import com.orange.vvm.R;
 import com.orange.authentication.manager.highLevelApi.client.api.ClientAuthenticationApiConfiguration;
 import com.orange.authentication.manager.highLevelApi.client.api.ClientAuthenticationApiListener;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiConfigImpl;

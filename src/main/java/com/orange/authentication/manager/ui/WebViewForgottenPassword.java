@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import authentication.manager.res.R;
+import com.orange.vvm.R;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiConfigImpl;
 import com.orange.authentication.manager.highLevelApi.client.impl.ClientAuthenticationApiImplTwoScreen;
 

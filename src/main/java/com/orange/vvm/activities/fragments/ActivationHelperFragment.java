@@ -24,6 +24,6 @@ public class ActivationHelperFragment extends BaseDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "activation_help");
+		OrangeVoicemailApplication.getEventBus().logViewItem(getActivity(), "activation_help");
 	}
 }

@@ -24,6 +24,6 @@ public class DisclaimerFragment extends BaseDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "cgu_from_disclaimer");
+		OrangeVoicemailApplication.getEventBus().logViewItem(getActivity(), "cgu_from_disclaimer");
 	}
 }

@@ -46,7 +46,7 @@ public class HelpFragment extends BaseSettingsFragment implements Preference.OnP
 			Intent intent = new Intent(getActivity(), ContactActivity.class);
 			intent.putExtra("object", getResources().getString(R.string.contact_support_window_help_parameter));
 			getActivity().startActivity(intent);
-			OrangeVoicemailApplication.getEventBus().trackEvent(getActivity(), "click_support", null);
+			OrangeVoicemailApplication.getEventBus().logEvent(getActivity(), "click_support", null);
 			return true;
 		}
 
@@ -54,7 +54,7 @@ public class HelpFragment extends BaseSettingsFragment implements Preference.OnP
 		if (preference.getKey().equals("contact_online")) {
 			startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://support.example/messagerie-vocale-visuelle-4387.php")));
-			OrangeVoicemailApplication.getEventBus().trackEvent(getActivity(), "click_assist", null);
+			OrangeVoicemailApplication.getEventBus().logEvent(getActivity(), "click_assist", null);
 			return true;
 		}
 
@@ -68,6 +68,6 @@ public class HelpFragment extends BaseSettingsFragment implements Preference.OnP
 
 		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.drawer_help);
 
-		OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "help_main");
+		OrangeVoicemailApplication.getEventBus().logViewItem(getActivity(), "help_main");
 	}
 }

@@ -24,7 +24,7 @@ import com.orange.vvm.settings.SourceSettings;
 import com.orange.vvm.util.Logger2;
 
 import app.voicemail.control.VoicemailStore;
-import lib.voicemail.engine.core.config.activation.ActivationMode;
+import app.voicemail.settings.ActivationMode;
 
 /**
  * The settings fragment to configure application.
@@ -60,7 +60,7 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 			// onResume then shows the default-sound label.
 			String ringtoneUriStr = null == ringtoneUri ? null : ringtoneUri.toString();
 			userPreferences.setNotifSoundUri(ringtoneUriStr);
-			OrangeVoicemailApplication.getEventBus().trackEvent(getActivity(), "change_notif_sound", null);
+			OrangeVoicemailApplication.getEventBus().logEvent(getActivity(), "change_notif_sound", null);
 		}
 	}
 
@@ -129,11 +129,11 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 				// the new state.
 				if (((CheckBoxPreference) preference).isChecked()) {
 					settingsCallbacks.activateService();
-					OrangeVoicemailApplication.getEventBus().trackToggle(getActivity(), "vvm_activate", true);
+					OrangeVoicemailApplication.getEventBus().logEventWithBoolean(getActivity(), "vvm_activate", true);
 					Toast.makeText(getActivity(), getActivity().getString(R.string.service_activation_in_progress), Toast.LENGTH_SHORT).show();
 				} else {
 					settingsCallbacks.deactivateService();
-					OrangeVoicemailApplication.getEventBus().trackToggle(getActivity(), "vvm_activate", false);
+					OrangeVoicemailApplication.getEventBus().logEventWithBoolean(getActivity(), "vvm_activate", false);
 				}
 				return true;
 			// Reachable only below Android 8.0, where this preference is added.
@@ -166,11 +166,11 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 		super.onResume();
 
 		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.drawer_settings);
-		OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "preferences");
+		OrangeVoicemailApplication.getEventBus().logViewItem(getActivity(), "preferences");
 		// Reloaded on every resume, so changes made on other screens, such as the mode chooser,
 		// show on return.
 		serviceActivatedPref.setChecked(userPreferences.isServiceActivated());
-		ActivationMode activationMode = vvmConfig.getActivationMode();
+		ActivationMode activationMode = vvmConfig.getSyncMode();
 		// Any other activation mode leaves the current summary unchanged.
 		switch (activationMode) {
 			case LOCAL_ONLY:

@@ -60,12 +60,12 @@ import app.event.FetchFailureEvent;
 import app.notification.NotificationCodes.AuthError;
 import app.notification.NotificationCodes.ConnectivityStatus;
 import app.notification.NotificationCodes.ErrorCause;
+import app.greeting.SyncItem;
 import app.permission.NotificationIntents;
-import app.permission.PermissionUtils;
-import app.status.ProvisioningStatus;
-import app.status.StatusCode;
-import app.sync.SyncItem;
 import app.voicemail.control.VoicemailStore;
+import app.voicemail.provisioning.ProvisioningStatus;
+import app.voicemail.utils.PermissionUtils;
+import omtp.stack.client.vvm.core.status.ReturnCode;
 
 import com.orange.labs.uk.omtp.voicemail.Voicemail;
 import com.orange.labs.uk.omtp.voicemail.VoicemailImpl;
@@ -76,7 +76,7 @@ import com.orange.vvm.activities.DebugActivity;
 import com.orange.vvm.activities.OrangeAuthenticationActivity;
 import com.orange.vvm.activities.VoicemailsActivity;
 import com.orange.vvm.activities.dialogs.DialogCallbacks;
-import com.orange.vvm.activities.dialogs.SettingsCallbacks;
+import com.orange.vvm.activities.dialogs.Refreshable;
 import com.orange.vvm.activities.dialogs.VoicemailListCallbacks;
 import com.orange.vvm.activities.list.VoicemailAdapter;
 import com.orange.vvm.contact.Contact;
@@ -396,7 +396,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                                 intent.setData(Uri.parse("package:" + activity.getApplicationContext().getPackageName()));
                                 startActivity(intent);
-                                OrangeVoicemailApplication.getEventBus().trackEvent(activity, "autorisation_batterie", null);
+                                OrangeVoicemailApplication.getEventBus().logEvent(activity, "autorisation_batterie", null);
                             } catch (Exception ex) {
                                 LOG.error(ex.getMessage());
                             }
@@ -459,7 +459,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                             try {
 
                                 goToNotificationSettings2(activity, channel);
-                                OrangeVoicemailApplication.getEventBus().trackEvent(activity, "enable_notification", null);
+                                OrangeVoicemailApplication.getEventBus().logEvent(activity, "enable_notification", null);
 
                             } catch (Exception ex) {
                                 LOG.error(ex.getMessage());
@@ -576,7 +576,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * The store returns 1 when it applied the change; callers update the adapter only then.
      */
     private int setFavorite(final Voicemail voicemail) throws IOException {
-        return syncManager.setFavorite(voicemail.getUri(), voicemail);
+        return syncManager.markAsImportant(voicemail.getUri(), voicemail);
     }
 
     private int markAsRead(final Voicemail voicemail) throws IOException {
@@ -625,7 +625,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      */
     private synchronized void refreshVoicemailList2() {
 
-        final List<Voicemail> vvmList = DependencyResolver.getInstance().getPreferenceStore().getVoicemails(VoicemailStore2.SortOrder.DESCENDING);
+        final List<Voicemail> vvmList = DependencyResolver.getInstance().getPreferenceStore().queryVoicemails(VoicemailStore2.SortOrder.DESCENDING);
 
         // Recovered entries are appended after the descending store list; sortVoicemails below
         // sets the final order.
@@ -735,7 +735,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
                 if (item.getUri() == null
                         || item.getUri().toString() == null
-                        || !item.getUri().toString().startsWith(voicemailStorage.getVoicemailDir2())) {
+                        || !item.getUri().toString().startsWith(voicemailStorage.getVoicemailDir())) {
                     isInDatabase = true;
                 } else {
                     isInDatabase = false;
@@ -755,7 +755,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
                 if (fileName != null) {
 
-                    String path = voicemailStorage.generateVoicemailFilePathByName2(fileName);
+                    String path = voicemailStorage.generateVoicemailFilePathByName(fileName);
 
                     LOG.info("removeAudioFiles() : destination path #1 = " + path);
 
@@ -792,7 +792,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      */
     private void requestContactPermissions() {
         if (voicemails != null && voicemails.size() > 0) {
-            ErrorModals.showPermissionStatus(activity, permissionErrorView, R.string.permission_contacts_rationale, true,
+            ErrorModals.showStatus(activity, permissionErrorView, R.string.permission_contacts_rationale, true,
                     R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -857,11 +857,11 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 if (selectAllCheckBox.isChecked()) {
                     selectAllCheckBox.setChecked(false);
                     adapter.clearSelection();
-                    OrangeVoicemailApplication.getEventBus().trackEvent(context, "click_select_none", null);
+                    OrangeVoicemailApplication.getEventBus().logEvent(context, "click_select_none", null);
                 } else {
                     selectAllCheckBox.setChecked(true);
                     adapter.selectAll();
-                    OrangeVoicemailApplication.getEventBus().trackEvent(context, "click_select_all", null);
+                    OrangeVoicemailApplication.getEventBus().logEvent(context, "click_select_all", null);
                 }
                 updateSelectionTitle();
             }
@@ -934,7 +934,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         // These views belong to the activity layout, not rootView, so the activity content must
         // already be set when onCreateView runs.
         slidingPanel = (SlidingUpPanelLayout) getActivity().findViewById(R.id.sliding_layout);
-        slidingPanel.setPanelSlideListener(this);
+        slidingPanel.addPanelSlideListener(this);
         // Touch dragging is off; the panel only moves through setPanelState calls in this class.
         slidingPanel.setTouchEnabled(false);
         slidingPanel.setDragView(getActivity().findViewById(R.id.voicemail_details_panel));
@@ -1216,13 +1216,13 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 }
 
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-                OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "voicemail_detail");
+                OrangeVoicemailApplication.getEventBus().logViewItem(getActivity(), "voicemail_detail");
             }
 
             // Recovered files under the voicemail directory get no favourite button and no
             // transcription area.
             if (activeVoicemail != null && activeVoicemail.getUri() != null && activeVoicemail.getUri().toString() != null
-                    && activeVoicemail.getUri().toString().startsWith(voicemailStorage.getVoicemailDir2())) {
+                    && activeVoicemail.getUri().toString().startsWith(voicemailStorage.getVoicemailDir())) {
 
                 addFavoriteButton.setVisibility(View.GONE);
                 transcriptionDetailsView.setVisibility(View.GONE);
@@ -1233,7 +1233,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             }
 
             // Duration is truncated to int for analytics.
-            OrangeVoicemailApplication.getEventBus().trackValue(getActivity(), "voicemail_duration", (int) activeVoicemail.getDuration());
+            OrangeVoicemailApplication.getEventBus().logEventWithInt(getActivity(), "voicemail_duration", (int) activeVoicemail.getDuration());
         }
 
     }
@@ -1255,7 +1255,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         LOG.info("checkArchivedVoicemails() : previous recovered voicemails == " + nbRecoveredTmp);
 
         // put recovered voicemails
-        preferences.setRecoveredVoicemails(listAudioFiles(voicemailStorage.getVoicemailDir2()));
+        preferences.setRecoveredVoicemails(listAudioFiles(voicemailStorage.getVoicemailDir()));
 
         // count recovered voicemails
         int nbRecoveredTmpCurrent = 0;
@@ -1266,7 +1266,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         LOG.info("checkArchivedVoicemails() : current recovered voicemails = " + nbRecoveredTmpCurrent);
 
-        recoveredVoicemails = getRecoveredVoicemails2(voicemailStorage.getVoicemailDir2(), preferences.getRecoveredVoicemails());
+        recoveredVoicemails = getRecoveredVoicemails2(voicemailStorage.getVoicemailDir(), preferences.getRecoveredVoicemails());
         if (recoveredVoicemails != null && !recoveredVoicemails.isEmpty() && !voicemails.isEmpty()) {
             List<Voicemail> values = new ArrayList<>();
             for (Voicemail item : recoveredVoicemails) {
@@ -1284,7 +1284,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         if (nbRecoveredTmp != nbRecoveredTmpCurrent) {
 
-            OrangeVoicemailApplication.getEventBus().trackValue(getActivity(), "nb_recovered_voicemails", nbRecoveredTmpCurrent);
+            OrangeVoicemailApplication.getEventBus().logEventWithInt(getActivity(), "nb_recovered_voicemails", nbRecoveredTmpCurrent);
             LOG.info("checkArchivedVoicemails() : send analytics current recovered voicemails = " + nbRecoveredTmpCurrent);
 
         } else {
@@ -1441,7 +1441,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 if (!isDuplicateVoicemail(voicemails, item)) {
                     LOG.info("checkPreviousArchivedVoicemails() : - add recovered voicemail = " + item.getFileName());
 
-                    String destinationFilePath = voicemailStorage.generateVoicemailFilePathByName2(item.getFileName());
+                    String destinationFilePath = voicemailStorage.generateVoicemailFilePathByName(item.getFileName());
 
                     LOG.info("checkPreviousArchivedVoicemails() : - destination file path = " + destinationFilePath);
                     LOG.info("checkPreviousArchivedVoicemails() : uri = " + item.getUri());
@@ -1479,7 +1479,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         List<Integer> indexes = adapter.getSelectedPositions();
 
-        OrangeVoicemailApplication.getEventBus().trackEvent(context, "click_multiple_delete_yes", new Bundle(adapter.getSelectedCount()));
+        OrangeVoicemailApplication.getEventBus().logEvent(context, "click_multiple_delete_yes", new Bundle(adapter.getSelectedCount()));
 
         List<Voicemail> selectedVoicemails = new ArrayList<>();
 
@@ -1512,7 +1512,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    player.finishPlayback();
+                    player.stop();
                     activeVoicemail = null;
                     getActivity().runOnUiThread(() -> hidePanel());
                 }
@@ -1527,9 +1527,9 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
             // The directory is rescanned only after removeAudioFiles2, so deleted files do not
             // come back as recovered entries.
-            preferences.setRecoveredVoicemails(listAudioFiles(voicemailStorage.getVoicemailDir2()));
+            preferences.setRecoveredVoicemails(listAudioFiles(voicemailStorage.getVoicemailDir()));
 
-            recoveredVoicemails = getRecoveredVoicemails2(voicemailStorage.getVoicemailDir2(), preferences.getRecoveredVoicemails());
+            recoveredVoicemails = getRecoveredVoicemails2(voicemailStorage.getVoicemailDir(), preferences.getRecoveredVoicemails());
 
             try {
                 LOG.info("deleteMultipleVoicemails() : delete from source interface");
@@ -1571,7 +1571,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * onDestroy.
      */
     private void deleteSharedFile2() {
-        String path = voicemailStorage.generateSharedVoicemailFilePathByName2(voicemailFileName);
+        String path = voicemailStorage.generateSharedVoicemailFilePathByName(voicemailFileName);
         LOG.info("deleteSharedFile() : try to delete " + path);
         File file = new File(path);
         if (file.exists()) {
@@ -1610,9 +1610,9 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 isInDatabase = removeAudioFile2(voicemail);
                 LOG.info("deleteVoicemail() : voicemail is in database");
 
-                preferences.setRecoveredVoicemails(listAudioFiles(voicemailStorage.getVoicemailDir2()));
+                preferences.setRecoveredVoicemails(listAudioFiles(voicemailStorage.getVoicemailDir()));
 
-                recoveredVoicemails = getRecoveredVoicemails2(voicemailStorage.getVoicemailDir2(), preferences.getRecoveredVoicemails());
+                recoveredVoicemails = getRecoveredVoicemails2(voicemailStorage.getVoicemailDir(), preferences.getRecoveredVoicemails());
             }
 
             if (isInDatabase) {
@@ -1632,7 +1632,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 adapter.removeById2(voicemail.getId());
             }
 
-            player.finishPlayback();
+            player.stop();
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             activeVoicemail = null;
 
@@ -1713,7 +1713,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
                                             LOG.info("grantedStoragePermissionForArchive() : vm name = " + destinationPath);
 
-                                            String path = voicemailStorage.generateVoicemailFilePathByName2(destinationPath);
+                                            String path = voicemailStorage.generateVoicemailFilePathByName(destinationPath);
 
                                             LOG.info("grantedStoragePermissionForArchive() : destination path = " + path);
 
@@ -1744,7 +1744,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         // These run as soon as the dialog is shown, not after the user confirms.
         adapter.markMissingContentAsFailed();
 
-        syncManager.sync();
+        syncManager.triggerFullSync();
     }
 
     /**
@@ -1772,7 +1772,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 }
             }
 
-            final String sharePath = voicemailStorage.generateSharedVoicemailFilePathByName2(voicemailFileName);
+            final String sharePath = voicemailStorage.generateSharedVoicemailFilePathByName(voicemailFileName);
             LOG.info("grantedStoragePermissionForShare() : destination path = " + sharePath);
 
             File file;
@@ -1781,7 +1781,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             // first copied to the fixed share name, replacing the previous copy.
             if (activeVoicemail.getUri() != null
                     && activeVoicemail.getUri().toString() != null
-                    && activeVoicemail.getUri().toString().startsWith(voicemailStorage.getVoicemailDir2())) {
+                    && activeVoicemail.getUri().toString().startsWith(voicemailStorage.getVoicemailDir())) {
                 file = new File(activeVoicemail.getUri().toString());
                 LOG.info("grantedStoragePermissionForShare() : saved file (recovered) = " + file.getAbsolutePath());
             } else {
@@ -1883,7 +1883,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             return true;
         }
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-            OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "voicemail_list");
+            OrangeVoicemailApplication.getEventBus().logViewItem(getActivity(), "voicemail_list");
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             VoicemailPlayer player = getPlayer();
             if (player != null) {
@@ -1908,28 +1908,47 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * hostCallbacks is the activity from onAttach. d and f report a cancel, x reports a confirm,
-     * and f and x set panelDragging to false and true.
+     * hostCallbacks is the activity from onAttach. An anchored or expanded panel reports a cancel
+     * (the host locks the drawer while the details show), a collapsed one a confirm (drawer mode),
+     * and expanded and collapsed set panelDragging to false and true. A hidden panel reports
+     * nothing: the host's back press unlocks the drawer itself, and a pushed screen keeps its
+     * back-button mode. DRAGGING is passed over.
      */
     @Override
-    public void d(View view) {
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+        switch (newState) {
+            case ANCHORED:
+                onPanelAnchored(panel);
+                break;
+            case EXPANDED:
+                onPanelExpanded(panel);
+                break;
+            case COLLAPSED:
+                onPanelCollapsed(panel);
+                break;
+            case HIDDEN:
+                onPanelHidden(panel);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onPanelAnchored(View view) {
         hostCallbacks.onCancel();
     }
 
-    @Override
-    public void f(View view) {
+    public void onPanelExpanded(View view) {
         hostCallbacks.onCancel();
         panelDragging = false;
     }
 
-    @Override
-    public void x(View view) {
+    public void onPanelCollapsed(View view) {
         hostCallbacks.onConfirm();
         panelDragging = true;
     }
 
-    @Override
-    public void e(View view) { /* nop */ }
+    public void onPanelHidden(View view) { /* nop */ }
 
     /**
      * Deletes the file of one voicemail. Returns false only for files under the voicemail
@@ -1946,7 +1965,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
             if (voicemail.getUri() != null
                     && voicemail.getUri().toString() != null
-                    && voicemail.getUri().toString().startsWith(voicemailStorage.getVoicemailDir2())) {
+                    && voicemail.getUri().toString().startsWith(voicemailStorage.getVoicemailDir())) {
                 isInDatabase = false;
                 fileName = voicemail.getData();
                 LOG.info("removeAudioFile() : filename = " + fileName);
@@ -1959,7 +1978,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
             if (fileName != null) {
 
-                path = voicemailStorage.generateVoicemailFilePathByName2(fileName);
+                path = voicemailStorage.generateVoicemailFilePathByName(fileName);
 
                 LOG.info("removeAudioFile() : destination path = " + path);
 
@@ -2061,7 +2080,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         List<String> list = new ArrayList<>();
 
-        File[] files = voicemailStorage.getFilesFromDirectory2(path);
+        File[] files = voicemailStorage.getFilesFromDirectory(path);
 
         if (files != null && files.length > 0) {
             for (File file : files) {
@@ -2092,7 +2111,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         }
 
         actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
-        OrangeVoicemailApplication.getEventBus().trackEvent(activity, "longpress_delete_list", null);
+        OrangeVoicemailApplication.getEventBus().logEvent(activity, "longpress_delete_list", null);
 
         // Start the CAB using the ActionMode.Callback defined above
         toggleSelection(voicemailsRecyclerView.getChildLayoutPosition(target));
@@ -2108,10 +2127,10 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * "tag_dont_track" skips analytics.
      */
     public void showInfoBanner(int textId, boolean withDismissButton, final String GA_TAG, int buttonTextId, View.OnClickListener listener) {
-        ErrorModals.showStatus(activity, connectivityErrorView, textId, withDismissButton, true, buttonTextId, listener);
+        ErrorModals.showStatusWithTimeout(activity, connectivityErrorView, textId, withDismissButton, true, buttonTextId, listener);
 
         if (GA_TAG != null && !GA_TAG.equals("tag_dont_track")) {
-            OrangeVoicemailApplication.getEventBus().trackEventWithValue(activity, GA_TAG, "");
+            OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(activity, GA_TAG, "");
         }
     }
 
@@ -2196,7 +2215,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             case R.id.voicemail_transcription_help:
                 OrangeAuthenticationActivity.launch(getActivity());
                 getActivity().overridePendingTransition(R.anim.slide_left_out, R.anim.slide_left_in);
-                OrangeVoicemailApplication.getEventBus().trackEvent(getActivity(), "click_more_v2t", null);
+                OrangeVoicemailApplication.getEventBus().logEvent(getActivity(), "click_more_v2t", null);
                 break;
             case R.id.send_sms_button:
                 if (activeVoicemail != null) {
@@ -2338,7 +2357,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 break;
         }
 
-        OrangeVoicemailApplication.getEventBus().trackClick(getActivity(), id, null);
+        OrangeVoicemailApplication.getEventBus().logEventById(getActivity(), id, null);
     }
 
     @Override
@@ -2458,11 +2477,11 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 if (speakerOn) {
                     speakerButton.setImageResource(R.drawable.ic_speaker_on_orange);
                     speakerButton.setContentDescription(getString(R.string.speaker_button_cd_on));
-                    OrangeVoicemailApplication.getEventBus().trackEvent(context, "click_speaker_off_menu", null);
+                    OrangeVoicemailApplication.getEventBus().logEvent(context, "click_speaker_off_menu", null);
                 } else {
                     speakerButton.setImageResource(R.drawable.ic_speaker_off_white);
                     speakerButton.setContentDescription(getString(R.string.speaker_button_cd_off));
-                    OrangeVoicemailApplication.getEventBus().trackEvent(context, "click_speaker_on_menu", null);
+                    OrangeVoicemailApplication.getEventBus().logEvent(context, "click_speaker_on_menu", null);
                 }
                 getActivity().invalidateOptionsMenu();
             }
@@ -2470,7 +2489,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         // From here on voicemails is never null; other methods iterate it without a null check.
         syncManager = DependencyResolver.getInstance().getPreferenceStore();
-        voicemails = syncManager.getVoicemails(VoicemailStore2.SortOrder.DESCENDING);
+        voicemails = syncManager.queryVoicemails(VoicemailStore2.SortOrder.DESCENDING);
         if (voicemails == null) {
             voicemails = new ArrayList<>();
         }
@@ -2481,14 +2500,14 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         // Older archive directories are copied over only on first launch.
         if (preferences.isFirstLaunch()) {
-            LOG.info("onCreateView() : check archived from " + voicemailStorage.getVmFromMyMessagesDirectory2());
-            checkPreviousArchivedVoicemails2(voicemailStorage.getVmFromMyMessagesDirectory2());
-            LOG.info("onCreateView() : check archived from " + voicemailStorage.getVmFromDocumentDirectory2());
-            checkPreviousArchivedVoicemails2(voicemailStorage.getVmFromDocumentDirectory2());
+            LOG.info("onCreateView() : check archived from " + voicemailStorage.getVmFromMyMessagesDirectory());
+            checkPreviousArchivedVoicemails2(voicemailStorage.getVmFromMyMessagesDirectory());
+            LOG.info("onCreateView() : check archived from " + voicemailStorage.getVmFromDocumentDirectory());
+            checkPreviousArchivedVoicemails2(voicemailStorage.getVmFromDocumentDirectory());
         }
 
         if (voicemails != null) {
-            OrangeVoicemailApplication.getEventBus().trackValue(getActivity(), "nb_voicemail", voicemails.size());
+            OrangeVoicemailApplication.getEventBus().logEventWithInt(getActivity(), "nb_voicemail", voicemails.size());
             LOG.info("onCreateView() : send analytics nb voicemails = " + voicemails.size());
         }
 
@@ -2564,7 +2583,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 adapter.refreshVoicemailsWithoutContent();
             }
             if (duration == -1) {
-                OrangeVoicemailApplication.getEventBus().trackEventWithValue(activity, "duration_minus_one_second", "");
+                OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(activity, "duration_minus_one_second", "");
             }
         } catch (NullPointerException nex) {
             nex.printStackTrace();
@@ -2587,24 +2606,24 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 item.setTitle(R.string.speaker_button_cd_on);
                 speakerButton.setImageResource(R.drawable.ic_speaker_on_orange);
                 speakerButton.setContentDescription(getString(R.string.speaker_button_cd_on));
-                OrangeVoicemailApplication.getEventBus().trackEvent(context, "click_speaker_off_menu", null);
+                OrangeVoicemailApplication.getEventBus().logEvent(context, "click_speaker_off_menu", null);
             } else {
                 item.setIcon(R.drawable.ic_speaker_off_white);
                 item.setTitle(R.string.speaker_button_cd_off);
                 speakerButton.setImageResource(R.drawable.ic_speaker_off_white);
                 speakerButton.setContentDescription(getString(R.string.speaker_button_cd_off));
-                OrangeVoicemailApplication.getEventBus().trackEvent(context, "click_speaker_on_menu", null);
+                OrangeVoicemailApplication.getEventBus().logEvent(context, "click_speaker_on_menu", null);
             }
         } else if (id == R.id.action_refresh) {
-            OrangeVoicemailApplication.getEventBus().trackEvent(activity, "click_refresh_menudot", null);
+            OrangeVoicemailApplication.getEventBus().logEvent(activity, "click_refresh_menudot", null);
             // Ignored while the spinner is showing, so repeated taps do not start more syncs.
             if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
                 if (preferences.isFirstLaunch()) {
-                    syncManager.requestSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
+                    syncManager.triggerGreetingsSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
                 }
                 adapter.markMissingContentAsFailed();
-                syncManager.sync();
+                syncManager.triggerFullSync();
 
                 // The spinner clears after a fixed 4 s, not when the sync ends; this is skipped
                 // when the activity is gone or finishing.
@@ -2631,7 +2650,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             // Start the CAB using the ActionMode.Callback defined above
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
 
-            OrangeVoicemailApplication.getEventBus().trackEvent(activity, "click_delete_menudot", null);
+            OrangeVoicemailApplication.getEventBus().logEvent(activity, "click_delete_menudot", null);
         } else if (id == android.R.id.home) {
             handleBackPressed();
         }
@@ -2698,10 +2717,10 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         LOG.info("onRefresh() : force a refresh");
 
         if (preferences.isFirstLaunch()) {
-            syncManager.requestSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
+            syncManager.triggerGreetingsSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
         }
         adapter.markMissingContentAsFailed();
-        syncManager.sync();
+        syncManager.triggerFullSync();
 
         new java.util.Timer().schedule(new TimerTask() {
             @Override
@@ -2737,7 +2756,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         // With nothing active, or nothing listed, playback ends and the panel is hidden.
         if (activeVoicemail == null || adapter.getItemCount() == 0) {
             if (player != null && player.isPlaying()) {
-                player.finishPlayback();
+                player.stop();
             }
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         }
@@ -2753,9 +2772,9 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         }
 
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "voicemail_detail");
+            OrangeVoicemailApplication.getEventBus().logViewItem(getActivity(), "voicemail_detail");
         } else {
-            OrangeVoicemailApplication.getEventBus().trackScreen(getActivity(), "voicemail_list");
+            OrangeVoicemailApplication.getEventBus().logViewItem(getActivity(), "voicemail_list");
         }
 
     }
@@ -2846,7 +2865,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                             break;
                     }
 
-                    OrangeVoicemailApplication.getEventBus().trackEventWithLabel(getActivity(), "use_remote_command", command);
+                    OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(getActivity(), "use_remote_command", command);
                 }
 
             }
@@ -2860,7 +2879,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
     public void onStart() {
 
         super.onStart();
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         lastStartTime = System.currentTimeMillis();
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -2895,7 +2914,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                                     Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS);
                                     intent.setData(Uri.parse("package:" + activity.getApplicationContext().getPackageName()));
                                     startActivity(intent);
-                                    OrangeVoicemailApplication.getEventBus().trackEvent(activity, "click_to_add_vvm_into_data_saver_whitelist", null);
+                                    OrangeVoicemailApplication.getEventBus().logEvent(activity, "click_to_add_vvm_into_data_saver_whitelist", null);
                                 }
                             },
                             new View.OnClickListener() {
@@ -2936,7 +2955,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onStop() {
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
         adapter.stopQueryThread();
@@ -2951,7 +2970,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 }
             }
             if (pending) {
-                OrangeVoicemailApplication.getEventBus().trackEvent(getActivity(), "pending_voicemail", null);
+                OrangeVoicemailApplication.getEventBus().logEvent(getActivity(), "pending_voicemail", null);
             }
         }
     }
@@ -3023,7 +3042,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             Bundle extras = intent.getExtras();
             if (action.equals("com.orange.labs.uk.omtp.notification.STATUS")) {
 
-                StatusCode statusCode = NotificationIntents.getStatusCode(extras);
+                ReturnCode statusCode = NotificationIntents.getStatusCode(extras);
                 if (statusCode != null) {
                     switch (statusCode) {
                         case SUCCESS:
@@ -3091,7 +3110,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                                     R.string.action_go_to_app_settings, R.string.close, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ((SettingsCallbacks) getActivity()).openSettings();
+                                            ((Refreshable) getActivity()).onRefresh();
                                             hideSyncError();
                                         }
                                     },
@@ -3115,11 +3134,11 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                         refreshVoicemailList2();
                         // The activation request flag is consumed here, so the follow-up message
                         // appears once per request.
-                        if (preferences.isActivationRequested()) {
-                            preferences.setActivationRequested(false);
+                        if (preferences.isServiceActivationUiConfirmationPending()) {
+                            preferences.setServiceActivationUiConfirmationPending(false);
                             if (preferences.isActivationFromAssistant()) {
                                 preferences.setActivationFromAssistant(false);
-                                ErrorModals.showActionMessage(getActivity(), R.string.activation_from_assistant_finished,
+                                ErrorModals.showSimpleErrorModal(getActivity(), R.string.activation_from_assistant_finished,
                                         R.string.dismiss, R.string.go_back_to_assistant, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -3305,7 +3324,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                                     @Override
                                     public void onClick(View v) {
                                         hideSyncError();
-                                        syncManager.requestSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
+                                        syncManager.triggerGreetingsSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
                                     }
                                 });
                         break;
@@ -3321,7 +3340,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                                     @Override
                                     public void onClick(View v) {
                                         hideSyncError();
-                                        syncManager.requestSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
+                                        syncManager.triggerGreetingsSync(EnumSet.of(SyncItem.FETCH_GREETINGS_CONTENT));
                                     }
                                 });
                         break;
@@ -3456,7 +3475,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         syncErrorView.requestFocus();
 
         if (GA_TAG != null && !GA_TAG.equals("tag_dont_track")) {
-            OrangeVoicemailApplication.getEventBus().trackEventWithValue(activity, GA_TAG, "");
+            OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(activity, GA_TAG, "");
         }
     }
 
@@ -3468,7 +3487,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         syncErrorView.requestFocus();
 
         if (GA_TAG != null && !GA_TAG.equals("tag_dont_track")) {
-            OrangeVoicemailApplication.getEventBus().trackEventWithValue(activity, GA_TAG, "");
+            OrangeVoicemailApplication.getEventBus().logEventWithOptionalParam(activity, GA_TAG, "");
         }
     }
 

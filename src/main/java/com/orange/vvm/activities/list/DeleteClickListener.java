@@ -23,7 +23,7 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OrangeVoicemailApplication.getTracker().trackEvent(adapter.context, "click_delete_list", null);
+        OrangeVoicemailApplication.getEventBus().logEvent(adapter.context, "click_delete_list", null);
         VoicemailUtils.showSimpleDialogWithResIds((Activity) adapter.context,
                 R.string.greeting_confirm_delete_title,
                 R.string.greeting_confirm_delete_voicemail,

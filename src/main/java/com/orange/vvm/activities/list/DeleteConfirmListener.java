@@ -32,7 +32,7 @@ class DeleteConfirmListener implements View.OnClickListener {
 
         // Remove from the store
         try {
-            DependencyResolver.getInstance().getPreferenceStore().delete(owner.voicemail);
+            DependencyResolver.getInstance().getPreferenceStore().deleteVoicemail(owner.voicemail);
         } catch (IOException e) { e.printStackTrace(); }
     }
 }

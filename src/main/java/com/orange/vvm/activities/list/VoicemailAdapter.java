@@ -21,11 +21,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.voicemail.control.VoicemailStore;
-import lib.voicemail.protocol.omtp.core.permission.PermissionUtils;
-import lib.voicemail.protocol.omtp.core.store.StoreFactory;
+import app.voicemail.utils.PermissionUtils;
+import vvm.client.lib.omtp.core.store.StoreFactory;
 
 import com.orange.labs.uk.omtp.voicemail.Voicemail;
 import com.orange.labs.uk.omtp.voicemail.VoicemailImpl;
@@ -194,7 +194,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
 
         if (contactInfo.isResolved()) {
             if (contactInfo.getPhotoUri() != null) {
-                d_2.f().c(contactInfo.getPhotoUri(), contactImage,
+                ImageLoader.getInstance().displayImage(contactInfo.getPhotoUri(), contactImage,
                         VoicemailUtils.createContactImageOptions(true));
                 contactImage.setContentDescription(context
                         .getString(R.string.contact_button_cd));
@@ -387,7 +387,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
 
                         // Generate vm path
                         fileUtils = VoicemailFileUtils.getInstance(context);
-                        String destinationFilePath = fileUtils.generateVoicemailFilePathByName2(vmFileName);
+                        String destinationFilePath = fileUtils.generateVoicemailFilePathByName(vmFileName);
                         LOG.info("grantedStoragePermission() : destination path = " + destinationFilePath);
 
                         LOG.info("grantedStoragePermission() : uri = " + vm.getUri());
@@ -412,7 +412,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
             }
         }, null);
         markMissingContentAsFailed();
-        voicemailStore.sync(); // Request a sync
+        voicemailStore.triggerFullSync(); // Request a sync
     }
 
     // Builds an archived copy of the voicemail; the list itself keeps the original entry
@@ -566,7 +566,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    OrangeVoicemailApplication.getTracker().trackEvent(context, "click_contact_show_list", null);
+                                    OrangeVoicemailApplication.getEventBus().logEvent(context, "click_contact_show_list", null);
                                     Contact.showQuickContact(context, rootView, contactId);
                                 }
                             }, holder.itemView));
@@ -576,7 +576,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    OrangeVoicemailApplication.getTracker().trackEvent(context, "click_contact_add_list", null);
+                                    OrangeVoicemailApplication.getEventBus().logEvent(context, "click_contact_add_list", null);
                                     Contact.addContact(context, number);
                                 }
                             }, holder.itemView));
@@ -607,16 +607,16 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
 
                     if (favoriteAndAnRead != null) {
                         try {
-                            voicemailStore.updateImportant(favoriteAndAnRead.getUri(), favoriteAndAnRead);
+                            voicemailStore.markAsImportant(favoriteAndAnRead.getUri(), favoriteAndAnRead);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
 
                     if (voicemail.isImportantConfirmed()) {
-                        OrangeVoicemailApplication.getTracker().trackEvent(context, "click_favorite_off_list", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(context, "click_favorite_off_list", null);
                     } else {
-                        OrangeVoicemailApplication.getTracker().trackEvent(context, "click_favorite_on_list", null);
+                        OrangeVoicemailApplication.getEventBus().logEvent(context, "click_favorite_on_list", null);
                     }
                 }
             }, holder.itemView));
@@ -625,7 +625,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OrangeVoicemailApplication.getTracker().trackEvent(context, "click_phone_list", null);
+                            OrangeVoicemailApplication.getEventBus().logEvent(context, "click_phone_list", null);
                             Contact.dial(context, number);
                         }
                     }, holder.itemView));
@@ -634,7 +634,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OrangeVoicemailApplication.getTracker().trackEvent(context, "click_sms_list", null);
+                            OrangeVoicemailApplication.getEventBus().logEvent(context, "click_sms_list", null);
                             Contact.sendSms(context, number);
                         }
                     }, holder.itemView));
@@ -653,7 +653,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                             archivingHolder = holder;
                             archivingVoicemail = voicemail;
 
-                            OrangeVoicemailApplication.getTracker().trackEvent(context, "click_archive_list", null);
+                            OrangeVoicemailApplication.getEventBus().logEvent(context, "click_archive_list", null);
                             if (!PermissionUtils.hasPermissions(context, VoicemailsListFragment.STORAGE_PERMISSIONS))
                                 requestArchivePermission();
                             else
@@ -674,7 +674,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                         if (isPlaying) {
                             player.togglePlayPause();
 
-                            OrangeVoicemailApplication.getTracker().trackEvent(context, "click_seekbar_list", null);
+                            OrangeVoicemailApplication.getEventBus().logEvent(context, "click_seekbar_list", null);
                         }
                     }
                 }
@@ -734,7 +734,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                     // A negative duration with content is treated as a failed download. Binding
                     // this row writes that to the local store and refreshes the playback URI, so
                     // it repeats on every rebind.
-                    StoreFactory.getInstance().getLocalStore().markDownloadFailed(voicemail.getUri(), voicemail);
+                    StoreFactory.getInstance().getLocalStore().markAsDownloadFailed(voicemail.getUri(), voicemail);
                     StoreFactory.getInstance().getLocalStore().refreshPlaybackUri(voicemail.getUri());
                     holder.durationText.setVisibility(View.VISIBLE);
                     holder.durationText.setText(R.string.reload);
@@ -856,11 +856,11 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                             markMissingContentAsFailed();
                             settings.setServerSyncAttempts(0);
                             settings.setServerActivateAttempts(0);
-                            DependencyResolver.getInstance().getPreferenceStore().sync();
-                            OrangeVoicemailApplication.getTracker().trackEvent(context, "click_reload", null);
+                            DependencyResolver.getInstance().getPreferenceStore().triggerFullSync();
+                            OrangeVoicemailApplication.getEventBus().logEvent(context, "click_reload", null);
                         }
 
-                        OrangeVoicemailApplication.getTracker().trackClick(context, R.id.play_button, null);
+                        OrangeVoicemailApplication.getEventBus().logEventById(context, R.id.play_button, null);
                     }
                 }, holder.itemView));
 
@@ -883,7 +883,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                     playVoicemail(holder, view);
                 } else if (vm != null && vm.getDuration() > 0 && vm.hasContent()) {
                     playVoicemail(holder, view);
-                    OrangeVoicemailApplication.getTracker().trackEvent(context, "click_voicemail", null);
+                    OrangeVoicemailApplication.getEventBus().logEvent(context, "click_voicemail", null);
                 } else if (vm != null && !vm.hasContent() && vm.isDownloadFailed()) {
                     fragment.showInfoBanner(R.string.reload_toast, false, null, R.string.close, null);
                 } else {
@@ -897,7 +897,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                             fragment.hideConnectivityError();
                         }
                     });
-                    OrangeVoicemailApplication.getTracker().trackEvent(context, "click_voicemail_not_downloaded", null);
+                    OrangeVoicemailApplication.getEventBus().logEvent(context, "click_voicemail_not_downloaded", null);
                 }
             }
         });

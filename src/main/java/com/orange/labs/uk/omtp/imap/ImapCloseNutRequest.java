@@ -33,7 +33,7 @@ public class ImapCloseNutRequest implements CloseNutRequest {
     private Account getAccountDetails() {
         // Unlike ImapVoicemailStore, no error is reported here; closeNut handles a null account
         // itself.
-        final Account account = accountDetailsProvider.getAccountInfo2();
+        final Account account = accountDetailsProvider.getAccountInfo();
         return account;
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import app.voicemail.account.Account;
 import app.voicemail.account.AccountManager;
 import app.voicemail.callback.Callback;
-import app.voicemail.data.StoreFactory;
-import app.voicemail.event.SyncProgressEvent;
-import app.voicemail.logging.Logger2;
-import app.voicemail.notification.AuthenticationErrorInfo;
+import vvm.client.lib.omtp.core.store.StoreFactory;
+import app.event.FetchFailureEvent;
+import com.orange.vvm.util.Logger2;
+import app.notification.NotificationCodes;
 import app.notification.DataChannel;
 import app.notification.GreetingsError;
 import app.notification.NotificationListener;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class ImapSyncCallback<T> implements Callback<T> {
 
-    private static final Logger2 LOG = Logger2.getLogger(ImapSyncCallback.class);
+    private static final Logger2 LOG = Logger2.forClass(ImapSyncCallback.class);
 
 
     /*
@@ -199,17 +199,17 @@ public abstract class ImapSyncCallback<T> implements Callback<T> {
         } else if (isFetchingFailure(exception)) {
             // Every voicemail in the store is settled, not only the ones in the failed fetch.
             // Those without content become failed and the rest succeeded.
-            for (final Voicemail voicemail : StoreFactory.getInstance().getStore().getVoicemails()) {
+            for (final Voicemail voicemail : StoreFactory.getInstance().getLocalStore().getAll()) {
                 if (!voicemail.hasContent()) {
                     LOG.info("onFailure() : " + voicemail.getNumber() + " no content. Mark as failed");
-                    StoreFactory.getInstance().getStore().markAsFailed(voicemail.getUri(), voicemail);
+                    StoreFactory.getInstance().getLocalStore().markAsDownloadFailed(voicemail.getUri(), voicemail);
                 } else {
                     LOG.info("onFailure() : " + voicemail.getNumber() + " has content. Mark as succeded");
-                    StoreFactory.getInstance().getStore().markAsSucceeded(voicemail.getUri(), voicemail);
+                    StoreFactory.getInstance().getLocalStore().markAsDownloadSucceeded(voicemail.getUri(), voicemail);
                 }
             }
             // Posted once, after the marking loop, with both values zero.
-            EventBus.c().i(new SyncProgressEvent(0L, 0L));
+            EventBus.getDefault().post(new FetchFailureEvent(0L, 0L));
 
             LOG.error("onFailure() : Synchronization Failed fetch/update operation failed.");
         } else {
@@ -231,41 +231,41 @@ public abstract class ImapSyncCallback<T> implements Callback<T> {
         final String authenticationFailureCause = exception.getCause().getMessage().toLowerCase(Locale.UK);
         LOG.info("handleAuthenticationError() : Authentication Failed " + authenticationFailureCause);
 
-        final Account account = accountDetailsProvider.getAccountInfo2();
+        final Account account = accountDetailsProvider.getAccountInfo();
         // Without an account, neither the status update nor the notification happens.
         if (account == null) {
             LOG.info("handleAuthenticationError() : Inexistent account, ignoring update of provisioning status");
             return;
         }
 
-        final AuthenticationErrorInfo.ErrorType errorType;
+        final NotificationCodes.AuthError errorType;
         ProvisioningStatus updatedProvisioningStatus = null;
         // The first matching phrase wins, so the order matters when a message contains more than
         // one phrase. Invalid password, unknown client and unrecognised text leave the
         // provisioning status unchanged.
         if (authenticationFailureCause.contains("user is blocked")) {
             updatedProvisioningStatus = ProvisioningStatus.SUBSCRIBER_BLOCKED;
-            errorType = AuthenticationErrorInfo.ErrorType.BLOCKED_USER;
+            errorType = NotificationCodes.AuthError.BLOCKED_USER;
         } else if (authenticationFailureCause.contains("unknown user")) {
             updatedProvisioningStatus = ProvisioningStatus.SUBSCRIBER_UNKNOWN;
-            errorType = AuthenticationErrorInfo.ErrorType.UNKNOWN_USER;
+            errorType = NotificationCodes.AuthError.UNKNOWN_USER;
         } else if (authenticationFailureCause.contains("invalid password")) {
-            errorType = AuthenticationErrorInfo.ErrorType.INVALID_PASSWORD;
+            errorType = NotificationCodes.AuthError.INVALID_PASSWORD;
         } else if (authenticationFailureCause.contains("service is not activated")) {
             updatedProvisioningStatus = ProvisioningStatus.SUBSCRIBER_PROVISIONED;
-            errorType = AuthenticationErrorInfo.ErrorType.NOT_ACTIVATED;
+            errorType = NotificationCodes.AuthError.NOT_ACTIVATED;
         } else if (authenticationFailureCause.contains("mailbox not initialized")) {
             // User's mailbox has not yet been initialized
             updatedProvisioningStatus = ProvisioningStatus.SUBSCRIBER_NEW;
-            errorType = AuthenticationErrorInfo.ErrorType.NOT_INITIALIZED;
+            errorType = NotificationCodes.AuthError.NOT_INITIALIZED;
         } else if (authenticationFailureCause.contains("service is not provisioned")) {
             updatedProvisioningStatus = ProvisioningStatus.SUBSCRIBER_UNKNOWN;
-            errorType = AuthenticationErrorInfo.ErrorType.NOT_PROVISIONED;
+            errorType = NotificationCodes.AuthError.NOT_PROVISIONED;
         } else if (authenticationFailureCause.contains("unknown client")) {
-            errorType = AuthenticationErrorInfo.ErrorType.UNKNOWN_CLIENT;
+            errorType = NotificationCodes.AuthError.UNKNOWN_CLIENT;
         } else {
-            LOG.warning(String.format("handleAuthenticationError() : [Authentication Failed] Unknown response: %s", authenticationFailureCause));
-            errorType = AuthenticationErrorInfo.ErrorType.UNKNOWN;
+            LOG.warn(String.format("handleAuthenticationError() : [Authentication Failed] Unknown response: %s", authenticationFailureCause));
+            errorType = NotificationCodes.AuthError.UNKNOWN;
         }
 
         LOG.info(String.format("handleAuthenticationError() : [Provisioning Status] %s", updatedProvisioningStatus));

@@ -7,8 +7,8 @@ import app.voicemail.account.AccountManager;
 import app.voicemail.callback.Callback;
 import app.notification.NotificationListener;
 import app.voicemail.store.VoicemailStore;
-import app.voicemail.sync.GreetingData;
-import app.voicemail.sync.SyncItem;
+import app.voicemail.greeting.GreetingData;
+import app.greeting.SyncItem;
 import app.voicemail.sync.SyncOptions;
 import app.voicemail.sync.SyncStatus;
 
@@ -51,7 +51,7 @@ public class ImapVoicemailStore implements VoicemailStore {
     private Account getAccountDetails(final Callback<?> callback) {
         // Looked up on every operation, so an account change applies to the next call without
         // rebuilding this store.
-        final Account account = accountDetailsProvider.getAccountInfo2();
+        final Account account = accountDetailsProvider.getAccountInfo();
 
         // On null the error is reported here; callers only skip the operation and must not report
         // it again, or the callback fires twice.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.VoicemailContract;
 
-import vvm.client.lib.omtp.core.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 import vvm.client.lib.omtp.core.store.StoreFactory;
 
 import com.orange.labs.uk.omtp.sync.model.SyncType;
@@ -17,7 +17,7 @@ import com.orange.labs.uk.omtp.sync.model.SyncType;
 
 public class NativeVoicemailProviderChangeReceiver extends BroadcastReceiver {
 
-    private static final Logger2 logger = Logger2.getLogger(NativeVoicemailProviderChangeReceiver.class);
+    private static final Logger2 logger = Logger2.forClass(NativeVoicemailProviderChangeReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,7 +38,7 @@ public class NativeVoicemailProviderChangeReceiver extends BroadcastReceiver {
 
                     // Our own writes are filtered out above, so they never request a local
                     // synchronization of their own.
-                    StoreFactory.getInstance().getSyncManager()
+                    StoreFactory.getInstance().getSyncScheduler()
                             .requestSync(SyncType.LOCAL_SYNCHRONIZATION);
 
                 }

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import vvm.client.lib.omtp.core.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 
 import com.orange.labs.uk.omtp.service.OmtpSmsReceiverHandler;
 
 public class OmtpSmsReceiver extends BroadcastReceiver {
 
-    private static final Logger2 logger = Logger2.getLogger(OmtpSmsReceiver.class);
+    private static final Logger2 logger = Logger2.forClass(OmtpSmsReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {

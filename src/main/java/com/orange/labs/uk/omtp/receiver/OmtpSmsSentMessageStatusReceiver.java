@@ -5,20 +5,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import vvm.client.lib.omtp.core.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 import app.notification.NotifChannel;
 import app.notification.NotificationListener;
-import vvm.client.lib.omtp.core.store.AppContainer;
 import vvm.client.lib.omtp.core.store.StoreFactory;
 
 public class OmtpSmsSentMessageStatusReceiver extends BroadcastReceiver {
 
-    private static final Logger2 logger = Logger2.getLogger(OmtpSmsSentMessageStatusReceiver.class);
+    private static final Logger2 logger = Logger2.forClass(OmtpSmsSentMessageStatusReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {
         logger.info(String.format("onReceive() : Received intent:%s", intent.getAction()));
-        final AppContainer storeFactory = StoreFactory.getInstance();
+        final StoreFactory storeFactory = StoreFactory.getInstance();
         final NotificationListener notifier = storeFactory.getNotificationListener();
 
         // RESULT_OK is the only code reported as connectivity. Every other result code leads to

@@ -2,7 +2,7 @@ package com.orange.labs.uk.omtp.voicemail;
 
 import android.net.Uri;
 
-import app.voicemail.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class VoicemailStore {
 
-    private static final Logger2 LOG = Logger2.getLogger(VoicemailStore.class);
+    private static final Logger2 LOG = Logger2.forClass(VoicemailStore.class);
 
     VoicemailStore2 provider;
 
@@ -24,15 +24,15 @@ public class VoicemailStore {
     }
 
     public int deleteUris(List<Uri> uris) {
-        return provider.deleteUris(uris);
+        return provider.batchDelete(uris);
     }
 
     public int deleteUri(Uri uri) {
-        return provider.deleteUri(uri);
+        return provider.delete(uri);
     }
 
     public List<Voicemail> getVoicemails() {
-        return provider.getVoicemails();
+        return provider.getAll();
     }
 
     public byte[] readContent(Uri uri, int sizeLimit)
@@ -42,7 +42,7 @@ public class VoicemailStore {
     }
 
     public Uri getUri(Voicemail voicemail) {
-        return provider.getUri(voicemail);
+        return voicemail.getUri();
     }
 
     /**

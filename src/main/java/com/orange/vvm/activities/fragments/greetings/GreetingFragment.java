@@ -22,11 +22,11 @@ import androidx.fragment.app.Fragment;
 
 import app.voicemail.callback.Callback;
 import app.voicemail.control.VoicemailStore;
+import app.notification.NotificationCodes;
+import app.permission.NotificationIntents;
 import app.voicemail.greeting.GreetingData;
-import app.voicemail.notification.GreetingNotifications;
-import app.voicemail.store.StoreFactory;
-import app.voicemail.util.GreetingsIntentUtils;
-import app.voicemail.util.PermissionUtils;
+import app.voicemail.utils.PermissionUtils;
+import vvm.client.lib.omtp.core.store.StoreFactory;
 
 import com.orange.vvm.OrangeVoicemailApplication;
 import com.orange.vvm.R;
@@ -160,12 +160,12 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
             // Greeting abilities not fetched yet: fetch them while showing the progress bar
             progressBar = view.findViewById(R.id.progressBar);
             setLoading(true);
-            StoreFactory.getInstance().getGreetingsManager().fetchSupportedGreetings(new Callback<String>() {
+            StoreFactory.getInstance().getGreetingManager().fetchSupportedGreetings(new Callback<String>() {
                 @Override
                 public void onError(Exception exception) {
                     // loading stays true here, so the timer's error banner is what the user sees
                     // after 15 s.
-                    settings.setGotGreetingAbility(false);
+                    settings.setHasGotGreetingAbility(false);
                 }
 
                 @Override
@@ -173,7 +173,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            settings.setGotGreetingAbility(true);
+                            settings.setHasGotGreetingAbility(true);
                             parseGreetingFlags(newVoicemail);
                             // Re-read after parsing, because bindViews ran with the mask from
                             // onCreate, which may still be 0 before the first fetch.
@@ -251,7 +251,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
                 break;
         }
         // Tracked for every click, including ids not handled above.
-        OrangeVoicemailApplication.getEventBus().trackClick(getActivity(), id, null);
+        OrangeVoicemailApplication.getEventBus().logEventById(getActivity(), id, null);
     }
 
 
@@ -339,10 +339,10 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
      * Displays an error in the connectivity error view and tracks it unless the tag is "tag_dont_track".
      */
     public void showErrorModal(int messageId, final String tag, int dismissButtonText, final View.OnClickListener dismissListener) {
-        ErrorModals.showErrorBanner(getActivity(), connectivityErrorView, messageId, false, true, dismissButtonText, dismissListener);
+        ErrorModals.showStatusWithTimeout(getActivity(), connectivityErrorView, messageId, false, true, dismissButtonText, dismissListener);
         // tag must not be null. "tag_dont_track" shows the banner without tracking it.
         if (!tag.equals("tag_dont_track")) {
-            OrangeVoicemailApplication.getEventBus().trackError(activity, tag, "");
+            OrangeVoicemailApplication.getEventBus().logEventWithStringParam(activity, tag, "");
         }
     }
 
@@ -358,7 +358,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
         if (PermissionUtils.shouldShowRationale(activity, PERMISSIONS)) { // Show rationale
             // Null before bindViews has run, in which case no banner is shown.
             if (permissionErrorView != null) {
-                ErrorModals.showPermissionBanner(activity, permissionErrorView,
+                ErrorModals.showStatus(activity, permissionErrorView,
                         R.string.critical_permissions_rationale,
                         false,
                         R.string.ok,
@@ -378,7 +378,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
                 permissionRequested = false;
             } else { // Show go settings, permission is permanently denied
                 if (permissionErrorView != null) {
-                    ErrorModals.showPermissionBanner(activity, permissionErrorView,
+                    ErrorModals.showStatus(activity, permissionErrorView,
                             R.string.critical_permissions_rationale_go_settings,
                             false,
                             R.string.ok,
@@ -421,7 +421,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
     private void skipToVoicemails() {
         // Marked done before leaving, and finish() removes the setup activity so Back does not
         // return to it.
-        settings.setGreetingSetupDone(true);
+        settings.setGreetingScreenDisplayed(true);
         Intent intent = new Intent(getActivity(), VoicemailsActivity.class);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_left_out, R.anim.slide_left_in);
@@ -451,7 +451,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
      * Checks current store data, depending on it marks the button of the active greeting.
      */
     private void updateButtonIcons() {
-        GreetingData activeGreeting_new = store.getActiveGreeting();
+        GreetingData activeGreeting_new = store.getGreetingData();
         switch (activeGreeting_new) {
             case VOICE_SIGNATURE:
                 templateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
@@ -540,7 +540,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
         // Registered here and unregistered in onPause, so each registration has exactly one
         // matching unregister.
         getActivity().registerReceiver(greetingsReceiver, intentFilter);
-        OrangeVoicemailApplication.getEventBus().trackScreen(activity, "greetings");
+        OrangeVoicemailApplication.getEventBus().logViewItem(activity, "greetings");
         refreshGreetingState();
     }
 
@@ -581,7 +581,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
                     break;
                 case "com.orange.labs.uk.omtp.notification.GREETINGS_ERROR":
                     LOG.error("Greetings errors action");
-                    GreetingNotifications.ErrorCause error = GreetingsIntentUtils.getErrorCause(intent);
+                    NotificationCodes.ErrorCause error = NotificationIntents.getErrorCause(intent);
                     // Without a cause only a log entry is written, and causes not listed below are
                     // ignored.
                     if (error == null) {
@@ -591,10 +591,10 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
                         switch (error) {
                             case GREETING_FETCHING_ERROR:
                             case GREETING_UPLOAD_ERROR:
-                                ErrorModals.showErrorDialog(getActivity(), R.string.greetings_synchronisation_network_failure, R.string.dismiss, R.string.try_again, null);
+                                ErrorModals.showSimpleErrorModal(getActivity(), R.string.greetings_synchronisation_network_failure, R.string.dismiss, R.string.try_again, null);
                                 break;
                             case GREETING_FILES_ACCESS:
-                                ErrorModals.showErrorDialog(getActivity(), R.string.greetings_synchronisation_internal_failure, R.string.dismiss, R.string.try_again, null);
+                                ErrorModals.showSimpleErrorModal(getActivity(), R.string.greetings_synchronisation_internal_failure, R.string.dismiss, R.string.try_again, null);
                                 break;
                         }
                     }

@@ -14,14 +14,14 @@ public class BubbleBackground extends BubbleView {
     }
 
     @Override
-    protected void createBubbles() {
+    protected void layoutBubbles() {
         bubbles = new ArrayList<>();
 
         int rect_width = width/2;
         int rect_height = height/3;
         for (int indice_x = 0; indice_x < 2; indice_x += 1) {
             for (int indice_y = 0; indice_y < 3; indice_y += 1) {
-                for (int count = Bubble.random(1, 2); count > 0; count -= 1) {
+                for (int count = Bubble.randomInRange(1, 2); count > 0; count -= 1) {
                     FloatingBubble bubble = createBubble(indice_x*rect_width, rect_width, indice_y*rect_height, rect_height);
                     bubbles.add(bubble);
                 }

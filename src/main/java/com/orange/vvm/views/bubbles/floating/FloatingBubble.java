@@ -15,13 +15,13 @@ public class FloatingBubble extends Bubble {
 
     public FloatingBubble(Context ctx, int x, int y, Paint paint) {
         super(x, y, paint);
-        radius = VoicemailUtils.dpToPx(ctx, random(80, 110));
+        radius = VoicemailUtils.dpToPx(ctx, randomInRange(80, 110));
 
         int pas_de_rafraichissement = VoicemailUtils.dpToPx(ctx, 1) != 0 ? VoicemailUtils.dpToPx(ctx, 1) : 1;
-        period = Math.max(1, random(5, 2)/pas_de_rafraichissement);
+        period = Math.max(1, randomInRange(5, 2)/pas_de_rafraichissement);
         origin = y;
-        alpha = random(0x33, 0x66);
-        range = VoicemailUtils.dpToPx(ctx, random(10, 50));
+        alpha = randomInRange(0x33, 0x66);
+        range = VoicemailUtils.dpToPx(ctx, randomInRange(10, 50));
         ascending = Math.random() < 0.5;
     }
 

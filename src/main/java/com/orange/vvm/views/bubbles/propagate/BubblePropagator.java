@@ -25,9 +25,9 @@ public class BubblePropagator extends BubbleView {
     }
 
     @Override
-    protected void createBubbles() {
+    protected void layoutBubbles() {
         LOG.info("create bubbles");
-        int nb_bubbles = Bubble.random(20, 25);
+        int nb_bubbles = Bubble.randomInRange(20, 25);
         bubbles = new ArrayList<Bubble>(nb_bubbles);
 
         getLayoutParams();

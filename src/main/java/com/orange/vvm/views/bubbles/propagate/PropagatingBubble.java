@@ -24,18 +24,18 @@ public class PropagatingBubble extends Bubble {
     private void reset() {
         x = startX;
         y = startY;
-        radius = VoicemailUtils.dpToPx(context, random(50, 70));
-        alpha = random(0x33, 0x66);
+        radius = VoicemailUtils.dpToPx(context, randomInRange(50, 70));
+        alpha = randomInRange(0x33, 0x66);
 
         int min = VoicemailUtils.dpToPx(context, -2);
         int max = VoicemailUtils.dpToPx(context, 2);
 
-        velocityX = random(min, max);
-        velocityY = random(min, max);
+        velocityX = randomInRange(min, max);
+        velocityY = randomInRange(min, max);
 
         int step = VoicemailUtils.dpToPx(context, 1) != 0 ? VoicemailUtils.dpToPx(context, 1) : 1;
-        stepInterval = Math.max(1, random(4, 2)/step);
-        delayFrames = random(1, 120);
+        stepInterval = Math.max(1, randomInRange(4, 2)/step);
+        delayFrames = randomInRange(1, 120);
     }
 
     @Override

@@ -74,6 +74,13 @@ public interface ClientAuthenticationApiConfiguration {
     String getAuthenticationPlatform();
 
     /**
+     * Gets the service id.
+     *
+     * @return the service id
+     */
+    String getServiceId();
+
+    /**
      * @return an array of the names of the filter rule used to filter identity
      * thanks to the rules
      */

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
-import resources.authentication.manager.string.Strings;
+import com.orange.vvm.R;
 
 import com.orange.authentication.lowLevelApi.api.LowLevelAuthenticationConfiguration;
 import com.orange.authentication.lowLevelApi.impl.LowLevelAuthenticationConfigurationImpl;
@@ -58,7 +58,7 @@ public class ClientAuthenticationApiConfigImpl implements ClientAuthenticationAp
         // The platform is copied once here. setAuthenticationPlatform later changes only this
         // field, not the low-level configuration.
         this.authenticationPlatform = this.lowLevelConfiguration.getAuthenticationPlatform();
-        this.title = context.getResources().getString(Strings.default_title);
+        this.title = context.getResources().getString(R.string.default_title);
         this.login = defaultLogin;
         this.loginType = 0;
         this.forgottenUrl = "https://r.redirect.example/r/Oid_lostsdk_android?";
@@ -67,7 +67,7 @@ public class ClientAuthenticationApiConfigImpl implements ClientAuthenticationAp
         this.accountType = "Acme";
         // The message is fixed at this point. A later setOrangeDesign changes accountType but does
         // not rebuild this text.
-        this.message = context.getResources().getString(Strings.default_message, this.accountType);
+        this.message = context.getResources().getString(R.string.default_message, this.accountType);
         this.nsruConfiguration = new NsruConfigurationImpl();
     }
 
@@ -91,22 +91,22 @@ public class ClientAuthenticationApiConfigImpl implements ClientAuthenticationAp
      * overwrites filterRuleText.
      */
     public String getFilterRuleText(Context context) {
-        this.filterRuleText = context.getResources().getString(Strings.filter_rule_no_rule);
+        this.filterRuleText = context.getResources().getString(R.string.filter_rule_no_rule);
         if (Arrays.equals(ClientAuthenticationApiFilterRule.BUSINESS.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.filterRuleText = context.getResources().getString(Strings.filter_rule_business);
+            this.filterRuleText = context.getResources().getString(R.string.filter_rule_business);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.INTERNET_OR_MERGED.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.filterRuleText = context.getResources().getString(Strings.filter_rule_internet_or_merged);
+            this.filterRuleText = context.getResources().getString(R.string.filter_rule_internet_or_merged);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.INTERNET_OR_MERGED_NSRU.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.filterRuleText = context.getResources().getString(Strings.filter_rule_internet_or_merged_nsru);
+            this.filterRuleText = context.getResources().getString(R.string.filter_rule_internet_or_merged_nsru);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.MOBILE_OR_INTERNET_OR_MERGED.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.filterRuleText = context.getResources().getString(Strings.filter_rule_mobile_or_internet_or_merged);
+            this.filterRuleText = context.getResources().getString(R.string.filter_rule_mobile_or_internet_or_merged);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.MOBILE_OR_INTERNET_OR_MERGED_NSRU.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.filterRuleText = context.getResources().getString(Strings.filter_rule_mobile_or_internet_or_merged_nsru);
+            this.filterRuleText = context.getResources().getString(R.string.filter_rule_mobile_or_internet_or_merged_nsru);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.MOBILE_OR_MERGED.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
             // Reads accountType at call time, so it reflects the latest setOrangeDesign.
-            this.filterRuleText = context.getResources().getString(Strings.filter_rule_mobile_or_merged,this.getAccountType());
+            this.filterRuleText = context.getResources().getString(R.string.filter_rule_mobile_or_merged,this.getAccountType());
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.NO_RULE.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.filterRuleText = context.getResources().getString(Strings.filter_rule_no_rule);
+            this.filterRuleText = context.getResources().getString(R.string.filter_rule_no_rule);
         }
         return this.filterRuleText;
     }
@@ -195,21 +195,21 @@ public class ClientAuthenticationApiConfigImpl implements ClientAuthenticationAp
      */
     @Override
     public String getHelpMessage(Context context) {
-        this.helpMessage = context.getResources().getString(Strings.help_no_rule);
+        this.helpMessage = context.getResources().getString(R.string.help_no_rule);
         if (Arrays.equals(ClientAuthenticationApiFilterRule.BUSINESS.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.helpMessage = context.getResources().getString(Strings.help_business);
+            this.helpMessage = context.getResources().getString(R.string.help_business);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.INTERNET_OR_MERGED.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.helpMessage = context.getResources().getString(Strings.help_internet_or_merged);
+            this.helpMessage = context.getResources().getString(R.string.help_internet_or_merged);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.INTERNET_OR_MERGED_NSRU.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.helpMessage = context.getResources().getString(Strings.help_internet_or_merged_nsru);
+            this.helpMessage = context.getResources().getString(R.string.help_internet_or_merged_nsru);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.MOBILE_OR_INTERNET_OR_MERGED.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.helpMessage = context.getResources().getString(Strings.help_mobile_or_internet_or_merged,this.getAccountType());
+            this.helpMessage = context.getResources().getString(R.string.help_mobile_or_internet_or_merged,this.getAccountType());
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.MOBILE_OR_INTERNET_OR_MERGED_NSRU.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.helpMessage = context.getResources().getString(Strings.help_mobile_or_internet_or_merged_nsru);
+            this.helpMessage = context.getResources().getString(R.string.help_mobile_or_internet_or_merged_nsru);
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.MOBILE_OR_MERGED.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.helpMessage = context.getResources().getString(Strings.help_mobile_or_merged, this.getAccountType());
+            this.helpMessage = context.getResources().getString(R.string.help_mobile_or_merged, this.getAccountType());
         } else if (Arrays.equals(ClientAuthenticationApiFilterRule.NO_RULE.getFilterTypes(),this.lowLevelConfiguration.getFilterTypes())){
-            this.helpMessage = context.getResources().getString(Strings.help_no_rule);
+            this.helpMessage = context.getResources().getString(R.string.help_no_rule);
         }
         return this.helpMessage;
     }

@@ -7,12 +7,12 @@ import android.net.Uri;
 import android.util.Base64;
 
 import app.voicemail.account.AccountManager;
-import vvm.client.lib.omtp.core.event.FetchResultEvent;
+import app.event.FetchFailureEvent;
 import vvm.client.lib.omtp.core.fetch.MessageFetcher;
-import vvm.client.lib.omtp.core.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 import app.notification.NotifChannel;
 import app.notification.NotificationListener;
-import vvm.client.lib.omtp.core.settings.ActivationMode;
+import app.voicemail.settings.ActivationMode;
 import vvm.client.lib.omtp.core.store.StoreFactory;
 import vvm.client.lib.omtp.core.util.RetryBackoff;
 
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class FetchHandler {
 
-    private static final Logger2 logger = Logger2.getLogger(FetchHandler.class);
+    private static final Logger2 logger = Logger2.forClass(FetchHandler.class);
 
     /**
      * Shared between the retry loop in handleFetch and each FetchCallback. handleFetch resets it
@@ -211,7 +211,7 @@ public class FetchHandler {
             //let's try to get the object by ID
             logger.info(String.format("onHandleFetchIntent() : Trying to get Voicemail object with ID:%s", identifier));
 
-            dbVoicemail = localStore.getById(identifier);
+            dbVoicemail = localStore.getBySourceData(identifier);
 
             if(dbVoicemail == null){
                 final Uri uri = intent.getData();
@@ -240,8 +240,8 @@ public class FetchHandler {
 
         // Update UI to visually signify start of fetching..
         StoreFactory.getInstance()
-                .getVoicemailStatus()
-                .setDownloading(dbVoicemail.getUri(), dbVoicemail);
+                .getLocalStore()
+                .markAsDownloadSucceeded(dbVoicemail.getUri(), dbVoicemail);
 
         logger.info(String.format("onHandleFetchIntent() : Received onHandleFetchIntent(\"%s\" for identifier:%s)", intent, identifier));
 
@@ -262,14 +262,14 @@ public class FetchHandler {
             payload = callback.awaitPayload();
         } while (payload == null && retryCount.get() > 0);
         // An empty list counts as missing. It leads to a timeout notification and a
-        // FetchResultEvent with 0L.
+        // FetchFailureEvent with 0L.
         if (requireCondition(
                         payload != null && payload.size() != 0, "Missing payload", identifier)) {
             try {
                 if (requireCondition(true, "Inexistent voicemail", identifier)) {
                     logger.info("onHandleFetchIntent() : fetched voicemail=" + dbVoicemail.toString());
 
-                    ActivationMode mode  = StoreFactory.forContext(context).getSettings().getActivationMode();
+                    ActivationMode mode  = StoreFactory.getInstance().getSettings().getManagementMode();
                     // In this mode, audio is written to the native provider and the local record
                     // is only marked as having content. Transcriptions go to both stores. Without
                     // a native equivalent nothing is saved, yet the duration step below still
@@ -286,9 +286,9 @@ public class FetchHandler {
 
                                     if (mimeType.startsWith("audio/")) {
                                         // We've got content, save it to the native provider
-                                        nativeStore.saveAudio(nativeDbVoicemail.getUri(), vmPayload.getData(), mimeType);
+                                        nativeStore.writeContent(nativeDbVoicemail.getUri(), vmPayload.getData(), mimeType);
                                         // and mark it locally
-                                        localStore.markHasContent(dbVoicemail.getUri(), mimeType);
+                                        localStore.setContent(dbVoicemail.getUri(), mimeType);
                                     } else if (mimeType.startsWith("text/")) {
 
                                         // Text parts are Base64. Decoding the bytes as ISO-8859-1
@@ -297,9 +297,9 @@ public class FetchHandler {
                                         String transcription = new String(data, StandardCharsets.ISO_8859_1);
 
                                         // We've got the transcription, save it.
-                                        nativeStore.saveTranscription(nativeDbVoicemail.getUri(), transcription);
+                                        nativeStore.updateTranscription(nativeDbVoicemail.getUri(), transcription);
 
-                                        localStore.saveTranscription(dbVoicemail.getUri(), transcription);
+                                        localStore.updateTranscription(dbVoicemail.getUri(), transcription);
                                     }
                                 }
                             }
@@ -312,14 +312,14 @@ public class FetchHandler {
 
                             if (mimeType.startsWith("audio/")) {
                                 // We've got content, save it
-                                localStore.saveAudio(dbVoicemail.getUri(), vmPayload.getData(), mimeType);
+                                localStore.writeContent(dbVoicemail.getUri(), vmPayload.getData(), mimeType);
                             } else if (mimeType.startsWith("text/")) {
 
                                 byte[] data = Base64.decode(vmPayload.getData(), Base64.DEFAULT);
                                 String transcription = new String(data, StandardCharsets.ISO_8859_1);
 
                                 // We've got the transcription, save it.
-                                localStore.saveTranscription(dbVoicemail.getUri(), transcription);
+                                localStore.updateTranscription(dbVoicemail.getUri(), transcription);
                             }
                         }
                     }
@@ -346,12 +346,12 @@ public class FetchHandler {
                                 .setDuration(totalDuration)
                                 .build();
 
-                        int result = localStore.update(dbVoicemail.getUri(), updatedVmail);
+                        int result = localStore.updateVoicemail(dbVoicemail.getUri(), updatedVmail);
 
                         // A sync is requested only when exactly one row was updated.
                         if (result == 1) {
                             StoreFactory.getInstance()
-                                    .getSyncManager()
+                                    .getSyncScheduler()
                                     .requestSync(SyncType.LOCAL_SYNCHRONIZATION);
                         }
 
@@ -362,22 +362,22 @@ public class FetchHandler {
                         // download. The event carries -1L, unlike the 0L used for a missing
                         // payload.
                         if (mode == ActivationMode.NATIVE_AND_LOCAL) {
-                            nativeStore.markFailed(dbVoicemail.getUri());
+                            nativeStore.clearContent(dbVoicemail.getUri());
                         }
 
-                        localStore.markFailed(dbVoicemail.getUri());
+                        localStore.clearContent(dbVoicemail.getUri());
 
                         logger.warn("onHandleFetchIntent() : mark as downloaded failed #1 " + dbVoicemail.getNumber());
 
                         StoreFactory.getInstance()
-                                .getVoicemailStatus()
-                                .setDownloadFailed(dbVoicemail.getUri(), dbVoicemail);
-                        EventBus.getDefault().post(new FetchResultEvent(dbVoicemail.getId(), -1L));
+                                .getLocalStore()
+                                .markAsDownloadFailed(dbVoicemail.getUri(), dbVoicemail);
+                        EventBus.getDefault().post(new FetchFailureEvent(dbVoicemail.getId(), -1L));
                     }
                 }
 
             } catch (IOException ioException) {
-                logger.errorWithCause("onHandleFetchIntent() : Couldn't write payload to content provider", ioException);
+                logger.warnWithThrowable("onHandleFetchIntent() : Couldn't write payload to content provider", ioException);
             }
         }else {
             statusReporter.onNotification(NotifChannel.createTimeout());
@@ -385,10 +385,10 @@ public class FetchHandler {
             logger.warn("onHandleFetchIntent() : mark as downloaded failed #2 " + dbVoicemail.getNumber());
 
             StoreFactory.getInstance()
-                    .getVoicemailStatus()
-                    .setDownloadFailed(dbVoicemail.getUri(), dbVoicemail);
+                    .getLocalStore()
+                    .markAsDownloadFailed(dbVoicemail.getUri(), dbVoicemail);
 
-            EventBus.getDefault().post(new FetchResultEvent(dbVoicemail.getId(), 0L));
+            EventBus.getDefault().post(new FetchFailureEvent(dbVoicemail.getId(), 0L));
         }
     }
 
@@ -423,7 +423,7 @@ public class FetchHandler {
         public void onError(Exception exception) {
             // super.onError runs only when no retry is wanted. The latch is opened in either case,
             // so awaitPayload returns null at once.
-            if(!shouldRetry2(exception)){
+            if(!shouldRetry(exception)){
                 super.onError(exception);
             }
             latch.countDown();

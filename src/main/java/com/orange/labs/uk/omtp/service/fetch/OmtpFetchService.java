@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.core.app.SafeJobIntentService;
 
-import vvm.client.lib.omtp.core.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 import vvm.client.lib.omtp.core.store.StoreFactory;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class OmtpFetchService extends SafeJobIntentService {
 
-    private static final Logger2 logger = Logger2.getLogger(OmtpFetchService.class);
+    private static final Logger2 logger = Logger2.forClass(OmtpFetchService.class);
     private static final AtomicInteger counter = new AtomicInteger(0);
 
     private GreetingHandler greetingHandler;

@@ -1,7 +1,7 @@
 package com.orange.labs.uk.omtp.sync.action;
 
 import app.voicemail.callback.Callback;
-import app.voicemail.status.SyncStatus;
+import app.voicemail.sync.SyncStatus;
 import com.orange.labs.uk.omtp.voicemail.Voicemail;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import app.voicemail.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 
 import java.io.FileNotFoundException;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class LocalVoicemailContentProvider extends ContentProvider {
 
-    private static final Logger2 LOG = Logger2.getLogger(LocalVoicemailContentProvider.class);
+    private static final Logger2 LOG = Logger2.forClass(LocalVoicemailContentProvider.class);
 
     public static final Uri CONTENT_URI =
             Uri.parse("content://com.orange.labs.uk.omtp.provider.local/voicemails");
@@ -163,7 +163,7 @@ public class LocalVoicemailContentProvider extends ContentProvider {
             ParcelFileDescriptor parcelIn = openFileHelper(uri, mode);
             return parcelIn;
         } catch (FileNotFoundException e) {
-            LOG.e("File not found");
+            LOG.error("File not found");
             throw new FileNotFoundException("File not found - exception="+e);
         }
     }

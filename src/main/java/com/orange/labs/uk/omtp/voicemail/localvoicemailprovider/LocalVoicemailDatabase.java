@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import app.voicemail.omtp.shared.core.factory.StoreFactory;
 import app.voicemail.omtp.shared.core.model.VoicemailDatabase;
+import vvm.client.lib.omtp.core.store.StoreFactory;
 
 /**
  * Fixes every insert, update and delete to the localVoicemails table. Queries take their table

@@ -8,7 +8,7 @@ import com.orange.labs.uk.omtp.voicemail.VoicemailImpl;
 import com.orange.labs.uk.omtp.voicemail.VoicemailStore2;
 import com.orange.labs.uk.omtp.voicemail.VoicemailStore2.SortOrder;
 
-import app.voicemail.omtp.shared.core.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import static com.orange.labs.uk.omtp.voicemail.localvoicemailprovider.Voicemail
  * write the copy through updateVoicemail.
  */
 public class LocalVoicemailManager {
-    private static final Logger2 LOG = Logger2.getLogger(LocalVoicemailManager.class);
+    private static final Logger2 LOG = Logger2.forClass(LocalVoicemailManager.class);
     VoicemailStore2 store;
 
     public LocalVoicemailManager(VoicemailStore2 localVoicemailStore){

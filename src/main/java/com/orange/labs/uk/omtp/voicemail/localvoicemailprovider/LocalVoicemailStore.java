@@ -16,7 +16,7 @@ import com.orange.labs.uk.omtp.voicemail.VoicemailImpl;
 import com.orange.labs.uk.omtp.voicemail.VoicemailStore2;
 import com.orange.labs.uk.omtp.voicemail.VoicemailStore2.SortOrder;
 
-import app.voicemail.omtp.shared.core.logging.Logger2;
+import com.orange.vvm.util.Logger2;
 import app.voicemail.omtp.shared.core.util.Closeables;
 import app.voicemail.omtp.shared.core.util.ContentValuesFiller;
 
@@ -40,7 +40,7 @@ import static com.orange.labs.uk.omtp.voicemail.localvoicemailprovider.Voicemail
  */
 public class LocalVoicemailStore implements VoicemailStore2 {
 
-  private static final Logger2 LOG = Logger2.getLogger(LocalVoicemailStore.class);
+  private static final Logger2 LOG = Logger2.forClass(LocalVoicemailStore.class);
 
   private final ContentResolver contentResolver;
 
@@ -90,12 +90,12 @@ public class LocalVoicemailStore implements VoicemailStore2 {
     String source = cursor.getString(cursor.getColumnIndexOrThrow(VoicemailColumn.SOURCE_PACKAGE.getLabel()));
     // The voicemail Uri is rebuilt from id and source package rather than read from a column.
     return VoicemailImpl.createBuilder()
-        .setDate(cursor.getLong(cursor.getColumnIndexOrThrow(DATE.getLabel())))
+        .setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow(DATE.getLabel())))
         .setNumber(cursor.getString(cursor.getColumnIndexOrThrow(NUMBER.getLabel())))
         .setId(id)
         .setDuration(cursor.getLong(cursor.getColumnIndexOrThrow(DURATION.getLabel())))
-        .setSourcePackage(source)
-        .setSourceData(cursor.getString(cursor.getColumnIndexOrThrow(SOURCE_DATA.getLabel())))
+        .setSource(source)
+        .setProviderData(cursor.getString(cursor.getColumnIndexOrThrow(SOURCE_DATA.getLabel())))
         .setUri(buildVoicemailUri(id, source))
         .setHasContent(cursor.getInt(cursor.getColumnIndexOrThrow(HAS_CONTENT.getLabel())) == 1)
         .setRead(cursor.getInt(cursor.getColumnIndexOrThrow(IS_READ.getLabel())) == 1)
@@ -301,7 +301,8 @@ public class LocalVoicemailStore implements VoicemailStore2 {
     Cursor cursor = null;
     try {
       cursor = contentResolver.query(CONTENT_URI, null,
-          criteria != null ? criteria.toSelection() : null, null,
+          criteria != null ? criteria.toSelection() : null,
+          criteria != null ? criteria.getSelectionArgs() : null,
           buildSortOrder(sortColumn, sortOrder));
       if (cursor == null) {
         return result;

@@ -23,12 +23,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import app.greeting.GreetingData;
 import app.greeting.SyncItem;
-import app.notification.GreetingNotifications;
-import app.util.NotificationExtras;
-import app.util.PermissionUtils;
+import app.notification.NotificationCodes;
+import app.permission.NotificationIntents;
 import app.voicemail.control.VoicemailStore;
+import app.voicemail.greeting.GreetingData;
+import app.voicemail.utils.PermissionUtils;
 
 import com.orange.vvm.R;
 import com.orange.vvm.activities.VoicemailsActivity;
@@ -53,9 +53,9 @@ import java.util.TimerTask;
 /**
  * Records a greeting, plays it back and requests its upload.
  */
-public class GreetingFragment extends DialogFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, PlayerListener, RecorderErrorHandler {
+public class GreetingRecorderFragment extends DialogFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, PlayerListener, RecorderErrorHandler {
 
-    private static final Logger2 LOG = Logger2.forClass(GreetingFragment.class);
+    private static final Logger2 LOG = Logger2.forClass(GreetingRecorderFragment.class);
 
     /**
      * Static, so one player is shared by every instance of this fragment. Each onCreate replaces
@@ -81,7 +81,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
 
     private TextView tipView;
     private ButtonWithRoundedProgressBar recordButton;
-    protected View backgroundBubbleFix;
+    protected View recordingView;
     private View permissionErrorView;
     protected BubblePropagator bubblePropagator;
     private CheckableImageView speakerButton;
@@ -115,7 +115,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
         // only if permissionErrorView exists.
         if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
             if (permissionErrorView != null) {
-                ErrorModals.showRationale(getActivity(), view, R.string.critical_permissions_rationale, false, R.string.ok, new View.OnClickListener() {
+                ErrorModals.showStatus(getActivity(), view, R.string.critical_permissions_rationale, false, R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         requestPermissions(RECORD_PERMISSIONS, 3);
@@ -127,7 +127,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
         }
     }
 
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         tipView = (TextView) view.findViewById(R.id.record_tip);
         recordButton = (ButtonWithRoundedProgressBar) view.findViewById(R.id.record_button);
         recordButton.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.record_btn_in));
@@ -146,7 +146,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
         speakerButton = (CheckableImageView) view.findViewById(R.id.speaker_button);
         speakerButton.setOnClickListener(this);
 
-        backgroundBubbleFix = view.findViewById(R.id.background_bubble_fix);
+        recordingView = view.findViewById(R.id.background_bubble_fix);
 
         zoomInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
         zoomOutAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_out);
@@ -231,7 +231,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
         recorder = new VoicemailRecorder(this);
         voicemailPlayer = new VoicemailPlayer(getActivity(), this);
         receiver = new GreetingsReceiver();
-        voicemailStore = DependencyResolver.getInstance().getVoicemailStore();
+        voicemailStore = DependencyResolver.getInstance().getPreferenceStore();
         recordingPath = voicemailStore.getGreetingPath(greetingType);
         maxDuration = maxDurationFor(voicemailStore, greetingType);
     }
@@ -240,7 +240,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_greetings_recorder, container, false);
-        initViews(rootView);
+        bindViews(rootView);
         int titleId;
         switch (greetingType) {
             case VOICE_SIGNATURE:
@@ -263,7 +263,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bubblePropagator.release();
+        bubblePropagator.pauseAnimation();
         releaseProximity();
         // The wake lock and the player are released before the recorder is destroyed.
         if (voicemailPlayer != null) {
@@ -300,7 +300,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         // Stays visible while paused. onResume hides it again only during a recording.
-        backgroundBubbleFix.setVisibility(View.VISIBLE);
+        recordingView.setVisibility(View.VISIBLE);
         getActivity().unregisterReceiver(receiver);
     }
 
@@ -334,8 +334,8 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
         super.onResume();
         // The bubble animation is restored only if a recording is in progress.
         if (isRecording) {
-            backgroundBubbleFix.setVisibility(View.GONE);
-            bubblePropagator.start();
+            recordingView.setVisibility(View.GONE);
+            bubblePropagator.resumeAnimation();
             bubblePropagator.setPropagation(true);
         }
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -392,7 +392,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onStopRecording() {
+    public void onPrepared2() {
 
     }
 
@@ -432,7 +432,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
      */
     private void redoRecording() {
         LOG.info("redo recording");
-        voicemailPlayer.reset();
+        voicemailPlayer.stop();
         animatePlayer(false);
         tipView.setVisibility(View.VISIBLE);
         recordButton.setImageResource(R.drawable.btn_record);
@@ -478,14 +478,14 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
     }
 
     private void uploadGreetings(Set<SyncItem> syncItems){
-        if(voicemailStore != null) voicemailStore.requestGreetingsUpload(syncItems);
+        if(voicemailStore != null) voicemailStore.triggerGreetingsSync(syncItems);
     }
 
     private void onRecordClick() {
         // Once the player layout is visible, this button controls playback instead of recording.
         // redoRecording hides the layout again so the next click records.
         if (playerLayout.isShown()) {
-            voicemailPlayer.togglePlayback();
+            voicemailPlayer.togglePlayPause();
         } else {
             // This is the only place isRecording changes. It alternates start and stop on
             // successive clicks.
@@ -515,12 +515,12 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        backgroundBubbleFix.setVisibility(View.GONE);
+                        recordingView.setVisibility(View.GONE);
                         recordButton.startAnimation(recordingAnimation);
                         recorder.startRecording(recordingPath, maxDuration);
                     }
                 });
-                bubblePropagator.start();
+                bubblePropagator.resumeAnimation();
                 bubblePropagator.setPropagation(true);
             }
         }, 500L);
@@ -612,7 +612,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
                 // Only the greetings error action is handled, and other actions are ignored.
                 case "com.orange.labs.uk.omtp.notification.GREETINGS_ERROR":
                     LOG.info("Greetings errors action");
-                    GreetingNotifications.GreetingError error = NotificationExtras.parseError(intent);
+                    NotificationCodes.ErrorCause error = NotificationIntents.getErrorCause(intent);
                     if (error == null) {
                         LOG.error("GreetingsUpdateReceiver(): error cause not found");
                         return;
@@ -620,7 +620,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
                     // Error values not listed here show no dialog.
                     switch (error) {
                         case GREETING_FILES_ACCESS:
-                            ErrorModals.showErrorDialog(getActivity(),
+                            ErrorModals.showSimpleErrorModal(getActivity(),
                                     R.string.greetings_synchronisation_internal_failure,
                                     R.string.dismiss, R.string.try_again, new View.OnClickListener() {
                                         @Override
@@ -635,7 +635,7 @@ public class GreetingFragment extends DialogFragment implements View.OnClickList
                             break;
                         case GREETING_FETCHING_ERROR:
                         case GREETING_UPLOAD_ERROR:
-                            ErrorModals.showErrorDialog(getActivity(),
+                            ErrorModals.showSimpleErrorModal(getActivity(),
                                     R.string.greetings_synchronisation_network_failure,
                                     R.string.dismiss, R.string.try_again, new View.OnClickListener() {
                                         @Override
