@@ -40,7 +40,7 @@ public class DataChannel extends Notification2 {
     }
 
     private DataChannel(Bundle bundle) {
-        super("com.example.omtp.notification.DATA_CHANNEL", bundle);
+        super("com.orange.labs.uk.omtp.notification.DATA_CHANNEL", bundle);
     }
 
     public static class Builder {

@@ -23,7 +23,7 @@ public class GreetingsError extends Notification2 {
     }
 
     private GreetingsError(Bundle bundle) {
-        super("com.example.omtp.notification.GREETINGS_ERROR", bundle);
+        super("com.orange.labs.uk.omtp.notification.GREETINGS_ERROR", bundle);
     }
 
     public static class Builder {
@@ -40,6 +40,14 @@ public class GreetingsError extends Notification2 {
 
         public GreetingsError.Builder greetingType(GreetingData greetingData) {
             bundle.putInt("greeting_type", greetingData.ordinal());
+            return this;
+        }
+
+        /**
+         * Asks the application to sync the greetings again; read under the action's name.
+         */
+        public GreetingsError.Builder retry(boolean retry) {
+            bundle.putBoolean("com.orange.labs.uk.omtp.notification.GREETINGS_ERROR", retry);
             return this;
         }
 

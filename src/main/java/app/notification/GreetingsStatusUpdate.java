@@ -10,7 +10,7 @@ public class GreetingsStatusUpdate extends Notification2 {
     }
 
     private GreetingsStatusUpdate(Bundle bundle) {
-        super("com.example.omtp.notification.GREETINGS_STATUS_UPDATE", bundle);
+        super("com.orange.labs.uk.omtp.notification.GREETINGS_STATUS_UPDATE", bundle);
     }
 
     public static class Builder {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public class Message2 extends Notification2 {
     protected Message2(Bundle bundle) {
-        super("com.example.omtp.notification.MESSAGE", bundle);
+        super("com.orange.labs.uk.omtp.notification.MESSAGE", bundle);
     }
 
     public static class Builder {

@@ -41,7 +41,7 @@ public class NotifChannel extends Notification2 {
     }
 
     private NotifChannel(Bundle bundle) {
-        super("com.example.omtp.notification.NOTIF_CHANNEL", bundle);
+        super("com.orange.labs.uk.omtp.notification.NOTIF_CHANNEL", bundle);
     }
 
     public static NotifChannel createMessageWaiting() {

@@ -26,7 +26,7 @@ public class Provider extends Notification2 {
     }
 
     private Provider(Bundle bundle) {
-        super("com.example.omtp.notification.PROVIDER", bundle);
+        super("com.orange.labs.uk.omtp.notification.PROVIDER", bundle);
     }
 
     public static class Builder {

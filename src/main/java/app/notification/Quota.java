@@ -10,7 +10,7 @@ public class Quota extends Notification2 {
     }
 
     private Quota(Bundle bundle) {
-        super("com.example.omtp.notification.QUOTA", bundle);
+        super("com.orange.labs.uk.omtp.notification.QUOTA", bundle);
     }
 
     public static class Builder {

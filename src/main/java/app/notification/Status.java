@@ -15,7 +15,7 @@ public class Status extends Notification2 {
     }
 
     private Status(Bundle bundle) {
-        super("com.example.omtp.notification.STATUS", bundle);
+        super("com.orange.labs.uk.omtp.notification.STATUS", bundle);
     }
 
     public static class Builder {

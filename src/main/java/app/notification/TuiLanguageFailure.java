@@ -8,7 +8,7 @@ public final class TuiLanguageFailure extends Notification2 {
     }
 
     private TuiLanguageFailure(Bundle bundle) {
-        super("com.example.omtp.notification.CHANGE_TUI_LANGUAGE_FAILURE", bundle);
+        super("com.orange.labs.uk.omtp.notification.CHANGE_TUI_LANGUAGE_FAILURE", bundle);
     }
 
     public static class Builder {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public class XcloseNutStatusUpdate extends Notification2 {
     protected XcloseNutStatusUpdate(Bundle bundle) {
-        super("com.example.omtp.notification.XCLOSE_NUT_STATUS_UPDATE", bundle);
+        super("com.orange.labs.uk.omtp.notification.XCLOSE_NUT_STATUS_UPDATE", bundle);
     }
 
     public static XcloseNutStatusUpdate create() {

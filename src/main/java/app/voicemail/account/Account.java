@@ -18,6 +18,8 @@ public final class Account {
     final String v2tStatus;
     final Integer totalCount;
     final Integer unreadCount;
+    final Integer maxGreetingLength;
+    final Integer maxVoiceSignatureLength;
 
     private Account(AccountUpdate update) {
         this.accountId = update.accountId;
@@ -27,6 +29,8 @@ public final class Account {
         this.v2tStatus = update.v2tStatus;
         this.totalCount = update.totalCount;
         this.unreadCount = update.unreadCount;
+        this.maxGreetingLength = update.maxGreetingLength;
+        this.maxVoiceSignatureLength = update.maxVoiceSignatureLength;
     }
 
     /**
@@ -75,6 +79,20 @@ public final class Account {
     }
 
     /**
+     * The longest normal greeting the mailbox takes, in seconds (STATUS g_len); 0 when not given.
+     */
+    public int getMaxGreetingLength() {
+        return maxGreetingLength != null ? maxGreetingLength : 0;
+    }
+
+    /**
+     * The longest voice signature the mailbox takes, in seconds (STATUS vs_len); 0 when not given.
+     */
+    public int getMaxVoiceSignatureLength() {
+        return maxVoiceSignatureLength != null ? maxVoiceSignatureLength : 0;
+    }
+
+    /**
      * The credentials of the IMAP Uri are left out.
      */
     @Override
@@ -85,7 +103,9 @@ public final class Account {
                 + ", tuiNumber=" + tuiNumber
                 + ", v2tStatus=" + v2tStatus
                 + ", totalCount=" + totalCount
-                + ", unreadCount=" + unreadCount + "]";
+                + ", unreadCount=" + unreadCount
+                + ", maxGreetingLength=" + maxGreetingLength
+                + ", maxVoiceSignatureLength=" + maxVoiceSignatureLength + "]";
     }
 
     /**
@@ -99,6 +119,8 @@ public final class Account {
         private String v2tStatus;
         private Integer totalCount;
         private Integer unreadCount;
+        private Integer maxGreetingLength;
+        private Integer maxVoiceSignatureLength;
 
         public AccountUpdate setAccountId(String accountId) {
             this.accountId = accountId;
@@ -132,6 +154,16 @@ public final class Account {
 
         public AccountUpdate setUnreadCount(int unreadCount) {
             this.unreadCount = unreadCount;
+            return this;
+        }
+
+        public AccountUpdate setMaxGreetingLength(int maxGreetingLength) {
+            this.maxGreetingLength = maxGreetingLength;
+            return this;
+        }
+
+        public AccountUpdate setMaxVoiceSignatureLength(int maxVoiceSignatureLength) {
+            this.maxVoiceSignatureLength = maxVoiceSignatureLength;
             return this;
         }
 

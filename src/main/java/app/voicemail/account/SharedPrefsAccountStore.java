@@ -23,6 +23,8 @@ public class SharedPrefsAccountStore implements AccountStore {
     private static final String V2T_STATUS = "v2t_status";
     private static final String TOTAL_COUNT = "total_count";
     private static final String UNREAD_COUNT = "unread_count";
+    private static final String MAX_GREETING_LENGTH = "max_greeting_length";
+    private static final String MAX_VOICE_SIGNATURE_LENGTH = "max_voice_signature_length";
 
     private final SharedPreferences preferences;
 
@@ -64,7 +66,9 @@ public class SharedPrefsAccountStore implements AccountStore {
                 .setTuiNumber(preferences.getString(key(localId, TUI_NUMBER), null))
                 .setV2tStatus(preferences.getString(key(localId, V2T_STATUS), null))
                 .setTotalCount(preferences.getInt(key(localId, TOTAL_COUNT), 0))
-                .setUnreadCount(preferences.getInt(key(localId, UNREAD_COUNT), 0));
+                .setUnreadCount(preferences.getInt(key(localId, UNREAD_COUNT), 0))
+                .setMaxGreetingLength(preferences.getInt(key(localId, MAX_GREETING_LENGTH), 0))
+                .setMaxVoiceSignatureLength(preferences.getInt(key(localId, MAX_VOICE_SIGNATURE_LENGTH), 0));
         return update.build();
     }
 
@@ -109,6 +113,12 @@ public class SharedPrefsAccountStore implements AccountStore {
         }
         if (account.unreadCount != null) {
             editor.putInt(key(id, UNREAD_COUNT), account.unreadCount);
+        }
+        if (account.maxGreetingLength != null) {
+            editor.putInt(key(id, MAX_GREETING_LENGTH), account.maxGreetingLength);
+        }
+        if (account.maxVoiceSignatureLength != null) {
+            editor.putInt(key(id, MAX_VOICE_SIGNATURE_LENGTH), account.maxVoiceSignatureLength);
         }
         return editor.commit();
     }

@@ -714,11 +714,13 @@ public class VoicemailController implements VoicemailStore {
 
 		//register smsStatusReceiver
 
+		this.smsStatusReceiver = new OmtpSmsSentMessageStatusReceiver();
 		IntentFilter smsStatusReceiverFilter = new IntentFilter("com.orange.labs.uk.omtp.action.SMS_SENT_STATUS");
 		this.context.registerReceiver(smsStatusReceiver, smsStatusReceiverFilter);
 
 		//register smsReceiver
 
+		this.smsReceiver = new OmtpSmsReceiver();
 		IntentFilter smsReceiverFilter = new IntentFilter("android.intent.action.DATA_SMS_RECEIVED");
 		// A filter with no data scheme matches only intents without data, and DATA_SMS_RECEIVED
 		// carries an sms: Uri.
@@ -824,5 +826,56 @@ public class VoicemailController implements VoicemailStore {
 	@Override
 	public List<Voicemail> queryVoicemails(SortOrder sortOrder) {
 		return this.store.getLocalStore().getAllSortedByDate(sortOrder);
+	}
+
+	@Override
+	public void init() {
+		logger.debug("init()");
+		store.getDatabase().getWritableDatabase();
+	}
+
+	@Override
+	public boolean removeProvider(OmtpProviderInfo info) {
+
+		return store.getProviderStore().remove(info);
+	}
+
+	@Override
+	public void resetGreeting(GreetingData greetingData) {
+		logger.debug("resetGreeting() : " + greetingData);
+		store.getGreetingStore().deletePath(greetingData);
+	}
+
+	@Override
+	public void checkState() {
+		if (getServiceStatus() == null) {
+			logger.debug("checkState() : no account, status requested");
+			requestServiceStatus2();
+		}
+	}
+
+	@Override
+	public int archive(Uri uri, Voicemail voicemail) throws IOException {
+
+		int numOfRowUpdated = store.getLocalStore().archive(uri, voicemail);
+
+		if (numOfRowUpdated != 1) {
+			throw new IOException("Failed archiving local voicemail, numOfRowUpdated="
+					+ numOfRowUpdated + ", voicemail=" + voicemail);
+		}
+
+		return numOfRowUpdated;
+	}
+
+	@Override
+	public int getNormalMaxDuration() {
+		Account account = getServiceStatus();
+		return account != null ? account.getMaxGreetingLength() : 0;
+	}
+
+	@Override
+	public int getVoiceSignatureMaxDuration() {
+		Account account = getServiceStatus();
+		return account != null ? account.getMaxVoiceSignatureLength() : 0;
 	}
 }

@@ -90,4 +90,36 @@ public interface VoicemailStore {
     void setSyncMode(ActivationMode activationMode);
 
     List<Voicemail> queryVoicemails(SortOrder sortOrder);
+
+    /**
+     * Opens the stack's voicemail database, creating or upgrading its tables.
+     */
+    void init();
+
+    boolean removeProvider(OmtpProviderInfo info);
+
+    /**
+     * Forgets the device's recording of this greeting: it reads as not recorded again.
+     */
+    void resetGreeting(GreetingData greetingData);
+
+    /**
+     * Asks the platform for the service's state when the stack knows no account for the SIM.
+     */
+    void checkState();
+
+    /**
+     * Marks the voicemail as archived under its archive name.
+     */
+    int archive(Uri uri, Voicemail voicemail) throws IOException;
+
+    /**
+     * The longest normal greeting the mailbox takes, in seconds; 0 when unknown.
+     */
+    int getNormalMaxDuration();
+
+    /**
+     * The longest voice signature the mailbox takes, in seconds; 0 when unknown.
+     */
+    int getVoiceSignatureMaxDuration();
 }

@@ -46,6 +46,13 @@ public class GreetingStore {
     }
 
     /**
+     * Deletes the file of this greeting: it reads as not recorded again.
+     */
+    public void deletePath(GreetingData greetingData) {
+        new File(getPath(greetingData)).delete();
+    }
+
+    /**
      * UNKNOWN until the active greeting is known.
      */
     public GreetingData getCurrentGreeting() {

@@ -134,6 +134,8 @@ public class OrangeVoicemailApplication extends Application {
         // Not exported: only this app and the system can deliver these actions to the receiver.
         ContextCompat.registerReceiver(this, stackNotificationReceiver, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The stack's own receivers: data SMS, SMS sent status, fetch requests, native provider
+        stackManager.getPreferenceStore().registerReceivers2();
     }
 
     /**
@@ -161,11 +163,11 @@ public class OrangeVoicemailApplication extends Application {
         simStateChangeReceiver = new SimStateChangeBroadcastReceiver();
         IntentFilter simStateFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
         registerReceiver(simStateChangeReceiver, simStateFilter);
-        // SYNC Deletion
+        // SYNC Deletion (sent by the dialer, another app)
         deletionSyncReceiver = new OTDeletionSyncReceiver();
         IntentFilter syncDeletionFilter = new IntentFilter("com.orange.vvm.action.SYNC_DELETION");
         ContextCompat.registerReceiver(this, deletionSyncReceiver, syncDeletionFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.RECEIVER_EXPORTED);
         // Widget
         widgetProvider = new WidgetProvider();
         IntentFilter widgetFilter = new IntentFilter();
@@ -194,7 +196,7 @@ public class OrangeVoicemailApplication extends Application {
         log.info("Providers have been successfully removed");
 
         // Runs whatever the outcome of the removals above, since no result is checked.
-        stackManager.getPreferenceStore().deactivateService();
+        stackManager.getPreferenceStore().requestDeactivation();
         log.info("Service has been deactivated.");
     }
 
@@ -222,12 +224,15 @@ public class OrangeVoicemailApplication extends Application {
      * Unregister OMTP stack receivers
      */
     private void unregisterOmtpReceivers() {
-        // Precondition: registerOmtpReceivers has run since the last unregister.
-        // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered.
+        // Only a registered receiver is unregistered (Context.unregisterReceiver throws
+        // IllegalArgumentException for one that is not); the field is cleared with it.
         log.info("Unregister OMTP stack receivers");
         // OMTP stack notifications
-        unregisterReceiver(stackNotificationReceiver);
+        if (stackNotificationReceiver != null) {
+            unregisterReceiver(stackNotificationReceiver);
+            stackNotificationReceiver = null;
+            stackManager.getPreferenceStore().unregisterReceivers2();
+        }
     }
 
     /**
@@ -237,14 +242,14 @@ public class OrangeVoicemailApplication extends Application {
         // Every receiver listed here must currently be registered, or unregisterReceiver throws
         // IllegalArgumentException.
         log.info("Unregister other receivers");
-        // OMTP stack notifications
-        unregisterReceiver(stackNotificationReceiver);
         // Network change
         unregisterReceiver(networkChangeReceiver);
         // Smart Watch
         unregisterReceiver(notificationIntentReceiver);
         // SIM Cards monitor
         unregisterReceiver(simStateChangeReceiver);
+        // SYNC Deletion
+        unregisterReceiver(deletionSyncReceiver);
         // Widget
         unregisterReceiver(widgetProvider);
         // AppsPlus Broadcast

@@ -88,11 +88,13 @@ public class ESSAboutContainerFragment extends Fragment
 
     // Update app bar title
     private void setTitle2(String String) {
-        // Requires a host that is an AppCompatActivity with a support action bar, and a non-null
-        // listener.
+        // Requires a host that is an AppCompatActivity with a support action bar. The listener is
+        // null after the host's onStop, e.g. back from the trust badge.
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         ab.setTitle(String);
-        listener.onTitleChanged(String);
+        if (listener != null) {
+            listener.onTitleChanged(String);
+        }
     }
 
     private void markFirstLaunchDone() {
@@ -508,7 +510,9 @@ public class ESSAboutContainerFragment extends Fragment
             Intent i = new Intent(getContext(), OtbActivity.class);
             launchingActivity = true;
             startActivity(i);
-            listener.onTitleChanged(menu.getTitle(selectedIndex));
+            if (listener != null) {
+                listener.onTitleChanged(menu.getTitle(selectedIndex));
+            }
         } else {
             boolean isReflexion = clickedItemUrl.contains("CUSTOMACTIVITY_");
             if (isReflexion) {

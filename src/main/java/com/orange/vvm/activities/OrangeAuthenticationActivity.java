@@ -195,8 +195,8 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
 		final VoicemailStore preferenceStore = DependencyResolver.getInstance().getPreferenceStore();
 
 		// status "A": the option is already active, so the screen offers unsubscription
-		if (preferenceStore != null && preferenceStore.getSubscription() != null && preferenceStore.getSubscription().getStatus() != null
-				&& preferenceStore.getSubscription().getStatus().equalsIgnoreCase("A")) {
+		if (preferenceStore != null && preferenceStore.getServiceStatus() != null && preferenceStore.getServiceStatus().getV2tStatus() != null
+				&& preferenceStore.getServiceStatus().getV2tStatus().equalsIgnoreCase("A")) {
 
 			isSubscribed = true;
 		}

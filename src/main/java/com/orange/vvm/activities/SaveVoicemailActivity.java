@@ -7,8 +7,8 @@ import android.widget.Button;
 
 import com.orange.vvm.OrangeVoicemailActivity;
 import com.orange.vvm.R;
-import com.orange.vvm.utils.MediaUtils;
-import com.orange.vvm.utils.SettingsStore;
+import com.orange.vvm.util.VoicemailFileUtils;
+import com.orange.vvm.util.VoicemailUtils;
 
 public class SaveVoicemailActivity extends OrangeVoicemailActivity {
 
@@ -23,7 +23,7 @@ public class SaveVoicemailActivity extends OrangeVoicemailActivity {
 
     /**
      * Does nothing when EXTRA_STREAM is missing. The name extra may be absent and is passed to
-     * getVoicemailName as it is.
+     * generateVoicemailFilePathByName as it is.
      */
     void saveSharedVoicemail(Intent intent) {
 
@@ -34,10 +34,10 @@ public class SaveVoicemailActivity extends OrangeVoicemailActivity {
         if (voicemailUri != null) {
             // Try to get the name of the voicemail
             String fileName = intent.getStringExtra("com.orange.vvm.extra.voicemailname");
-            voicemailName = SettingsStore.getInstance(getApplicationContext()).getVoicemailName(fileName);
+            voicemailName = VoicemailFileUtils.getInstance(getApplicationContext()).generateVoicemailFilePathByName(fileName);
 
             // Save the voicemail under that name
-            MediaUtils.saveVoicemail(getApplicationContext(), voicemailUri, voicemailName);
+            VoicemailUtils.saveFile(getApplicationContext(), voicemailUri, voicemailName, fileName);
         }
 
     }

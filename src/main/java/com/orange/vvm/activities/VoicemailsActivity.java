@@ -508,7 +508,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
         String sim = "None";
 
         if (vvmService != null && vvmService.getServiceStatus() != null) {
-            sim = vvmService.getToAddress();
+            sim = vvmService.getSettingsString();
 
             LOG.info("checkSimNumber() : To address = " + sim);
 
@@ -806,7 +806,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
         // The status broadcast is sent only when the dialer is installed.
         if (VoicemailUtils.isDialerInstalled(getApplicationContext())) {
             LOG.info("onActivateService() : VVM service is ON");
-            NotificationFactory.sendStatusIntent(getApplicationContext(), "com.orange.vvm.action.VVM_SERVICE_ON");
+            NotificationFactory.sendIntentToOrangeApps2(getApplicationContext(), "com.orange.vvm.action.VVM_SERVICE_ON");
         }
     }
 
@@ -825,7 +825,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
 
         if (VoicemailUtils.isDialerInstalled(getApplicationContext())) {
             LOG.info("onDeactivateService() : VVM service is OFF");
-            NotificationFactory.sendStatusIntent(getApplicationContext(), "com.orange.vvm.action.VVM_SERVICE_OFF");
+            NotificationFactory.sendIntentToOrangeApps2(getApplicationContext(), "com.orange.vvm.action.VVM_SERVICE_OFF");
         }
     }
 
@@ -1062,7 +1062,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
 
         LOG.info("onResume()");
 
-        vvmService.resume();
+        vvmService.triggerFullSync();
 
         checkOtInstalled();
         updateSimNumber();

@@ -35,13 +35,16 @@ public final class DependencyResolver {
     }
 
     /**
-     * Creates the process-wide resolver on the application context. Later calls return the one
-     * already made.
+     * Creates the process-wide resolver on the application context. Later calls with the same
+     * application return the one already made; a new Application (a new process) gets a new one.
      */
     public static synchronized DependencyResolver initialize(Context context) {
-        if (instance == null) {
-            Context appContext = context.getApplicationContext();
-            instance = new DependencyResolver(appContext != null ? appContext : context);
+        Context appContext = context.getApplicationContext();
+        if (appContext == null) {
+            appContext = context;
+        }
+        if (instance == null || instance.context != appContext) {
+            instance = new DependencyResolver(appContext);
         }
         return instance;
     }

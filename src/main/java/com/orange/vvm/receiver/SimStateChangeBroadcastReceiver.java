@@ -11,6 +11,7 @@ import app.voicemail.control.VoicemailStore;
 
 import com.orange.vvm.OrangeVoicemailApplication;
 import com.orange.vvm.dependency.DependencyResolver;
+import com.orange.vvm.service.SimSwapDetectorService;
 import com.orange.vvm.settings.SourceSettings;
 import com.orange.vvm.util.DeviceInfo;
 import com.orange.vvm.util.Logger2;
@@ -59,7 +60,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
                 LOG.info("checkSimSwap() : same msisdn. no changes");
             }
             LOG.info("checkSimSwap() : refresh");
-            voicemailClient.refresh();
+            voicemailClient.requestServiceStatus2();
         }
 
     }
@@ -91,7 +92,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
 
         accountSettings.setUserDeactivate2(false);
         accountSettings.setServiceActivationUiConfirmationPending(true);
-        voicemailClient.setPushNotificationInfos("None");
+        voicemailClient.setSettingsString("None");
 
         try {
             // Blocks the calling thread, the broadcast thread when reached from onReceive, for 3
@@ -205,6 +206,8 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
                     if (accountSettings.isSimSwapDetected()) {
                         checkSimSwap2(accountId);
                         accountSettings.setSimSwapDetected(false);
+                        // a SIM the check above did not take over is told to the user
+                        SimSwapDetectorService.enqueue(context, new Intent(context, SimSwapDetectorService.class));
                     }
                 } else if ("ABSENT".equals(action)
                         || "READY".equals(action)
@@ -223,14 +226,14 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     // Every state other than LOADED clears the push notification info.
-                    voicemailClient.setPushNotificationInfos("None");
+                    voicemailClient.setSettingsString("None");
                     if (!accountSettings.isSimSwapDetected()) {
                         accountSettings.setSimSwapDetected(true);
                         LOG.info("onReceive() : sim event");
                     }
 
                 } else {
-                    voicemailClient.setPushNotificationInfos("None");
+                    voicemailClient.setSettingsString("None");
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.orange.vvm.service;
 
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
@@ -28,6 +29,14 @@ public class SimSwapDetectorService extends SafeJobIntentService {
     private VoicemailStore greetingManager;
     private SourceSettings settings;
 
+    /**
+     * Convenience method for handling a work at once
+     */
+    public static void enqueue(Context context, Intent work) {
+        // One job id for every enqueue of this class, distinct from its siblings' (1000, 1001).
+        enqueueWork(context, SimSwapDetectorService.class, 1002, work);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -38,10 +47,10 @@ public class SimSwapDetectorService extends SafeJobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        if (greetingManager.getMsisdn() == null) {
+        if (greetingManager.getServiceStatus() == null) {
             // With an empty stored list there is nothing to compare against, and only the log line
             // in the else branch runs.
-            if (greetingManager.getMsisdnList().size() > 0) {
+            if (greetingManager.listServiceStatuses().size() > 0) {
                 String simName = DeviceInfo.getMsisdn2(this);
                 if (!settings.isMsisdnIgnored(simName)) {
                     LOG.debug("SimSwapDetectorService() : SIM Swap Detected - Notifying the user");

@@ -49,6 +49,10 @@ import com.orange.vvm.util.VoicemailSourceRegistry;
 import com.orange.vvm.util.VoicemailUtils;
 import com.orange.vvm.receiver.NetworkChangeReceiver;
 
+import org.greenrobot.eventbus.EventBus;
+
+import vvm.sdk.client.api.core.event.SubscriberStatusEvent;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.EnumSet;
@@ -319,6 +323,10 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 					// set public version, shown when notification is in "lock screen mode"
 					NotificationFactory.applyPublicVersion( builder, this, R.drawable.ic_notification, getString( R.string.notif_new_msg_ticker ), getString( R.string.notif_new_msg_tap_to_consult ), getString( R.string.notif_new_msg_ticker ) );
+
+					// one notification per voicemail, in the group the summary below heads
+					builder.setGroup( "group_key_voicemails" );
+					showNotification( builder.build(), NotificationHelper.NOTIFICATION_ID_BASE + (int) voicemail.getId() );
 
 					log.info( "handleMessageNotification() : [1] send analytics VOICEMAIL_NOTIFICATION" );
 					OrangeVoicemailApplication.getEventBus().logVoicemailNotification( getApplicationContext(), true );
@@ -989,6 +997,9 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 			activateComponents2( status );
 
+			// the disclaimer screen waits for the subscriber status
+			EventBus.getDefault().post( new SubscriberStatusEvent( status ) );
+
 			// display the notification if not null
 			if ( notification != null )
 			{
@@ -1346,7 +1357,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 			case GREETING_UPLOAD_ERROR:
 				// get the greeting update type
 				final SyncItem updateType = BundleParser.getGreetingUpdateType( extras );
-				// Early returns in this switch also skip the updateGreetings retry at the end.
+				// Early returns in this switch also skip the greetings retry at the end.
 				if ( updateType == null )
 				{
 					log.error( "handleGreetingsErrorNotification() : greeting update type not found" );
@@ -1399,7 +1410,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 		{
 			// Runs for every recognised cause, including GREETING_FETCHING_ERROR, whenever the
 			// extra asks for a retry.
-			voicemailService.updateGreetings();
+			voicemailService.triggerGreetingsSync( EnumSet.of( SyncItem.FETCH_GREETINGS_CONTENT ) );
 		}
 	}
 

@@ -13,12 +13,13 @@ public class Preferences {
 	}
 
 	/**
-	 * The first context is kept for the life of the process. Contexts passed in later calls are
-	 * ignored.
+	 * The application's context is kept for the life of the process (one Application per
+	 * process); a new Application gets a new instance.
 	 */
 	public static Preferences getInstance(final Context ctx) {
-		if (instance == null)
-			instance = new Preferences(ctx);
+		final Context appCtx = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+		if (instance == null || instance.ctx != appCtx)
+			instance = new Preferences(appCtx);
 		return instance;
 	}
 

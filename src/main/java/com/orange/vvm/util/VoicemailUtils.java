@@ -260,7 +260,7 @@ public class VoicemailUtils {
             }
         } else if ((previousMode == ActivationMode.UNKNOWN) && (newMode == ActivationMode.LOCAL_ONLY || newMode == ActivationMode.NATIVE_AND_LOCAL)) {
             // activation from unknown state
-            store.parseOldVoicemails();
+            store.triggerFullSync();
         }
         return change_done;
     }

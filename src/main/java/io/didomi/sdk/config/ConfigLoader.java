@@ -179,15 +179,15 @@ public class ConfigLoader {
      */
     private String downloadIabVendorList(String vendorListUrl, String vendorListCacheKey, String vendorListFileName) throws Exception {
         String vendorListJson;
-        boolean isPreferLoadLocalEnabled = cachedConfig.getApp().getSettings().getVendorSettings().isEnabled();
+        boolean isPreferLoadLocalEnabled = cachedConfig.getApp().getVendors().getIab().isEnabled();
         // The settings hold seconds and RemoteFile takes milliseconds, so 5 becomes 5000.
-        int timeoutInMillis = cachedConfig.getApp().getSettings().getVendorSettings().getTimeoutSeconds() * 1000;
+        int timeoutInMillis = cachedConfig.getApp().getVendors().getIab().getUpdateGvlTimeout() * 1000;
         // With prefer-local enabled no fallback file name is passed. The last flag is true only
         // when prefer-local is on and the timeout is 0.
         RemoteFile defaultVendorListFile = new RemoteFile(contextHelper.buildUrl(vendorListUrl), true, vendorListCacheKey, ConfigLoader.CACHE_DURATION_SECONDS, isPreferLoadLocalEnabled ? null : vendorListFileName, false, timeoutInMillis, (timeoutInMillis == 0) && isPreferLoadLocalEnabled);
         vendorListJson = remoteFilesHelper.download(defaultVendorListFile);
         if (vendorListJson == null) {
-            Log.warning("Unable to download the IAB vendors list");
+            Log.warn("Unable to download the IAB vendors list");
             throw new Exception("Unable to download the IAB vendors list");
         }
         return vendorListJson;
@@ -195,7 +195,7 @@ public class ConfigLoader {
 
     private void updateCacheState(DidomiConfig config) {
         if (config != null) {
-            config.getApp().getSettings().getVendorSettings().fetchedRemotely = fetchedRemotely;
+            config.getApp().getVendors().getIab().active = fetchedRemotely;
         }
     }
 
@@ -229,7 +229,7 @@ public class ConfigLoader {
      * download or a set that fails allDisclosuresValid all leave the vendor with null disclosures.
      */
     public void loadDeviceStorage(Vendor vendor) {
-        String deviceStorageUrl = vendor.getDeviceStorageUrl();
+        String deviceStorageUrl = vendor.getDeviceStorageDisclosureUrl();
         if (deviceStorageUrl == null) {
             return;
         }
@@ -243,10 +243,10 @@ public class ConfigLoader {
             deviceStorageDisclosures = gson.fromJson(deviceStorageStr, DeviceStorageDisclosures.class);
         } catch (Exception ex) {
             // Try to prevent JSON issues in vendor disclosures
-            Log.warning("Error while loading vendor device storage disclosures : " + ex);
+            Log.warn("Error while loading vendor device storage disclosures : " + ex);
             deviceStorageDisclosures = null;
         }
-        vendor.setDisclosures(deviceStorageDisclosures == null || deviceStorageDisclosures.allDisclosuresValid() ? deviceStorageDisclosures : null);
+        vendor.setDeviceStorageDisclosures(deviceStorageDisclosures == null || deviceStorageDisclosures.allDisclosuresValid() ? deviceStorageDisclosures : null);
     }
 
     public String getEndpointKey() {
@@ -300,7 +300,7 @@ public class ConfigLoader {
             vendorList = loadIabVendorList(isIabV2Enabled);
 
         } catch (Exception ex) {
-            Log.error("Unable to load the configuration for the Didomi SDK", ex);
+            Log.e("Unable to load the configuration for the Didomi SDK", ex);
             // Every failure turns into this one message. The cause is only logged above.
             throw new Exception("Unable to load the configuration for the Didomi SDK");
         }
@@ -319,7 +319,7 @@ public class ConfigLoader {
                 assetJson = assetJson.concat(mLine);
             }
         } catch (IOException e) {
-            Log.error("Unable to read the configuration file", e);
+            Log.e("Unable to read the configuration file", e);
             // A missing or unreadable asset is rethrown as a plain Exception. A failure to close
             // the reader is only logged.
             throw new Exception("Unable to read the configuration file");
@@ -328,7 +328,7 @@ public class ConfigLoader {
                 try {
                     masterConfigReader.close();
                 } catch (IOException e) {
-                    Log.error("Unable to close the stream reader for the configuration file", e);
+                    Log.e("Unable to close the stream reader for the configuration file", e);
                 }
             }
         }
@@ -336,13 +336,21 @@ public class ConfigLoader {
     }
 
     /**
+     * Whether a vendor's details list its purposes in one section. With IAB TCF v2 they are shown by
+     * legal basis (consent, legitimate interest) instead.
+     */
+    public boolean shouldShowVendorPurposes() {
+        return !isIabV2Enabled();
+    }
+
+    /**
      * Reads cachedConfig, so it is only valid after load has set it.
      */
     public boolean isIabV1Enabled() {
-        return getCachedConfig().getApp().getSettings().getVendorSettings().isIabVersionEnabled(1);
+        return getCachedConfig().getApp().getVendors().getIab().isEnabled() && getCachedConfig().getApp().getVendors().getIab().hasVersion(1);
     }
 
     public boolean isIabV2Enabled() {
-        return getCachedConfig().getApp().getSettings().getVendorSettings().isIabVersionEnabled(2);
+        return getCachedConfig().getApp().getVendors().getIab().isEnabled() && getCachedConfig().getApp().getVendors().getIab().hasVersion(2);
     }
 }

@@ -165,6 +165,15 @@ public class DidomiConfig {
         @SerializedName("deploymentId")
         private String deploymentId;
 
+        @SerializedName("baseUrl")
+        private String baseUrl;
+
+        @SerializedName("requireUserConsent")
+        private Boolean requireUserConsent;
+
+        @SerializedName("vendorSupport")
+        private Boolean vendorSupport;
+
         private transient Long consentDurationSeconds = null;
         private transient Long deniedConsentDurationSeconds = null;
 
@@ -215,7 +224,7 @@ public class DidomiConfig {
                 }
             }
 
-            Log.warning("Invalid consent duration: " + duration);
+            Log.warn("Invalid consent duration: " + duration);
             return -1;
         }
 
@@ -334,6 +343,28 @@ public class DidomiConfig {
          */
         @Nullable
         public String getDeploymentId() { return deploymentId; }
+
+        /**
+         * Address of the consent server; null when the config names none.
+         */
+        @Nullable
+        public String getBaseUrl() {
+            return baseUrl;
+        }
+
+        /**
+         * Whether legitimate interest must always be asked like consent; false unless configured.
+         */
+        public boolean getRequireUserConsent() {
+            return requireUserConsent != null && requireUserConsent;
+        }
+
+        /**
+         * Whether the vendors (partners) are shown to the user; true unless configured off.
+         */
+        public boolean isVendorSupportEnabled() {
+            return vendorSupport == null || vendorSupport;
+        }
 
         /**
          * Uses equals on getId, so every custom purpose must have a non-null id.
@@ -803,6 +834,9 @@ public class DidomiConfig {
         @SerializedName("showWhenConsentIsMissing")
         private Boolean showWhenConsentIsMissing;
 
+        @SerializedName("consentVisible")
+        private Boolean consentVisible;
+
         @SerializedName("content")
         private PreferencesContent content;
 
@@ -844,6 +878,20 @@ public class DidomiConfig {
 
             @SerializedName("bulkActionOnVendors")
             private Map<String, String> bulkActionOnVendors;
+
+            @SerializedName("storageText")
+            private Map<String, String> storageText;
+
+            @SerializedName("dataProcessingText")
+            private Map<String, String> dataProcessingText;
+
+            public Map<String, String> getStorageText() {
+                return storageText;
+            }
+
+            public Map<String, String> getDataProcessingText() {
+                return dataProcessingText;
+            }
 
             /**
              * Unlike NoticeContent, none of these getters supply a default, so each may return
@@ -1042,6 +1090,13 @@ public class DidomiConfig {
             }
 
             return canCloseWhenConsentIsMissing;
+        }
+
+        /**
+         * Whether the consent choices are shown on the preferences screen; false unless configured.
+         */
+        public boolean isConsentVisible() {
+            return consentVisible != null && consentVisible;
         }
 
         public boolean getShowWhenConsentIsMissing() {

@@ -35,10 +35,10 @@ public class VendorListProcessor {
                 v.setNamespace("iab");
 
                 // We map the purposes ID to their names based on the master config
-                v.setPurposes(vendorIdMapper.mapIdsToNames(masterConfig, v.getPurposes()));
-                v.setLegIntPurposes(vendorIdMapper.mapIdsToNames(masterConfig, v.getLegIntPurposes()));
+                v.setPurposeIds(vendorIdMapper.mapIdsToNames(masterConfig, v.getPurposeIds()));
+                v.setLegIntPurposeIds(vendorIdMapper.mapIdsToNames(masterConfig, v.getLegIntPurposeIds()));
                 if (isIabV2Enabled) {
-                    v.setSpecialPurposes(vendorIdMapper.mapIdsToNames(masterConfig, v.getSpecialPurposes()));
+                    v.setSpecialPurposeIds(vendorIdMapper.mapIdsToNames(masterConfig, v.getSpecialPurposeIds()));
                 }
 
                 // Vendor IDs must be numeric; a non-numeric ID throws NumberFormatException. For
@@ -58,7 +58,7 @@ public class VendorListProcessor {
                 Date parse = date.parse(iabVendorList.getLastUpdated());
                 iabVendorList.setLastUpdatedDate(parse);
             } catch (ParseException e) {
-                Log.error("Error parsing date: " + iabVendorList.getLastUpdated(), e);
+                Log.e("Error parsing date: " + iabVendorList.getLastUpdated(), e);
             }
         }
     }

@@ -386,7 +386,7 @@ public class ConsentViewModel extends ViewModel {
 
     public String getSaveButtonText() {
         return textProvider.getTranslationOrDefault(
-                consentContext.getCachedConfig().getPreferences().getContent().getSaveButtonLabel(),
+                consentContext.getCachedConfig().getPreferences().getContent().getSave(),
                 "save_11a80ec3"
         );
     }
@@ -629,7 +629,7 @@ public class ConsentViewModel extends ViewModel {
     }
 
     public void dispatchEvent(Event event) {
-        eventDispatcher.post(event);
+        eventDispatcher.dispatch(event);
     }
 
     public Spannable buildAdditionalProcessingText(@Nullable final PurposeClickListener clickListener) {
@@ -664,7 +664,7 @@ public class ConsentViewModel extends ViewModel {
 
     public String getAgreeToAllText() {
         return textProvider.getTranslationOrDefault(
-                consentContext.getCachedConfig().getPreferences().getContent().getAgreeToAllButtonLabel(),
+                consentContext.getCachedConfig().getPreferences().getContent().getAgreeToAll(),
                 "agree_to_all_5b7ca45d"
         );
     }
@@ -745,7 +745,7 @@ public class ConsentViewModel extends ViewModel {
     }
 
     public String getCategoryDescription(PurposeCategory category) {
-        return textProvider.getTranslationFromMap(category.getDescription());
+        return textProvider.translate(category.getDescription());
     }
 
     public boolean hasSelectionChanges() {
@@ -756,7 +756,7 @@ public class ConsentViewModel extends ViewModel {
     }
 
     public String getCategoryName(PurposeCategory category) {
-        return textProvider.getTranslationFromMap(category.getName());
+        return textProvider.translate(category.getName());
     }
 
     public boolean isSelectedPurposeEnabled() {
@@ -802,8 +802,8 @@ public class ConsentViewModel extends ViewModel {
     }
 
     public String getConsentOrOptInLabel() {
-        final String consentLabel = textProvider.getLabelTranslation("consent");
-        final String optInLabel = textProvider.getLabelTranslation("opt_in");
+        final String consentLabel = textProvider.getTranslation("consent");
+        final String optInLabel = textProvider.getTranslation("opt_in");
 
         return isSelectedPurposeOptIn() ? optInLabel : consentLabel;
     }
@@ -1018,7 +1018,7 @@ public class ConsentViewModel extends ViewModel {
 
     public String getDisagreeAllText() {
         return textProvider.getTranslationOrDefault(
-                consentContext.getCachedConfig().getPreferences().getContent().getDisagreeToAllButtonLabel(),
+                consentContext.getCachedConfig().getPreferences().getContent().getDisagreeToAll(),
                 "disagree_to_all_c0355616"
         );
     }
@@ -1203,7 +1203,7 @@ public class ConsentViewModel extends ViewModel {
     }
 
     public String getLegitimateInterestLabel() {
-        return textProvider.getLabelTranslation("legitimate_interest");
+        return textProvider.getTranslation("legitimate_interest");
     }
 
     public String getPurposeLabel(Purpose purpose) {
@@ -1321,7 +1321,7 @@ public class ConsentViewModel extends ViewModel {
     private void checkCategoryPermission(PurposeCategory category, Context context, ContextHelper contextHelper) {
         // Becomes true once any matched category's icon resolves to a nonzero resource id, and
         // stays true until getSortedPurposes resets it.
-        if (!hasMissingPermissions && contextHelper.getResourceId(context, category.getIcon()) != 0) {
+        if (!hasMissingPermissions && contextHelper.getDrawableId(context, category.getIcon()) != 0) {
             hasMissingPermissions = true;
         }
     }
@@ -1375,7 +1375,7 @@ public class ConsentViewModel extends ViewModel {
     }
 
     private Purpose findPurposeForItem(PurposeCategory item) {
-        if (item.getType() == PurposeCategory.Type.Purpose) {
+        if (item.getType() == PurposeCategory.ItemType.Purpose) {
             return findPurposeById(item.getPurposeId());
         }
 
@@ -1412,7 +1412,7 @@ public class ConsentViewModel extends ViewModel {
         for (PurposeCategory category : categories) {
             ListItem item = null;
 
-            if (category.getType() == PurposeCategory.Type.Purpose) {
+            if (category.getType() == PurposeCategory.ItemType.Purpose) {
                 final Purpose purpose = findPurposeById(category.getPurposeId());
                 if (purpose != null) {
                     item = toPurposeItem(purpose);

@@ -33,7 +33,7 @@ internal class PurposesAdapter(private val model: PurposesViewModel) : RecyclerV
                 model.purposeLegalDescription
             )
         )
-        items.add(TVReadMoreRecyclerItem.TextItem(model.purposeDescriptionLegal))
+        items.add(TVReadMoreRecyclerItem.TextItem(model.selectedPurposeName))
     }
 
     override fun getItemCount(): Int {
@@ -77,9 +77,9 @@ internal class PurposesAdapter(private val model: PurposesViewModel) : RecyclerV
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            TVReadMoreRecyclerItem.headerViewType() -> FooterSpacerViewHolder.FooterSpacerFactory.create(parent)
-            TVReadMoreRecyclerItem.textViewType() -> LegalDescriptionViewHolder.LegalDescriptionFactory.create(parent)
-            TVReadMoreRecyclerItem.titleDescriptionViewType() -> ReadMoreViewHolder.ReadMoreFactory.create(parent)
+            TVReadMoreRecyclerItem.headerViewType() -> FooterSpacerViewHolder.factory.create(parent)
+            TVReadMoreRecyclerItem.textViewType() -> LegalDescriptionViewHolder.factory.create(parent)
+            TVReadMoreRecyclerItem.titleDescriptionViewType() -> ReadMoreViewHolder.factory.create(parent)
             else -> throw ClassCastException("Unknown viewType $viewType")
         }
     }

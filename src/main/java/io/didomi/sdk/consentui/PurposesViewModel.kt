@@ -34,40 +34,39 @@ internal class PurposesViewModel(
     internal var currentPosition = -1
 
     val viewAllPurposesLabel: String
-        get() = languagesHelper.getCustomizedTranslatedText(
-            configurationRepository.appConfiguration.preferences.content.viewAllPurposes,
+        get() = textProvider.getTranslationOrDefault(
+            consentContext.cachedConfig.preferences.content.viewAllPurposes,
             "view_all_purposes"
         ).uppercase(Locale.getDefault())
 
     val readMoreLabel: String
-        get() = languagesHelper.getTranslatedText("read_more")
+        get() = textProvider.getTranslation("read_more")
 
     val sectionTitleOnPurposes: String
-        get() = languagesHelper.getTranslatedText("section_title_on_purposes").uppercase(Locale.getDefault())
+        get() = textProvider.getTranslation("section_title_on_purposes").uppercase(Locale.getDefault())
 
     val consentOnLabel: String
-        get() = languagesHelper.getTranslatedText("consent_on")
+        get() = textProvider.getTranslation("consent_on")
     val consentOffLabel: String
-        get() = languagesHelper.getTranslatedText("consent_off")
+        get() = textProvider.getTranslation("consent_off")
     val legitimateInterestOnLabel: String
-        get() = languagesHelper.getTranslatedText("object_to_legitimate_interest_status_on")
+        get() = textProvider.getTranslation("object_to_legitimate_interest_status_on")
     val legitimateInterestOffLabel: String
-        get() = languagesHelper.getTranslatedText("object_to_legitimate_interest_status_off")
+        get() = textProvider.getTranslation("object_to_legitimate_interest_status_off")
     val purposesOnLabel: String
-        get() = languagesHelper.getTranslatedText("purposes_on")
+        get() = textProvider.getTranslation("purposes_on")
     val purposesOffLabel: String
-        get() = languagesHelper.getTranslatedText("purposes_off")
+        get() = textProvider.getTranslation("purposes_off")
     val legitimateInterestLabel2: String
-        get() = languagesHelper.getTranslatedText("object_to_legitimate_interest")
+        get() = textProvider.getTranslation("object_to_legitimate_interest")
 
     val bulkActionOnPurposes: String
-        get() = languagesHelper.getCustomizedTranslatedText(
-            configurationRepository.appConfiguration.preferences.content.bulkActionOnPurposes,
+        get() = textProvider.getTranslationOrDefault(
+            consentContext.cachedConfig.preferences.content.bulkActionOnPurposes,
             "bulk_action_on_purposes"
         )
 
-    override val essentialLabel: String?
-        get() = languagesHelper.getTranslation("essential_purpose_label")
+    override fun getEssentialLabel(): String = textProvider.getTranslation("essential_purpose_label")
 
     override fun onPurposesLoaded(purposes: MutableList<Purpose>, categories: MutableList<PurposeCategory>) {
         // Sorts the caller's list in place; the order comes from the given categories.
@@ -77,12 +76,12 @@ internal class PurposesViewModel(
     override fun updatePurposes(context: Context?, newPurposes: Set<Purpose>): MutableList<Purpose> {
         // The whole set is replaced, not merged, before the list is prepared.
         allPurposes = newPurposes
-        return preparePurposesForPresentation(context)
+        return getSortedPurposes(context)
     }
 
     fun isPurposeVisible(purpose: Purpose): Boolean {
         var isVisible = true
-        if (configurationRepository.isIabV2Enabled) {
+        if (consentContext.isIabV2Enabled) {
             isVisible = defaultConsentPurposes.contains(purpose) || !(
                 isConsentEnabledFor(purpose) &&
                     (legitimatePurposes.contains(purpose) || isConsentEnabledFor(purpose))
@@ -152,16 +151,16 @@ internal class PurposesViewModel(
     }
 
     val bulkActionSectionTitle: String
-        get() = languagesHelper.getTranslatedText("bulk_action_section_title").uppercase(Locale.getDefault())
+        get() = textProvider.getTranslation("bulk_action_section_title").uppercase(Locale.getDefault())
 
     val purposeLegalDescription: String
-        get() = languagesHelper.getTranslatedText("purpose_legal_description").uppercase(Locale.getDefault())
+        get() = textProvider.getTranslation("purpose_legal_description").uppercase(Locale.getDefault())
 
     val sortedAdditionalDataProcessing: List<ConsentItem>
         get() {
             // Recomputed and re-sorted on every read, along with its labels; keep the result when
             // it is needed more than once.
-            val requiredAdditionalDataProcessing = vendorRepository.requiredAdditionalDataProcessing
+            val requiredAdditionalDataProcessing = consentState.requiredAdditionalDataProcessing
             return sortPurposes(requiredAdditionalDataProcessing, dataProcessingTranslations)
         }
 
@@ -177,10 +176,10 @@ internal class PurposesViewModel(
     }
 
     val additionalDataProcessingTitle: String
-        get() = languagesHelper.getTranslation("additional_data_processing").uppercase(Locale.getDefault())
+        get() = textProvider.getTranslation("additional_data_processing").uppercase(Locale.getDefault())
 
     val additionalDataProcessingDescription: String
-        get() = languagesHelper.getTranslation("list_of_additional_data_processing_on_purposes")
+        get() = textProvider.getTranslation("list_of_additional_data_processing_on_purposes")
 
     fun openPurposesPage() {
         dispatchEvent(PreferencesClickViewPurposesEvent())
@@ -213,12 +212,12 @@ internal class PurposesViewModel(
     }
 
     val settingsLabel: String
-        get() = languagesHelper.getTranslatedText("settings").uppercase(Locale.getDefault())
+        get() = textProvider.getTranslation("settings").uppercase(Locale.getDefault())
 
     val dataProcessingTranslations: Map<ConsentItem?, String?>
         get() {
             // Labels are keyed by item and rebuilt from the repository on each read.
-            val requiredAdditionalDataProcessing = vendorRepository.requiredAdditionalDataProcessing
+            val requiredAdditionalDataProcessing = consentState.requiredAdditionalDataProcessing
             return buildPurposeLabels(requiredAdditionalDataProcessing)
         }
 }

@@ -142,6 +142,11 @@ public class DefaultEventListener implements ConsentEventListener {
         // Do nothing
     }
 
+    @Override
+    public void ready(ReadyEvent event) {
+        // Do nothing
+    }
+
     /**
      * A OneShotEventListener receives this call first and is unregistered straight after it
      * returns.

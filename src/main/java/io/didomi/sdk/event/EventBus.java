@@ -169,4 +169,19 @@ public class EventBus {
             }
         });
     }
+
+    /**
+     * A purpose switched on the preferences screen. The consent server collects these UI events;
+     * the SDK here runs on its bundled configuration without a server, so the event is only logged.
+     */
+    public void triggerUIActionPurposeChangedEvent() {
+        Log.d("UI action: purpose changed");
+    }
+
+    /**
+     * A vendor switched on the preferences screen; only logged, as above.
+     */
+    public void triggerUIActionVendorChangedEvent() {
+        Log.d("UI action: vendor changed");
+    }
 }

@@ -1,9 +1,9 @@
 package io.didomi.sdk.legaltype
 
+import com.orange.vvm.R
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import io.didomi.sdk.BaseLegIntView
-import io.didomi.sdk.Dimens
 
 internal class AdditionalDataItemView : BaseLegIntView() {
 
@@ -18,7 +18,7 @@ internal class AdditionalDataItemView : BaseLegIntView() {
         getConsentContainer().visibility = View.GONE
         context?.let {
             (getTitleContainer().layoutParams as ConstraintLayout.LayoutParams).leftMargin =
-                it.resources.getDimensionPixelSize(Dimens.itemLeftMargin)
+                it.resources.getDimensionPixelSize(R.dimen.didomi_item_left_margin)
             // The divider gets the same LayoutParams object as the title container, so it takes
             // the same constraints and left margin.
             getDivider().layoutParams = getTitleContainer().layoutParams
@@ -26,11 +26,11 @@ internal class AdditionalDataItemView : BaseLegIntView() {
     }
 
     override fun bindDescription() {
-        getDescriptionText().text = model.getPurposesSummary()
+        getDescriptionText().text = model.additionalDataProcessingSummary
     }
 
     override fun bindTitle() {
         getTitleText().text =
-            model.additionalDataProcessingTitle.toUpperCase()
+            model.additionalDataProcessingLabel.uppercase()
     }
 }

@@ -1,9 +1,9 @@
 package io.didomi.sdk.legaltype
 
+import com.orange.vvm.R
 import android.view.View
 import androidx.core.content.ContextCompat
 import io.didomi.sdk.BaseLegIntView
-import io.didomi.sdk.ColorResources
 import io.didomi.sdk.switchlibrary.RMSwitch
 import io.didomi.sdk.ui.helpers.SwitchColorHelper
 
@@ -14,24 +14,24 @@ internal class ConsentItemView : BaseLegIntView() {
 
     override fun setupViews() {
         getDivider().visibility = View.GONE
-        SwitchColorHelper.applyAlternateColors(getConsentSwitch())
+        SwitchColorHelper.companion.applyAlternateColors(getConsentSwitch())
 
         // Only a raw state of 2 turns the switch on. Null or any other value shows it off.
-        val selectedRawVendor: Int? = model.selectedVendorConsentState.value
+        val selectedRawVendor: Int? = model.consentStateLiveData.value
         getConsentSwitch().isChecked = selectedRawVendor == 2
-        getConsentStatusText().text = if (getConsentSwitch().isChecked) model.getPurposesOnLabel()
-        else model.getPurposesOffLabel()
+        getConsentStatusText().text = if (getConsentSwitch().isChecked) model.purposesOnLabel
+        else model.purposesOffLabel
 
         // Registered after the initial isChecked is set, so that assignment does not call
         // setConsentStatus. Each change updates the model and the status label together.
-        getConsentSwitch().j(object : RMSwitch.a {
-            override fun a(rms: RMSwitch?, isChecked: Boolean) {
+        getConsentSwitch().addSwitchObserver(object : RMSwitch.RMSwitchObserver {
+            override fun onCheckStateChange(rms: RMSwitch?, isChecked: Boolean) {
                 model.setConsentStatus(isChecked)
-                getConsentStatusText().text = if (isChecked) model.getPurposesOnLabel()
-                else model.getPurposesOffLabel()
+                getConsentStatusText().text = if (isChecked) model.purposesOnLabel
+                else model.purposesOffLabel
             }
         })
-        getConsentTitleText().text = model.getConsentLabel2()
+        getConsentTitleText().text = model.consentLabel2
 
         // The title and status text are both recolored when the container gains focus, and
         // restored to the default color when it loses focus.
@@ -41,13 +41,13 @@ internal class ConsentItemView : BaseLegIntView() {
                     getConsentTitleText().setTextColor(
                         ContextCompat.getColor(
                             getRootLayout().context,
-                            ColorResources.focusedTextColor
+                            R.color.didomi_focused_text_color
                         )
                     )
                     getConsentStatusText().setTextColor(
                         ContextCompat.getColor(
                             getRootLayout().context,
-                            ColorResources.focusedTextColor
+                            R.color.didomi_focused_text_color
                         )
                     )
 
@@ -55,13 +55,13 @@ internal class ConsentItemView : BaseLegIntView() {
                     getConsentTitleText().setTextColor(
                         ContextCompat.getColor(
                             getRootLayout().context,
-                            ColorResources.defaultTextColor
+                            R.color.didomi_default_text_color
                         )
                     )
                     getConsentStatusText().setTextColor(
                         ContextCompat.getColor(
                             getRootLayout().context,
-                            ColorResources.defaultTextColor
+                            R.color.didomi_default_text_color
                         )
                     )
                 }
@@ -72,10 +72,10 @@ internal class ConsentItemView : BaseLegIntView() {
     }
 
     override fun bindDescription() {
-        getDescriptionText().text = model.getConsentPurposesSummary()
+        getDescriptionText().text = model.consentPurposesSummary
     }
 
     override fun bindTitle() {
-        getTitleText().text = model.consentDataProcessingTitle.toUpperCase()
+        getTitleText().text = model.consentLabel.uppercase()
     }
 }

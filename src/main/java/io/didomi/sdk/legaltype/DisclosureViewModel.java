@@ -21,8 +21,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.q;
-import kotlin.u.z;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Holds the paging state over one vendor's device storage disclosures and builds their labels. The
@@ -46,18 +46,18 @@ public class DisclosureViewModel extends ViewModel {
 
     public DisclosureViewModel(ConfigLoader configurationRepository, VendorRepository vendorRepository, LanguagesHelper languagesHelper) {
         super();
-        kotlin.y.d.l.e(configurationRepository, "configurationRepository");
-        kotlin.y.d.l.e(vendorRepository, "vendorRepository");
-        kotlin.y.d.l.e(languagesHelper, "languagesHelper");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(configurationRepository, "configurationRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vendorRepository, "vendorRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(languagesHelper, "languagesHelper");
         this.configurationRepository = configurationRepository;
         this.vendorRepository = vendorRepository;
         this.languagesHelper = languagesHelper;
         // The theme comes from the cached config at construction time only. Later config changes
         // do not restyle an existing instance.
         DidomiConfig appConfig = configurationRepository.getCachedConfig();
-        kotlin.y.d.l.d(appConfig, "configurationRepository.appConfiguration");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appConfig, "configurationRepository.appConfiguration");
         DidomiConfig.ThemeConfig theme = appConfig.getTheme();
-        kotlin.y.d.l.d(theme, "configurationRepository.appConfiguration.theme");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(theme, "configurationRepository.appConfiguration.theme");
         applyTheme(theme);
     }
 
@@ -98,8 +98,8 @@ public class DisclosureViewModel extends ViewModel {
      * earlier selection stays until setCurrentIndex.
      */
     public final void setVendor(String vendorName, DeviceStorageDisclosures deviceStorageDisclosures) {
-        kotlin.y.d.l.e(vendorName, "vendorName");
-        kotlin.y.d.l.e(deviceStorageDisclosures, "disclosures");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vendorName, "vendorName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStorageDisclosures, "disclosures");
         this.vendorName = vendorName;
         this.disclosures = deviceStorageDisclosures;
     }
@@ -114,7 +114,7 @@ public class DisclosureViewModel extends ViewModel {
     }
 
     public String getDisclosureDetails(DeviceStorageDisclosure deviceStorageDisclosure) {
-        kotlin.y.d.l.e(deviceStorageDisclosure, "disclosure");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStorageDisclosure, "disclosure");
         List arrayList = new ArrayList();
         CharSequence domain = deviceStorageDisclosure.getDomain();
         // A null or empty domain is left out.
@@ -125,26 +125,26 @@ public class DisclosureViewModel extends ViewModel {
         // Only a positive duration is shown
         if (number != null && number.longValue() > 0L) {
             long longValue = number.longValue();
-            String durationLabel = DateHelper.getDurationLabel(this.languagesHelper, longValue);
-            kotlin.y.d.l.d(durationLabel, "DateHelper.getDurationLa\u2026languagesHelper, seconds)");
+            String durationLabel = DateHelper.humanizeDuration(this.languagesHelper, longValue);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(durationLabel, "DateHelper.getDurationLa\u2026languagesHelper, seconds)");
             arrayList.add(durationLabel);
         }
         // Joins whichever of domain and duration were kept, in that order.
-        return kotlin.u.i.u(arrayList, null, null, null, 0, null, null, 63, null);
+        return kotlin.collections.CollectionsKt.joinToString(arrayList, ", ", "", "", -1, "...", null);
     }
 
     public final String getDataStorageDescription() {
         // Fills {vendorName} from getVendorName, so setVendor must have run first.
-        Map macros = z.b(q.a("{vendorName}", getVendorName()));
-        String translatedText = this.languagesHelper.getTranslatedText("vendors_data_storage", macros);
-        kotlin.y.d.l.d(translatedText, "languagesHelper.getTrans\u2026rs_data_storage\", macros)");
+        Map macros = MapsKt.mapOf(TuplesKt.to("{vendorName}", getVendorName()));
+        String translatedText = this.languagesHelper.getTranslation("vendors_data_storage", macros);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(translatedText, "languagesHelper.getTrans\u2026rs_data_storage\", macros)");
         return translatedText;
     }
 
     public final int getDisclosureCount() {
         DeviceStorageDisclosures deviceStorageDisclosures = this.disclosures;
         if (deviceStorageDisclosures == null) {
-            kotlin.y.d.l.t("disclosures");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("disclosures");
         }
         List<DeviceStorageDisclosure> disclosures = deviceStorageDisclosures.getDisclosures();
         // A missing disclosure list counts as zero.
@@ -154,25 +154,25 @@ public class DisclosureViewModel extends ViewModel {
     public final List<DeviceStorageDisclosure> getDisclosures() {
         DeviceStorageDisclosures deviceStorageDisclosures = this.disclosures;
         if (deviceStorageDisclosures == null) {
-            kotlin.y.d.l.t("disclosures");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("disclosures");
         }
         // May return null when the disclosures carry no list.
         return deviceStorageDisclosures.getDisclosures();
     }
 
     public final String getDisclosureIdentifier(DeviceStorageDisclosure deviceStorageDisclosure) {
-        kotlin.y.d.l.e(deviceStorageDisclosure, "disclosure");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStorageDisclosure, "disclosure");
         return deviceStorageDisclosure.getDomain();
     }
 
     public final String getDomainLabel() {
-        String translatedText = this.languagesHelper.getTranslatedText("domain");
-        kotlin.y.d.l.d(translatedText, "languagesHelper.getTranslatedText(\"domain\")");
+        String translatedText = this.languagesHelper.getTranslation("domain");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(translatedText, "languagesHelper.getTranslation(\"domain\")");
         return translatedText;
     }
 
     public final String getStorageDurationText(DeviceStorageDisclosure deviceStorageDisclosure) {
-        kotlin.y.d.l.e(deviceStorageDisclosure, "disclosure");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStorageDisclosure, "disclosure");
         String str = null;
         Long maxAge = deviceStorageDisclosure.getMaxAgeSeconds();
         if (maxAge != null) {
@@ -182,8 +182,8 @@ public class DisclosureViewModel extends ViewModel {
                 maxAge = null;
             }
             if (maxAge != null) {
-                Map macros = z.b(q.a("{humanizedStorageDuration}", DateHelper.getHumanizedDuration(this.languagesHelper, maxAge)));
-                str = this.languagesHelper.getTranslatedText("period_after_data_is_stored", macros);
+                Map macros = MapsKt.mapOf(TuplesKt.to("{humanizedStorageDuration}", DateHelper.humanizeDuration(this.languagesHelper, maxAge)));
+                str = this.languagesHelper.getTranslation("period_after_data_is_stored", macros);
             }
         }
 
@@ -192,8 +192,8 @@ public class DisclosureViewModel extends ViewModel {
     }
 
     public final String getExpirationLabel() {
-        String translatedText = this.languagesHelper.getTranslatedText("expiration");
-        kotlin.y.d.l.d(translatedText, "languagesHelper.getTranslatedText(\"expiration\")");
+        String translatedText = this.languagesHelper.getTranslation("expiration");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(translatedText, "languagesHelper.getTranslation(\"expiration\")");
         return translatedText;
     }
 
@@ -201,12 +201,12 @@ public class DisclosureViewModel extends ViewModel {
         DeviceStorageDisclosure deviceStorageDisclosure;
         DeviceStorageDisclosures deviceStorageDisclosures = this.disclosures;
         if (deviceStorageDisclosures == null) {
-            kotlin.y.d.l.t("disclosures");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("disclosures");
         }
         List<DeviceStorageDisclosure> disclosures = deviceStorageDisclosures.getDisclosures();
         // A missing list yields null for every index.
         if (disclosures != null) {
-            deviceStorageDisclosure = kotlin.u.i.p(disclosures, i);
+            deviceStorageDisclosure = kotlin.collections.CollectionsKt.getOrNull(disclosures, i);
         } else {
             deviceStorageDisclosure = null;
         }
@@ -215,31 +215,31 @@ public class DisclosureViewModel extends ViewModel {
 
     public final String getDisclosureDescription(DeviceStorageDisclosure deviceStorageDisclosure) {
 
-        kotlin.y.d.l.e(deviceStorageDisclosure, "disclosure");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStorageDisclosure, "disclosure");
         String description = deviceStorageDisclosure.getIdentifier();
         return description;
     }
 
     public final String getNameLabel() {
-        String translatedText = this.languagesHelper.getTranslatedText("name");
-        kotlin.y.d.l.d(translatedText, "languagesHelper.getTranslatedText(\"name\")");
+        String translatedText = this.languagesHelper.getTranslation("name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(translatedText, "languagesHelper.getTranslation(\"name\")");
         return translatedText;
     }
 
     public final String getNextStorageLabel() {
-        String translatedText = this.languagesHelper.getTranslatedText("next_storage");
-        kotlin.y.d.l.d(translatedText, "languagesHelper.getTranslatedText(\"next_storage\")");
+        String translatedText = this.languagesHelper.getTranslation("next_storage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(translatedText, "languagesHelper.getTranslation(\"next_storage\")");
         return translatedText;
     }
 
     public final String getPreviousStorageLabel() {
-        String translatedText = this.languagesHelper.getTranslatedText("previous_storage");
-        kotlin.y.d.l.d(translatedText, "languagesHelper.getTrans\u2026dText(\"previous_storage\")");
+        String translatedText = this.languagesHelper.getTranslation("previous_storage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(translatedText, "languagesHelper.getTrans\u2026dText(\"previous_storage\")");
         return translatedText;
     }
 
     public String getPurposesText(DeviceStorageDisclosure deviceStorageDisclosure) {
-        kotlin.y.d.l.e(deviceStorageDisclosure, "disclosure");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStorageDisclosure, "disclosure");
         Iterable<String> purposes = deviceStorageDisclosure.getPurposes();
         String formatDataProcessingNames = null;
         // With no purpose list the result is null. An empty list still goes to the formatter.
@@ -259,8 +259,8 @@ public class DisclosureViewModel extends ViewModel {
     }
 
     public final String getUsedForPurposesLabel() {
-        String translatedText = this.languagesHelper.getTranslatedText("used_for_purposes");
-        kotlin.y.d.l.d(translatedText, "languagesHelper.getTrans\u2026Text(\"used_for_purposes\")");
+        String translatedText = this.languagesHelper.getTranslation("used_for_purposes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(translatedText, "languagesHelper.getTrans\u2026Text(\"used_for_purposes\")");
         return translatedText;
     }
 
@@ -286,7 +286,7 @@ public class DisclosureViewModel extends ViewModel {
     }
 
     public final String getStorageTypeLabel(DeviceStorageDisclosure deviceStorageDisclosure) {
-        kotlin.y.d.l.e(deviceStorageDisclosure, "disclosure");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStorageDisclosure, "disclosure");
         String str = null;
         String type = deviceStorageDisclosure.getType();
         if (type != null) {
@@ -307,14 +307,14 @@ public class DisclosureViewModel extends ViewModel {
         }
         // A null or unrecognized type returns null, not a translated text.
         if (str != null) {
-            return this.languagesHelper.getTranslatedText(str);
+            return this.languagesHelper.getTranslation(str);
         }
         return null;
     }
 
     public final String getTypeLabel() {
-        String translatedText = this.languagesHelper.getTranslatedText("type");
-        kotlin.y.d.l.d(translatedText, "languagesHelper.getTranslatedText(\"type\")");
+        String translatedText = this.languagesHelper.getTranslation("type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(translatedText, "languagesHelper.getTranslation(\"type\")");
         return translatedText;
     }
 
@@ -322,7 +322,7 @@ public class DisclosureViewModel extends ViewModel {
         String str = this.vendorName;
         // Set by setVendor or by direct assignment to the public field.
         if (str == null) {
-            kotlin.y.d.l.t("vendorName");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("vendorName");
         }
         return str;
     }

@@ -1,13 +1,12 @@
 package io.didomi.sdk.legaltype
 
+import com.orange.vvm.R
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.widget.CompoundButtonCompat
 import io.didomi.sdk.BaseLegIntView
-import io.didomi.sdk.ColorResources
-import io.didomi.sdk.Dimens
 
 class LegIntItemView : BaseLegIntView() {
 
@@ -24,7 +23,7 @@ class LegIntItemView : BaseLegIntView() {
         }
 
         // The check box means "object", so it is checked unless legitimate interest is enabled (2)
-        model.selectedVendorLegIntState.value?.let {
+        model.legitimateInterestStateLiveData.value?.let {
             checkBox.isChecked = it != 2
         }
         // This runs after the state is restored so the status text matches the box; with no stored
@@ -38,23 +37,22 @@ class LegIntItemView : BaseLegIntView() {
         constraintLayout.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 // Focused
-                CompoundButtonCompat.setButtonTintList(checkBox, ContextCompat.getColorStateList(checkBox.context, ColorResources.focusedColor))
-                titleView.setTextColor(ContextCompat.getColor(containerView.context, ColorResources.focusedColor))
-                statusView.setTextColor(ContextCompat.getColor(containerView.context, ColorResources.focusedColor))
+                CompoundButtonCompat.setButtonTintList(checkBox, ContextCompat.getColorStateList(checkBox.context, R.color.didomi_focused_color))
+                titleView.setTextColor(ContextCompat.getColor(containerView.context, R.color.didomi_focused_color))
+                statusView.setTextColor(ContextCompat.getColor(containerView.context, R.color.didomi_focused_color))
             } else {
                 // Blurred
-                CompoundButtonCompat.setButtonTintList(checkBox, ContextCompat.getColorStateList(checkBox.context, ColorResources.defaultTintColor))
-                titleView.setTextColor(ContextCompat.getColor(containerView.context, ColorResources.defaultTextColor))
-                statusView.setTextColor(ContextCompat.getColor(containerView.context, ColorResources.defaultTextColor))
+                CompoundButtonCompat.setButtonTintList(checkBox, ContextCompat.getColorStateList(checkBox.context, R.color.didomi_default_tint_color))
+                titleView.setTextColor(ContextCompat.getColor(containerView.context, R.color.didomi_default_text_color))
+                statusView.setTextColor(ContextCompat.getColor(containerView.context, R.color.didomi_default_text_color))
             }
         }
 
         constraintLayout.setOnClickListener { checkBox.callOnClick() }
     }
 
-    override fun getLegalType(): PurposeType {
-        return PurposeType.LEGINT
-    }
+    override val legalType: PurposeType
+        get() = PurposeType.LEGINT
 
     override fun applyLayout() {
         descriptionView.visibility = View.GONE
@@ -80,16 +78,16 @@ class LegIntItemView : BaseLegIntView() {
         context?.apply {
             // check box is on left
             val checkboxLayoutParams = checkBox.layoutParams as ConstraintLayout.LayoutParams
-            checkboxLayoutParams.leftMargin = resources.getDimensionPixelSize(Dimens.checkBoxMargin)
+            checkboxLayoutParams.leftMargin = resources.getDimensionPixelSize(R.dimen.didomi_check_box_margin)
             checkBox.layoutParams = checkboxLayoutParams
 
             // margin on left
             val titleLayoutParams = titleView.layoutParams as ConstraintLayout.LayoutParams
-            titleLayoutParams.leftMargin = resources.getDimensionPixelSize(Dimens.textMargin)
+            titleLayoutParams.leftMargin = resources.getDimensionPixelSize(R.dimen.didomi_text_margin)
             titleView.layoutParams = titleLayoutParams
             // margin on left
             val statusLayoutParams = statusView.layoutParams as ConstraintLayout.LayoutParams
-            statusLayoutParams.leftMargin = resources.getDimensionPixelSize(Dimens.textMargin)
+            statusLayoutParams.leftMargin = resources.getDimensionPixelSize(R.dimen.didomi_text_margin)
             statusView.layoutParams = statusLayoutParams
         }
         // Listeners are bound last, after the final layout is in place.
@@ -101,6 +99,6 @@ class LegIntItemView : BaseLegIntView() {
     }
 
     override fun bindTitle() {
-        headerView.text = model.legitimateInterestDataProcessingTitle.toUpperCase()
+        headerView.text = model.legitimateInterestLabel.uppercase()
     }
 }

@@ -29,14 +29,14 @@ class LegIntViewModel(configurationRepository: ConfigLoader,
         val stringBuilder = StringBuilder()
         // Sorts the caller's list in place, so callers pass a copy when the source must keep its
         // order.
-        Collections.sort(purposeItems, NameComparator(languagesHelper))
+        Collections.sort(purposeItems, NameComparator(textProvider))
         for (purposeItem in purposeItems) {
             // Each item adds "\nNAME\n\ndescription\n". For A/da and B/db this gives
             // "\nA\n\nda\n\nB\n\ndb\n". An empty list gives "".
             stringBuilder.append("\n")
-            stringBuilder.append(languagesHelper.getTranslation(purposeItem.name).toUpperCase())
+            stringBuilder.append(textProvider.getTranslation(purposeItem.name).uppercase())
             stringBuilder.append("\n\n")
-            stringBuilder.append(languagesHelper.getTranslation(purposeItem.descriptionLegal))
+            stringBuilder.append(textProvider.getTranslation(purposeItem.descriptionLegal))
             stringBuilder.append("\n")
         }
         return stringBuilder.toString()
@@ -55,7 +55,7 @@ class LegIntViewModel(configurationRepository: ConfigLoader,
     private val legIntPurposesText: String
         get() {
             val vendorSelected = selectedVendor.value ?: return ""
-            val legIntPurposes = getLegIntPurposes(vendorSelected)
+            val legIntPurposes = getLegitimatePurposes(vendorSelected)
             if (legIntPurposes.size == 0) {
                 return ""
             }
@@ -91,14 +91,14 @@ class LegIntViewModel(configurationRepository: ConfigLoader,
     val essentialPurposesSummary: String?
         get() {
             val vendorSelected = selectedVendor.value
-            return if (vendorSelected != null) getEssentialPurposesSummary(vendorSelected) else null
+            return if (vendorSelected != null) ListFormatter.formatDataProcessingNames(textProvider, vendorRepository.getEssentialPurposes(vendorSelected)) else null
         }
 
     val legIntPurposesSummary: String?
         get() {
             val vendorSelected = selectedVendor.value ?: return null
-            val legIntPurposes = getLegIntPurposes(vendorSelected) ?: return null
-            return ListFormatter.format(languagesHelper, legIntPurposes)
+            val legIntPurposes = getLegitimatePurposes(vendorSelected) ?: return null
+            return ListFormatter.formatDataProcessingNames(textProvider, legIntPurposes)
         }
 
     /**
@@ -109,75 +109,75 @@ class LegIntViewModel(configurationRepository: ConfigLoader,
         return when (legalType) {
             PurposeType.CONSENT -> consentPurposesText
             PurposeType.LEGINT -> legIntPurposesText
-            PurposeType.ADDITIONAL_DATA_PROCESSING -> additionalDataProcessingText
-            PurposeType.ESSENTIAL_PURPOSES -> essentialPurposesText
+            PurposeType.ADDITIONAL -> additionalDataProcessingText
+            PurposeType.REQUIRED -> essentialPurposesText
         }
     }
 
     fun getLegalTypeTitle(legalType: PurposeType): String {
         return when (legalType) {
-            PurposeType.CONSENT -> consentDataProcessingTitle.toUpperCase()
-            PurposeType.LEGINT -> legitimateInterestDataProcessingTitle.toUpperCase()
-            PurposeType.ADDITIONAL_DATA_PROCESSING -> additionalDataProcessingTitle.toUpperCase()
-            PurposeType.ESSENTIAL_PURPOSES -> essentialPurposesTitle.toUpperCase()
+            PurposeType.CONSENT -> consentLabel.uppercase()
+            PurposeType.LEGINT -> legitimateInterestLabel.uppercase()
+            PurposeType.ADDITIONAL -> additionalDataProcessingLabel.uppercase()
+            PurposeType.REQUIRED -> requiredDataProcessingLabel.uppercase()
         }
     }
 
     fun getIabQrCode(size: Int): Bitmap? {
-        return QrCodeGenerator.generate("https://iabtcf.com", size)
+        return QrCodeGenerator.companion.createQrBitmap("https://iabtcf.com", size)
     }
 
     fun getVendorQrCode(size: Int): Bitmap? {
         // Returns null when there is no selected vendor or it has no privacy policy URL.
         val url = selectedVendor.value?.privacyPolicyUrl ?: return null
-        return QrCodeGenerator.generate(url, size)
+        return QrCodeGenerator.companion.createQrBitmap(url, size)
     }
 
     val customBulkActionOnVendorsText: String
-        get() = languagesHelper.getCustomTranslatedText(configurationRepository.appConfiguration.preferences.content
+        get() = textProvider.getTranslationOrDefault(config.cachedConfig.preferences.content
             .bulkActionOnVendors,
             "bulk_action_on_vendors")
 
     val bulkActionSectionTitle: String
-        get() = languagesHelper.getTranslatedText("bulk_action_section_title").toUpperCase()
+        get() = textProvider.getTranslation("bulk_action_section_title").uppercase()
 
     val settingsTitle: String
-        get() = languagesHelper.getTranslatedText("settings").toUpperCase()
+        get() = textProvider.getTranslation("settings").uppercase()
 
-    val consentLabel: String
-        get() = languagesHelper.getTranslatedText("consent")
+    val consentLabel2: String
+        get() = textProvider.getTranslation("consent")
 
     val consentOffLabel: String
-        get() = languagesHelper.getTranslatedText("consent_off")
+        get() = textProvider.getTranslation("consent_off")
 
     val consentOnLabel: String
-        get() = languagesHelper.getTranslatedText("consent_on")
+        get() = textProvider.getTranslation("consent_on")
 
     val externalLinkDescription: String
         get() {
             val macros = HashMap<String, String>()
             // The translation's {url} placeholder is replaced with this address.
             macros["{url}"] = "https://iabtcf.com"
-            return languagesHelper.getTranslatedText("external_link_description", macros)
+            return textProvider.getTranslation("external_link_description", macros)
         }
 
     val vendorIabTransparencyButtonTitle: String
-        get() = languagesHelper.getTranslatedText("vendor_iab_transparency_button_title")
+        get() = textProvider.getTranslation("vendor_iab_transparency_button_title")
 
     val objectToLegitimateInterestLabel: String
-        get() = languagesHelper.getTranslatedText("object_to_legitimate_interest")
+        get() = textProvider.getTranslation("object_to_legitimate_interest")
 
     val objectToLegitimateInterestOffStatus: String
-        get() = languagesHelper.getTranslatedText("object_to_legitimate_interest_status_off")
+        get() = textProvider.getTranslation("object_to_legitimate_interest_status_off")
 
     val objectToLegitimateInterestOnStatus: String
-        get() = languagesHelper.getTranslatedText("object_to_legitimate_interest_status_on")
+        get() = textProvider.getTranslation("object_to_legitimate_interest_status_on")
 
     val purposesOffLabel: String
-        get() = languagesHelper.getTranslatedText("purposes_off")
+        get() = textProvider.getTranslation("purposes_off")
 
     val purposesOnLabel: String
-        get() = languagesHelper.getTranslatedText("purposes_on")
+        get() = textProvider.getTranslation("purposes_on")
 
     val vendorExternalLinkDescription: String
         get() {
@@ -185,27 +185,27 @@ class LegIntViewModel(configurationRepository: ConfigLoader,
             val url = selectedVendor.value?.privacyPolicyUrl ?: return ""
             val macros = HashMap<String, String>()
             macros["{url}"] = url
-            return languagesHelper.getTranslatedText("external_link_description", macros)
+            return textProvider.getTranslation("external_link_description", macros)
         }
 
     fun getPrivacyPolicyButtonTitle(vendor: Vendor): String {
         val macros = HashMap<String, String>()
         macros["{vendorName}"] = vendor.name
-        return languagesHelper.getTranslatedText("vendor_privacy_policy_button_title", macros)
+        return textProvider.getTranslation("vendor_privacy_policy_button_title", macros)
     }
 
     val vendorPrivacyPolicyScreenTitle: String
-        get() = languagesHelper.getTranslatedText("vendor_privacy_policy_screen_title").toUpperCase()
+        get() = textProvider.getTranslation("vendor_privacy_policy_screen_title").uppercase()
 
     val readMoreLabel: String
-        get() = languagesHelper.getTranslatedText("read_more")
+        get() = textProvider.getTranslation("read_more")
 
     val ourPartnersTitle: String
-        get() = languagesHelper.getTranslatedText("our_partners_title").toUpperCase()
+        get() = textProvider.getTranslation("our_partners_title").uppercase()
 
     val customOurPartnersTitle: String
-        get() = languagesHelper.getCustomTranslatedText(configurationRepository.appConfiguration.preferences.content
-            .ourPartnersTitle,
+        get() = textProvider.getTranslationOrDefault(config.cachedConfig.preferences.content
+            .viewOurPartners,
             "our_partners_title")
 
     // Enabled when consent is given where required and legitimate interest is not refused where it applies
@@ -213,36 +213,36 @@ class LegIntViewModel(configurationRepository: ConfigLoader,
         // Each legal basis is checked only if the vendor has purposes under it. A vendor with no
         // consent purposes and no leg-int objection is enabled even if it is absent from
         // enabledConsentVendors.
-        return (vendor in userChoices.enabledConsentVendors || !hasConsentPurposes(vendor)) &&
-            (vendor !in userChoices.disabledLegIntVendors || !hasLegIntPurposes(vendor))
+        return (vendor in vendorStates.consentVendors || !hasConsentPurposes(vendor)) &&
+            (vendor !in vendorStates.requiredVendors || !hasLegitimatePurposes(vendor))
     }
 
     fun setBulkActionStatus(enabled: Boolean) {
         // State values: 2 is enabled and 0 is disabled. The bulk switch is stored first, then
         // pushed to every vendor.
         val status = if (enabled) 2 else 0
-        updateBulkActionState(status)
-        updateAllVendorsState(status)
+        applyBulkConsent(status)
+        setAllVendorStates(status)
     }
 
     fun setConsentStatus(consentGiven: Boolean) {
         if (consentGiven) {
-            updateSelectedVendorConsentState(2)
+            selectedVendor.value?.let { applyConsentStateChange(it, 2) }
         } else {
-            updateSelectedVendorConsentState(0)
+            selectedVendor.value?.let { applyConsentStateChange(it, 0) }
         }
         // Called after the state update so listeners see the new consent value.
-        onSelectedVendorStateChanged()
+        selectedVendor.value?.let { syncVendorStates(it) }
     }
 
     fun setObjectToLegIntStatus(objected: Boolean) {
         if (objected) {
             // Objecting disables leg int (0). Not objecting enables it (2).
-            updateSelectedVendorLegIntState(0)
+            selectedVendor.value?.let { applyLegitimateInterestStateChange(it, 0) }
         } else {
-            updateSelectedVendorLegIntState(2)
+            selectedVendor.value?.let { applyLegitimateInterestStateChange(it, 2) }
         }
-        onSelectedVendorStateChanged()
+        selectedVendor.value?.let { syncVendorStates(it) }
     }
 
     fun resetSelectedVendor() {
@@ -255,14 +255,14 @@ class LegIntViewModel(configurationRepository: ConfigLoader,
         get() {
             val vendorSelected = selectedVendor.value ?: return null
             val dataProcessing = vendorRepository.getAdditionalDataProcessing(vendorSelected) ?: return null
-            return ListFormatter.format(languagesHelper, dataProcessing)
+            return ListFormatter.formatDataProcessingNames(textProvider, dataProcessing)
         }
 
     val consentPurposesSummary: String?
         get() {
             val vendorSelected = selectedVendor.value ?: return null
             val consentPurposes = getConsentPurposes(vendorSelected) ?: return null
-            return ListFormatter.format(languagesHelper, consentPurposes)
+            return ListFormatter.formatDataProcessingNames(textProvider, consentPurposes)
         }
 
     companion object

@@ -27,11 +27,11 @@ internal class LegalTypeAdapter(
      */
     fun rebuildItems() {
         items.clear()
-        items.add(TVReadMoreRecyclerItem.FooterSpacerItem())
+        items.add(TVReadMoreRecyclerItem.Header())
         // Falls back to an empty title when no vendor is selected.
         val title = model.selectedVendor?.value?.name ?: ""
-        items.add(TVReadMoreRecyclerItem.TitleDescriptionItem(title, model.getLegalTitle(legalType)))
-        items.add(TVReadMoreRecyclerItem.TextItem(model.getLegalTypeText(legalType)))
+        items.add(TVReadMoreRecyclerItem.TitleDescriptionItem(title, model.getLegalTypeTitle(legalType)))
+        items.add(TVReadMoreRecyclerItem.TextItem(model.getLegalTypeDescription(legalType)))
     }
 
     override fun getItemCount(): Int {
@@ -41,16 +41,16 @@ internal class LegalTypeAdapter(
     override fun getItemId(position: Int): Long {
         // IDs come from each item's stableId hash, so items with equal stableIds would share an
         // ID.
-        return items[position].stableId().hashCode().toLong()
+        return items[position].id.hashCode().toLong()
     }
 
     /**
      * Has no else branch, so every TVReadMoreRecyclerItem subtype must be listed here.
      */
     override fun getItemViewType(position: Int) = when (items[position]) {
-        is TVReadMoreRecyclerItem.TitleDescriptionItem -> TVReadMoreRecyclerItem.readMoreViewType()
-        is TVReadMoreRecyclerItem.TextItem -> TVReadMoreRecyclerItem.legalDescriptionViewType()
-        is TVReadMoreRecyclerItem.FooterSpacerItem -> TVReadMoreRecyclerItem.footerSpacerViewType()
+        is TVReadMoreRecyclerItem.TitleDescriptionItem -> TVReadMoreRecyclerItem.titleDescriptionViewType()
+        is TVReadMoreRecyclerItem.TextItem -> TVReadMoreRecyclerItem.textViewType()
+        is TVReadMoreRecyclerItem.Header -> TVReadMoreRecyclerItem.headerViewType()
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -65,11 +65,11 @@ internal class LegalTypeAdapter(
         when (holder) {
             is LegalDescriptionViewHolder -> {
                 val textItem = items[position] as TVReadMoreRecyclerItem.TextItem
-                holder.setLegalDescription(textItem.text())
+                holder.setLegalDescription(textItem.text)
             }
             is ReadMoreViewHolder -> {
                 val item = items[position] as TVReadMoreRecyclerItem.TitleDescriptionItem
-                holder.setReadMore(item.title(), item.description())
+                holder.setReadMore(item.title, item.description)
             }
         }
     }
@@ -79,13 +79,13 @@ internal class LegalTypeAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            TVReadMoreRecyclerItem.readMoreViewType() -> ReadMoreViewHolder.create(
+            TVReadMoreRecyclerItem.titleDescriptionViewType() -> ReadMoreViewHolder.factory.create(
                 parent
             )
-            TVReadMoreRecyclerItem.legalDescriptionViewType() -> LegalDescriptionViewHolder.create(
+            TVReadMoreRecyclerItem.textViewType() -> LegalDescriptionViewHolder.factory.create(
                 parent
             )
-            TVReadMoreRecyclerItem.footerSpacerViewType() -> FooterSpacerViewHolder.create(
+            TVReadMoreRecyclerItem.headerViewType() -> FooterSpacerViewHolder.factory.create(
                 parent
             )
             else -> throw ClassCastException("Unknown viewType $viewType")

@@ -1,9 +1,9 @@
 package io.didomi.sdk.legaltype
 
+import com.orange.vvm.R
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import io.didomi.sdk.BaseLegIntView
-import io.didomi.sdk.Dimens
 
 internal class RequiredDataItemView : BaseLegIntView() {
 
@@ -18,7 +18,7 @@ internal class RequiredDataItemView : BaseLegIntView() {
         getConsentContainer().visibility = View.GONE
         context?.let {
             (getTitleContainer().layoutParams as ConstraintLayout.LayoutParams).leftMargin =
-                it.resources.getDimensionPixelSize(Dimens.itemLeftMargin)
+                it.resources.getDimensionPixelSize(R.dimen.didomi_item_left_margin)
             // The divider shares the title container's LayoutParams instance, so both keep the
             // same alignment.
             getDivider().layoutParams = getTitleContainer().layoutParams
@@ -26,10 +26,10 @@ internal class RequiredDataItemView : BaseLegIntView() {
     }
 
     override fun bindDescription() {
-        getDescriptionText().text = model.getVendorLinkUrl()
+        getDescriptionText().text = model.essentialPurposesSummary
     }
 
     override fun bindTitle() {
-        getTitleText().text = model.essentialPurposesTitle.toUpperCase()
+        getTitleText().text = model.requiredDataProcessingLabel.uppercase()
     }
 }

@@ -2,20 +2,20 @@ package io.didomi.sdk.legaltype
 
 import io.didomi.sdk.LanguagesHelper
 import io.didomi.sdk.VendorRepository
-import io.didomi.sdk.config.ConfigurationRepository
+import io.didomi.sdk.config.ConfigLoader
 import io.didomi.sdk.model.DeviceStorageDisclosure
 import io.didomi.sdk.utils.joinLinesOrDefault
 import java.util.Locale
 
 internal class VendorDisclosureFormatter(
-    configurationRepository: ConfigurationRepository,
+    configurationRepository: ConfigLoader,
     private val vendorRepository: VendorRepository,
     private val languagesHelper: LanguagesHelper
 ) : DisclosureViewModel(configurationRepository, vendorRepository, languagesHelper) {
 
     fun buildDeviceStorageLabel(): String {
         // Uppercased with the device's default locale.
-        return "${languagesHelper.getTranslation("device_storage").toUpperCase(Locale.getDefault())}: ${selectedDisclosure?.identifier}"
+        return "${languagesHelper.getTranslation("device_storage").uppercase(Locale.getDefault())}: ${selectedDisclosure?.identifier}"
     }
 
     /**
@@ -25,15 +25,15 @@ internal class VendorDisclosureFormatter(
     override fun getDisclosureDetails(disclosure: DeviceStorageDisclosure): String {
         val details = arrayListOf<String>()
         disclosure.identifier?.takeIf { it.isNotEmpty() }
-            ?.let { details.add("${languagesHelper.getLabel("name")}: $it") }
+            ?.let { details.add("${languagesHelper.getTranslation("name")}: $it") }
         getStorageTypeLabel(disclosure)?.takeIf { it.isNotEmpty() }
-            ?.let { details.add("${languagesHelper.getLabel("type")}: $it") }
+            ?.let { details.add("${languagesHelper.getTranslation("type")}: $it") }
         disclosure.domain?.takeIf { it.isNotEmpty() }
-            ?.let { details.add("${languagesHelper.getLabel("domain")}: $it") }
+            ?.let { details.add("${languagesHelper.getTranslation("domain")}: $it") }
         getStorageDurationText(disclosure)
-            ?.let { details.add("${languagesHelper.getLabel("expiration")}: $it") }
+            ?.let { details.add("${languagesHelper.getTranslation("expiration")}: $it") }
         getPurposesText(disclosure)?.takeIf { it.isNotEmpty() }
-            ?.let { details.add("${languagesHelper.getLabel("used_for_purposes")}: $it") }
+            ?.let { details.add("${languagesHelper.getTranslation("used_for_purposes")}: $it") }
         return details.joinLinesOrDefault()
     }
 

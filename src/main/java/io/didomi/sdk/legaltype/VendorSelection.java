@@ -64,7 +64,7 @@ public final class VendorSelection {
         private Companion() {
         }
 
-        public Companion(kotlin.y.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -82,12 +82,12 @@ public final class VendorSelection {
      * Stores the given set itself, not a copy, so later changes to it show up here.
      */
     public void setRequiredVendors(Set<Vendor> vendorsRequired) {
-        kotlin.y.d.l.e(vendorsRequired, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vendorsRequired, "<set-?>");
         this.vendorsRequired = vendorsRequired;
     }
 
     public void setAdditionalVendors(Set<Vendor> vendorsAdditional) {
-        kotlin.y.d.l.e(vendorsAdditional, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vendorsAdditional, "<set-?>");
         this.vendorsAdditional = vendorsAdditional;
     }
 }

@@ -1,5 +1,6 @@
 package io.didomi.sdk.legaltype;
 
+import com.orange.vvm.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
@@ -16,7 +17,6 @@ import io.didomi.sdk.DateHelper;
 import io.didomi.sdk.Didomi;
 import io.didomi.sdk.LanguagesHelper;
 import io.didomi.sdk.Purpose;
-import io.didomi.sdk.ResourceIds;
 import io.didomi.sdk.Vendor;
 import io.didomi.sdk.VendorRepository;
 import io.didomi.sdk.config.ConfigLoader;
@@ -32,6 +32,7 @@ import io.didomi.sdk.ui.helpers.AppNameViewHelper;
 import io.didomi.sdk.ui.helpers.ListFormatter;
 import io.didomi.sdk.model.ConsentItem;
 import io.didomi.sdk.model.DeviceStorageDisclosures;
+import io.didomi.sdk.model.VendorFeature;
 import io.didomi.sdk.ui.DrawableStyles;
 
 import java.util.ArrayList;
@@ -127,15 +128,15 @@ public class VendorsViewModel extends ViewModel {
         // Read from the cached config on every call. When false, hasConsentPurposes is true for
         // every vendor and hasLegitimatePurposes is always false, so only the two consent sets
         // matter.
-        return config.getCachedConfig().getApp().getVendors().getIab().supportsVersion(2);
+        return config.getCachedConfig().getApp().getVendors().getIab().hasVersion(2);
     }
 
     public Spanned getStorageNoticeHtml() {
-        return Html.fromHtml(textProvider.getLocalizedText(config.getCachedConfig().getPreferences().getContent().getStorageText()));
+        return Html.fromHtml(textProvider.translate(config.getCachedConfig().getPreferences().getContent().getStorageText()));
     }
 
     public Spanned getDataProcessingNoticeHtml() {
-        return Html.fromHtml(textProvider.getLocalizedText(config.getCachedConfig().getPreferences().getContent().getDataProcessingText()));
+        return Html.fromHtml(textProvider.translate(config.getCachedConfig().getPreferences().getContent().getDataProcessingText()));
     }
 
     public boolean isVendorAllowed() {
@@ -323,7 +324,7 @@ public class VendorsViewModel extends ViewModel {
      */
     public void selectVendor(Vendor vendor) {
         selectedVendor.setValue(vendor);
-        vendorAllowed.setValue(vendor.isDeviceStorageLoaded());
+        vendorAllowed.setValue(vendor.isDeviceStorageDisclosureLoaded());
     }
 
     public void setConsentState(Integer state) {
@@ -462,7 +463,7 @@ public class VendorsViewModel extends ViewModel {
     }
 
     public boolean hasStorageDisclosure(Vendor vendor) {
-        return vendor.getStorageDuration() != null || vendor.usesOtherStorage();
+        return vendor.getCookieMaxAgeSeconds() != null || vendor.getUsesNonCookieAccess();
     }
 
     protected List<Purpose> getConsentPurposes(Vendor vendor) {
@@ -566,7 +567,7 @@ public class VendorsViewModel extends ViewModel {
         // The name is followed by a space and then the placeholder text. The cookie image replaces
         // the space, and the IAB image replaces the placeholder characters. For the name "Abcd",
         // the cookie span is [4,5) and the IAB span runs from 5 to the end.
-        String cookieToken = vendorName + " " + context.getResources().getString(ResourceIds.vendorIconsPlaceholder);
+        String cookieToken = vendorName + " " + context.getResources().getString(R.string.didomi_vendor_icons_placeholder);
         SpannableString spannableString = new SpannableString(cookieToken);
         spannableString.setSpan(new ImageSpan(context, cookieBitmap),
                 vendorName.length(),
@@ -583,10 +584,10 @@ public class VendorsViewModel extends ViewModel {
         Map<String, String> placeholders = new HashMap<>();
         placeholders.put("{vendorName}", vendor.getName());
 
-        Long storageDuration = vendor.getStorageDuration();
+        Long storageDuration = vendor.getCookieMaxAgeSeconds();
         String additionalInformation = null;
-        if (vendor.usesOtherStorage()) {
-            additionalInformation = textProvider.getPlainTranslation("other_means_of_storage");
+        if (vendor.getUsesNonCookieAccess()) {
+            additionalInformation = textProvider.getTranslation("other_means_of_storage");
         }
 
         // With no duration, only the other-storage text is returned. This is null if the vendor
@@ -600,9 +601,9 @@ public class VendorsViewModel extends ViewModel {
             if (storageDuration > 0L) {
                 placeholders.put("{humanizedStorageDuration}", DateHelper.humanizeDuration(textProvider, storageDuration));
 
-                durationString = textProvider.getTranslationWithPlaceholders("vendor_storage_duration", placeholders) + ".";
+                durationString = textProvider.getTranslation("vendor_storage_duration", placeholders) + ".";
             } else {
-                durationString = textProvider.getTranslationWithPlaceholders("browsing_session_storage_duration", placeholders);
+                durationString = textProvider.getTranslation("browsing_session_storage_duration", placeholders);
             }
 
             if (additionalInformation != null) {
@@ -616,7 +617,7 @@ public class VendorsViewModel extends ViewModel {
     }
 
     public String getFeaturesDescription(Vendor vendor) {
-        Set<Purpose> features = vendorRepository.getFeatures(vendor);
+        Set<VendorFeature> features = vendorRepository.getFeatures(vendor);
         return ListFormatter.formatDataProcessingNames(textProvider, features);
     }
 
@@ -652,6 +653,6 @@ public class VendorsViewModel extends ViewModel {
         if (iabTcfVendor) {
             placeholders.put("{IABPolicyUrl}", "https://iabeurope.eu/transparency-consent-framework/");
         }
-        return textProvider.getFormattedTranslation(disclaimerKey, placeholders);
+        return textProvider.getTranslation(disclaimerKey, placeholders);
     }
 }

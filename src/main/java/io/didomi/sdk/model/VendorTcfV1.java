@@ -48,6 +48,11 @@ public class VendorTcfV1 implements Vendor {
      */
     private transient List<String> extras;
 
+    /**
+     * "custom" once the app config has prepared this vendor as one of its custom vendors.
+     */
+    private transient String type;
+
     @Override
     public VendorNamespaces getNamespaces() {
         return namespaces;
@@ -220,5 +225,33 @@ public class VendorTcfV1 implements Vendor {
     @Override
     public Long getCookieMaxAgeSeconds() {
         return VendorTcfHelper.getCookieMaxAgeSeconds(this);
+    }
+
+    @Override
+    public void setSpecialPurposeIds(List<String> specialPurposeIds) {
+        VendorTcfHelper.setSpecialPurposeIds(this, specialPurposeIds);
+    }
+
+    @Override
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    @Override
+    public boolean isCustom() {
+        return "custom".equals(type);
+    }
+
+    /**
+     * The config id of a custom vendor: the id without the "c:" prefix added by the config.
+     */
+    @Override
+    public String getCustomId() {
+        return id != null && id.startsWith("c:") ? id.substring(2) : id;
+    }
+
+    @Override
+    public String getDescription() {
+        return VendorTcfHelper.getDescription(this);
     }
 }

@@ -258,4 +258,29 @@ public class VendorTcfV2 implements Vendor {
     public Long getCookieMaxAgeSeconds() {
         return cookieMaxAgeSeconds;
     }
+
+    @Override
+    public void setSpecialPurposeIds(List<String> specialPurposes) {
+        this.specialPurposes = specialPurposes;
+    }
+
+    @Override
+    public void setType(String type) {
+        VendorTcfHelper.setType(this, type);
+    }
+
+    @Override
+    public boolean isCustom() {
+        return VendorTcfHelper.isCustom(this);
+    }
+
+    @Override
+    public String getCustomId() {
+        return VendorTcfHelper.getCustomId(this);
+    }
+
+    @Override
+    public String getDescription() {
+        return VendorTcfHelper.getDescription(this);
+    }
 }

@@ -1,5 +1,6 @@
 package io.didomi.sdk.qrcode;
 
+import com.orange.vvm.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import io.didomi.sdk.Layouts;
-import io.didomi.sdk.ResourceIds2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -66,27 +65,27 @@ public abstract class QrCodeBaseFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because the fragment manager attaches the returned view to
         // container itself. A view already attached here could not be added again.
-        View inflatedView = inflater.inflate(Layouts.fragment_qr_code, container, false);
+        View inflatedView = inflater.inflate(R.layout.didomi_fragment_qr_code, container, false);
         Intrinsics.checkNotNullExpressionValue(inflatedView, "inflater.inflate(R.layou…v_qr_code, parent, false)");
         this.rootView = inflatedView;
         if (inflatedView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
-        View findViewById = inflatedView.findViewById(ResourceIds2.qr_title);
+        View findViewById = inflatedView.findViewById(R.id.qr_title);
         Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.id.qr_title)");
         this.qrTitle = (TextView)findViewById;
         View view = this.rootView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
-        View findViewById2 = view.findViewById(ResourceIds2.qr_subtitle);
+        View findViewById2 = view.findViewById(R.id.qr_subtitle);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "rootView.findViewById(R.id.qr_subtitle)");
         this.qrSubtitle = (TextView)findViewById2;
         View view2 = this.rootView;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
-        View findViewById3 = view2.findViewById(ResourceIds2.qr_image);
+        View findViewById3 = view2.findViewById(R.id.qr_image);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "rootView.findViewById(R.id.qr_image)");
         this.qrImage = (ImageView)findViewById3;
         // The hooks run only after all three views are bound, so a subclass may use any getter in

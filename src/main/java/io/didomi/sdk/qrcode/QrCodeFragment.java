@@ -1,14 +1,14 @@
 package io.didomi.sdk.qrcode;
 
+import com.orange.vvm.R;
 import android.content.Context;
 import android.os.Bundle;
 
 import androidx.lifecycle.ViewModel;
 
 import io.didomi.sdk.Didomi;
-import io.didomi.sdk.Dimens;
 import io.didomi.sdk.tv.notice.NoticeViewModel;
-import io.didomi.sdk.ui.ViewModelsFactory;
+import io.didomi.sdk.ui.ViewModelFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +23,7 @@ public final class QrCodeFragment extends QrCodeBaseFragment {
     public void renderQrImage() {
         Context context = getQrImage().getContext();
         Intrinsics.checkNotNullExpressionValue(context, "qrImage.context");
-        int widthInPx = context.getResources().getDimensionPixelSize(Dimens.qr_image_size);
+        int widthInPx = context.getResources().getDimensionPixelSize(R.dimen.didomi_qr_image_size);
         getQrImage().setImageBitmap(model.getLogoBitmap(widthInPx));
     }
 
@@ -47,7 +47,7 @@ public final class QrCodeFragment extends QrCodeBaseFragment {
         if (getActivity() != null) {
             Didomi didomi = Didomi.getInstance();
             Intrinsics.checkNotNullExpressionValue(didomi, "didomi");
-            ViewModel vm = ViewModelsFactory.createDetailStateFactory(didomi.getConfigurationRepository(), didomi.getEventsRepository(), didomi.getLanguagesHelper(), didomi.getVendorRepository()).getModel(this.getActivity());
+            ViewModel vm = ViewModelFactory.createDetailStateFactory(didomi.getConfigurationRepository(), didomi.getEventsRepository(), didomi.getLanguagesHelper(), didomi.getUIStateRepository()).getModelForActivity(this.getActivity());
             Intrinsics.checkNotNullExpressionValue(vm, "ViewModelsFactory.create\u2026     ).getModel(activity)");
             // The cast requires the factory to produce a NoticeViewModel; any other type throws
             // ClassCastException.

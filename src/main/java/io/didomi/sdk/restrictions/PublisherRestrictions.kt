@@ -63,7 +63,7 @@ internal class PublisherRestrictions(
             // Purposes without a numeric TCF iabId cannot be encoded, so they are rejected here.
             val purposeIabId = getPurposeIabId(purpose) ?: return null
 
-            val typeString = configPublisherRestriction.type
+            val typeString = configPublisherRestriction.restrictionType
 
             // The special feature check runs first, so a special feature accepts only 'disallow',
             // even where the cookies rule would also allow 'allow'.
@@ -79,10 +79,10 @@ internal class PublisherRestrictions(
 
             // This is computed from the raw type string, because the restriction type cannot tell
             // 'allow' from 'disallow'.
-            val allowed = configPublisherRestriction.type == "allow"
+            val allowed = configPublisherRestriction.restrictionType == "allow"
             val isSpecialFeature = purpose.isSpecialFeature
 
-            val restriction = buildRestriction(purposeId, purposeIabId, isSpecialFeature, configPublisherRestriction.type)
+            val restriction = buildRestriction(purposeId, purposeIabId, isSpecialFeature, configPublisherRestriction.restrictionType)
               ?: return null
 
             return applyVendorRestrictions(restriction, requiredVendors, maxVendorId, configPublisherRestriction.id, allowed, purpose, restrictionVendors)
@@ -215,7 +215,7 @@ internal class PublisherRestrictions(
         private fun getVendorIabId(vendor: Vendor, ignoredVendorIds: Set<String>?): Int? {
 
             // If this vendor is not an IAB vendor, we exclude it
-            if (!vendor.isIab) return null
+            if (!vendor.isIabVendor) return null
 
             // When iabId is null, the Didomi id is used and must parse as an integer.
             val vendorId = vendor.iabId ?: vendor.id
@@ -276,7 +276,7 @@ internal class PublisherRestrictions(
                 return null
             }
 
-            if (!vendor.isIab) {
+            if (!vendor.isIabVendor) {
                 Log.e("Vendor $id specified in publisher restrictions is not an IAB vendor.")
                 return null
             }

@@ -11,7 +11,7 @@ import io.didomi.sdk.AppConfig;
 import io.didomi.sdk.ContextHelper;
 import io.didomi.sdk.LanguagesHelper;
 import io.didomi.sdk.VendorRepository;
-import io.didomi.sdk.config.ConfigurationRepository;
+import io.didomi.sdk.config.ConfigLoader;
 import io.didomi.sdk.consentui.AdditionalDataProcessingViewModel;
 import io.didomi.sdk.consentui.ConsentViewModel;
 import io.didomi.sdk.consentui.ItemViewModel;
@@ -46,20 +46,20 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
     }
 
     public static ViewModelFactory<BaseViewModel> createDialogStateFactory (
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             EventBus eventBus,
             LanguagesHelper languagesHelper) {
         return new ViewModelFactory<>(BaseViewModel.class, configurationRepository, eventBus, languagesHelper);
     }
 
     public static ViewModelFactory<ItemViewModel> createTabStateFactory (
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             EventBus eventBus,
             LanguagesHelper languagesHelper) {
         return new ViewModelFactory<>(ItemViewModel.class, configurationRepository, eventBus, languagesHelper);
     }
     public static ViewModelFactory<DisclosureViewModel> createDetailFactory (
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             VendorRepository vendorRepository,
             LanguagesHelper languagesHelper) {
 
@@ -67,7 +67,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
                 configurationRepository, vendorRepository, languagesHelper);
     }
     public static ViewModelFactory<ConsentViewModel> createNoticeFactory(
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             EventBus eventBus,
             VendorRepository vendorRepository,
             LanguagesHelper languagesHelper,
@@ -79,7 +79,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
     }
 
     public static ViewModelFactory<NoticeViewModel> createDetailStateFactory (
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             EventBus eventBus,
             LanguagesHelper languagesHelper,
             UIStateRepository uiStateRepository) {
@@ -88,7 +88,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
     }
 
     public static ViewModelFactory<AdditionalDataProcessingViewModel> createPanelFactory(
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             EventBus eventBus,
             LanguagesHelper languagesHelper) {
 
@@ -98,7 +98,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
 
 
     public static ViewModelFactory<VendorDisclosureFormatter> createVendorFactory(
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             VendorRepository vendorRepository,
             LanguagesHelper languagesHelper) {
 
@@ -106,7 +106,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
                 configurationRepository, vendorRepository, languagesHelper);
     }
     public static ViewModelFactory<PurposesViewModel> createPreferenceFactory(
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             EventBus eventBus,
             VendorRepository vendorRepository,
             LanguagesHelper languagesHelper,
@@ -118,7 +118,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
     }
 
     public static ViewModelFactory<LegIntViewModel> createConsentFactory(
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             EventBus eventBus,
             VendorRepository vendorRepository,
             LanguagesHelper languagesHelper,
@@ -133,7 +133,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
      * The order differs here: AppConfig is second. This matches the casts in create.
      */
     public static ViewModelFactory<UserInformationViewModel> createSettingsFactory(
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             AppConfig appConfig,
             ContextHelper contextHelper,
             LanguagesHelper languagesHelper,
@@ -143,7 +143,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
                 configurationRepository, appConfig, contextHelper, languagesHelper, userIdStore);
     }
     public static ViewModelFactory<VendorsViewModel> createBannerFactory(
-            ConfigurationRepository configurationRepository,
+            ConfigLoader configurationRepository,
             EventBus eventBus,
             VendorRepository vendorRepository,
             LanguagesHelper languagesHelper) {
@@ -161,20 +161,20 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
         // Reference comparison: only the exact class matches, not a subclass.
         if (ModelClass == BaseViewModel.class) {
             return (T) new BaseViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (EventBus) arguments[1],
                     (LanguagesHelper) arguments[2]);
         }
         if (ModelClass == NoticeViewModel.class) {
             return (T) new NoticeViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (EventBus) arguments[1],
                     (LanguagesHelper) arguments[2],
                     (UIStateRepository) arguments[3]);
         }
         if (ModelClass == ConsentViewModel.class) {
             return (T) new ConsentViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (EventBus) arguments[1],
                     (VendorRepository) arguments[2],
                     (LanguagesHelper) arguments[3],
@@ -183,19 +183,19 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
         }
         if (ModelClass == ItemViewModel.class) {
             return (T) new ItemViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (EventBus) arguments[1],
                     (LanguagesHelper) arguments[2]);
         }
         if (ModelClass == AdditionalDataProcessingViewModel.class) {
             return (T) new AdditionalDataProcessingViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (EventBus) arguments[1],
                     (LanguagesHelper) arguments[2]);
         }
         if (ModelClass == PurposesViewModel.class) {
             return (T) new PurposesViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (EventBus) arguments[1],
                     (VendorRepository) arguments[2],
                     (LanguagesHelper) arguments[3],
@@ -205,7 +205,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
 
         if (ModelClass == VendorsViewModel.class) {
             return (T) new VendorsViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (EventBus) arguments[1],
                     (VendorRepository) arguments[2],
                     (LanguagesHelper) arguments[3]);
@@ -213,7 +213,7 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
         // AppConfig and ContextHelper come before LanguagesHelper here, unlike the other branches.
         if (ModelClass == UserInformationViewModel.class) {
             return (T) new UserInformationViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (AppConfig) arguments[1],
                     (ContextHelper) arguments[2],
                     (LanguagesHelper) arguments[3],
@@ -222,19 +222,19 @@ public class ViewModelFactory<ModelType extends ViewModel> extends ViewModelProv
         // This branch takes a VendorRepository as its second argument instead of an EventBus.
         if (ModelClass == DisclosureViewModel.class) {
             return (T) new DisclosureViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (VendorRepository) arguments[1],
                     (LanguagesHelper) arguments[2]);
         }
         if (ModelClass == VendorDisclosureFormatter.class) {
             return (T) new VendorDisclosureFormatter(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (VendorRepository) arguments[1],
                     (LanguagesHelper) arguments[2]);
         }
         if (ModelClass == LegIntViewModel.class) {
             return (T) new LegIntViewModel(
-                    (ConfigurationRepository) arguments[0],
+                    (ConfigLoader) arguments[0],
                     (EventBus) arguments[1],
                     (VendorRepository) arguments[2],
                     (LanguagesHelper) arguments[3]);

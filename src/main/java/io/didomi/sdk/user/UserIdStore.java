@@ -16,7 +16,7 @@ public final class UserIdStore {
     private String userIdType;
 
     public UserIdStore(SharedPreferences sharedPreferences) {
-        Intrinsics.e(sharedPreferences, "sharedPreferences");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         // No setter exists, so the type is always "uuid".
         this.userIdType = "uuid";
         this.preferences = sharedPreferences;
@@ -30,7 +30,7 @@ public final class UserIdStore {
 
     private final String createUserId() {
         String uuid = UUID.randomUUID().toString();
-        Intrinsics.d(uuid, "UUID.randomUUID().toString()");
+        Intrinsics.checkNotNullExpressionValue(uuid, "UUID.randomUUID().toString()");
         // apply() writes in the background, so the new id is returned and used before it is on
         // disk.
         this.preferences.edit().putString("Didomi_User_Id", uuid).apply();

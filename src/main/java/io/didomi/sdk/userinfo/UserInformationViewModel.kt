@@ -2,19 +2,19 @@ package io.didomi.sdk.userinfo
 
 import android.util.Base64
 import androidx.lifecycle.ViewModel
-import io.didomi.sdk.ConsentRepository
+import io.didomi.sdk.AppConfig
 import io.didomi.sdk.ContextHelper
 import io.didomi.sdk.LanguagesHelper
-import io.didomi.sdk.config.ConfigurationRepository
-import io.didomi.sdk.user.UserRepository
+import io.didomi.sdk.config.ConfigLoader
+import io.didomi.sdk.user.UserIdStore
 import io.didomi.sdk.ui.helpers.AppNameViewHelper
 
 internal class UserInformationViewModel(
-    configurationRepository: ConfigurationRepository,
-    private val consentRepository: ConsentRepository,
+    configurationRepository: ConfigLoader,
+    private val consentRepository: AppConfig,
     private val contextHelper: ContextHelper,
     private val languagesHelper: LanguagesHelper,
-    private val userRepository: UserRepository
+    private val userRepository: UserIdStore
 ) : ViewModel() {
     val sdkHeader = AppNameViewHelper.getAppName(configurationRepository, languagesHelper)
     val title: String = languagesHelper.getTranslation("user_information_title")
@@ -30,7 +30,7 @@ internal class UserInformationViewModel(
     }
 
     private fun buildToken(): String {
-        val token = consentRepository.consentToken.toJSON().toString().toByteArray()
+        val token = consentRepository.userChoices.toJSON().toString().toByteArray()
         // NO_WRAP keeps the encoded token on one line with no trailing newline.
         val adConsentToken = Base64.encodeToString(token, Base64.NO_WRAP)
         return "${languagesHelper.getTranslation("user_information_token")}:\n$adConsentToken"

@@ -81,7 +81,7 @@ public class AppsPlusAdapter extends RecyclerView.Adapter<AppsPlusAdapter.BaseVi
         // The type numbers must match getItemViewType: 1 is a header, 2 is an app.
         switch (type) {
             case 1:
-                View viewSession = LayoutInflater.from(parent.getContext()).inflate(AppsPlusLayouts.layoutAppExtra, parent, false);
+                View viewSession = LayoutInflater.from(parent.getContext()).inflate(AppsPlusLayouts.layoutApp, parent, false);
                 holder = new SessionViewHolder(viewSession);
                 break;
             case 2:

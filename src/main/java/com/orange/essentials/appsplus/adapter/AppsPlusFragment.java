@@ -25,6 +25,7 @@ import com.orange.essentials.appsplus.log.AppsPlusLogger;
 import com.orange.essentials.appsplus.manager.AppsPlusManager;
 import com.orange.essentials.appsplus.manager.AppsPlusNetworkChangeReceiver;
 import com.orange.essentials.appsplus.model.AppList;
+import com.orange.vvm.R;
 
 import java.util.ArrayList;
 
@@ -52,7 +53,7 @@ public class AppsPlusFragment extends Fragment implements AppListListener {
     private int getAccentColor() {
         TypedValue typedValue = new TypedValue();
         TypedArray a = getContext().obtainStyledAttributes(typedValue.data,
-                new int[]{AppsPlusAttributes.attrValue});
+                new int[]{R.attr.colorAccent});
         int color = a.getColor(0, 0);
         a.recycle();
         return color;

@@ -32,7 +32,7 @@ public class RequestManager {
         return instance;
     }
 
-    private RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Uses the application context, so the queue does not hold on to an activity.
             requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());

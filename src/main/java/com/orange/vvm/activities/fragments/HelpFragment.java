@@ -3,9 +3,8 @@ package com.orange.vvm.activities.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.Preference;
-
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.Preference;
 
 import com.orange.vvm.OrangeVoicemailApplication;
 import com.orange.vvm.R;

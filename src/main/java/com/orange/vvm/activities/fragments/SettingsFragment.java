@@ -7,12 +7,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 
 import com.orange.vvm.OrangeVoicemailApplication;
 import com.orange.vvm.R;
@@ -87,10 +87,10 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 		DependencyResolver dependencies = DependencyResolver.getInstance();
 		userPreferences = dependencies.getNetworkClient();
 		vvmConfig = dependencies.getPreferenceStore();
-		// The V2T option is shown only for VVM type "A", compared case-insensitively. A missing
-		// store, config or type leaves it off.
-		if (vvmConfig != null && vvmConfig.getConfig() != null && vvmConfig.getConfig().getVvmType() != null) {
-			if (vvmConfig.getConfig().getVvmType().equalsIgnoreCase("A")) {
+		// The V2T option is shown only for the account's V2T status "A", compared case-insensitively.
+		// A missing store, account or status leaves it off.
+		if (vvmConfig != null && vvmConfig.getServiceStatus() != null && vvmConfig.getServiceStatus().getV2tStatus() != null) {
+			if (vvmConfig.getServiceStatus().getV2tStatus().equalsIgnoreCase("A")) {
 				hasV2tOption = true;
 			}
 		}

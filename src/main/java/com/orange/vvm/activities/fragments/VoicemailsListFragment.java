@@ -61,10 +61,10 @@ import app.notification.NotificationCodes.AuthError;
 import app.notification.NotificationCodes.ConnectivityStatus;
 import app.notification.NotificationCodes.ErrorCause;
 import app.greeting.SyncItem;
-import app.permission.NotificationIntents;
 import app.voicemail.control.VoicemailStore;
 import app.voicemail.provisioning.ProvisioningStatus;
 import app.voicemail.utils.PermissionUtils;
+import omtp.stack.client.vvm.core.parser.BundleParser;
 import omtp.stack.client.vvm.core.status.ReturnCode;
 
 import com.orange.labs.uk.omtp.voicemail.Voicemail;
@@ -2411,8 +2411,8 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             mediaSession.setPlaybackState(state);
         }
 
-        if (syncManager != null && syncManager.getConfig() != null && syncManager.getConfig().getType() != null) {
-            if (syncManager.getConfig().getType().equalsIgnoreCase("A")) {
+        if (syncManager != null && syncManager.getServiceStatus() != null && syncManager.getServiceStatus().getV2tStatus() != null) {
+            if (syncManager.getServiceStatus().getV2tStatus().equalsIgnoreCase("A")) {
                 transcriptionEnabled = true;
             }
         }
@@ -3042,7 +3042,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             Bundle extras = intent.getExtras();
             if (action.equals("com.orange.labs.uk.omtp.notification.STATUS")) {
 
-                ReturnCode statusCode = NotificationIntents.getStatusCode(extras);
+                ReturnCode statusCode = BundleParser.getReturnCode(extras);
                 if (statusCode != null) {
                     switch (statusCode) {
                         case SUCCESS:
@@ -3077,7 +3077,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                     LOG.warn("StatusBroadcastReceiver(): return code not found");
                 }
 
-                ProvisioningStatus provisioningStatus = NotificationIntents.getProvisioningStatus(extras);
+                ProvisioningStatus provisioningStatus = BundleParser.getProvisioningStatus(extras);
                 if (provisioningStatus == null) {
                     LOG.error("StatusBroadcastReceiver(): provisioning status not found");
                     return;
@@ -3178,8 +3178,8 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 case "com.orange.labs.uk.omtp.notification.NOTIF_CHANNEL":
                 case "com.orange.labs.uk.omtp.notification.PROVIDER":
                 case "com.orange.labs.uk.omtp.notification.DATA_CHANNEL":
-                    ConnectivityStatus status = NotificationIntents.getConnectivityStatus(intent);
-                    errorCause = (status == ConnectivityStatus.CONNECTIVITY_KO) ? NotificationIntents.getErrorCause(intent) : null;
+                    ConnectivityStatus status = BundleParser.getConnectivityStatus(intent.getExtras());
+                    errorCause = (status == ConnectivityStatus.CONNECTIVITY_KO) ? BundleParser.getErrorCause(intent.getExtras()) : null;
 
                     break;
             }
@@ -3233,7 +3233,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                         break;
                     case AUTHENTICATION:
                         hideSyncError();
-                        AuthError authError = NotificationIntents.getAuthError(intent);
+                        AuthError authError = BundleParser.getAuthError(intent.getExtras());
                         if (authError == null) {
                             LOG.error("ErrorsBroadcastReceiver(): auth error not found");
                             return;
@@ -3303,7 +3303,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.orange.labs.uk.omtp.notification.GREETINGS_ERROR")) {
-                ErrorCause errorCause = NotificationIntents.getErrorCause(intent);
+                ErrorCause errorCause = BundleParser.getErrorCause(intent.getExtras());
 
                 if (errorCause == null) {
                     LOG.error("GreetingsUpdateReceiver(): error cause not found");
@@ -3360,20 +3360,20 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.orange.labs.uk.omtp.notification.DATA_CHANNEL")) {
-                ConnectivityStatus connectivityStatus = NotificationIntents.getConnectivityStatus(intent);
+                ConnectivityStatus connectivityStatus = BundleParser.getConnectivityStatus(intent.getExtras());
                 if (connectivityStatus == null) {
                     LOG.error("AuthenticationErrorBroadcastReceiver() : connectivity status not found");
                     return;
                 }
                 if (connectivityStatus == ConnectivityStatus.CONNECTIVITY_KO) {
-                    ErrorCause errorCause = NotificationIntents.getErrorCause(intent);
+                    ErrorCause errorCause = BundleParser.getErrorCause(intent.getExtras());
                     if (errorCause == null) {
                         LOG.error("AuthenticationErrorBroadcastReceiver() : error cause not found");
                         return;
                     }
 
                     if (errorCause == ErrorCause.AUTHENTICATION) {
-                        AuthError authError = NotificationIntents.getAuthError(intent);
+                        AuthError authError = BundleParser.getAuthError(intent.getExtras());
                         if (authError == null) {
                             LOG.error("AuthenticationErrorBroadcastReceiver() : auth error not found");
                             return;

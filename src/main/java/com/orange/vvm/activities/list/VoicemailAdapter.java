@@ -381,7 +381,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                         VoicemailFileUtils fileUtils;
 
                         // Mark the voicemail as archived in the store
-                        voicemailStore.markArchived(vm.getUri(), vm);
+                        voicemailStore.archive(vm.getUri(), vm);
                         String vmFileName = buildFileName(vmName, vm);
                         LOG.info("grantedStoragePermission() : vm name = " + vmFileName);
 
@@ -732,10 +732,10 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                     LOG.info("onBindViewHolder() : NO DURATION. id = " + voicemail.getNumber() + " #5");
                     LOG.info("onBindViewHolder() : mark as downloaded failed " + voicemail.getNumber());
                     // A negative duration with content is treated as a failed download. Binding
-                    // this row writes that to the local store and refreshes the playback URI, so
-                    // it repeats on every rebind.
+                    // this row writes that to the local store and clears the stored content, so
+                    // the next sync fetches the audio again; it repeats on every rebind.
                     StoreFactory.getInstance().getLocalStore().markAsDownloadFailed(voicemail.getUri(), voicemail);
-                    StoreFactory.getInstance().getLocalStore().refreshPlaybackUri(voicemail.getUri());
+                    StoreFactory.getInstance().getLocalStore().clearContent(voicemail.getUri());
                     holder.durationText.setVisibility(View.VISIBLE);
                     holder.durationText.setText(R.string.reload);
                     holder.durationText.setContentDescription(context.getString(R.string.downloading_cd));

@@ -6,6 +6,7 @@ import io.didomi.sdk.config.ConfigLoader
 import io.didomi.sdk.event.EventBus
 import io.didomi.sdk.event.NoticeClickPrivacyPolicyEvent
 import io.didomi.sdk.ui.helpers.QrCodeGenerator
+import io.didomi.sdk.notice.BaseViewModel
 import io.didomi.sdk.notice.UIStateRepository
 import java.util.Locale
 
@@ -21,21 +22,21 @@ internal class NoticeViewModel(
 ) : BaseViewModel(configurationRepository, eventsRepository, languagesHelper) {
 
     val privacyPolicyLabel: String
-        get() = languagesHelper.getCustomizedTranslatedText(configurationRepository.appConfiguration.notice.content.privacyPolicy, "our_privacy_policy").uppercase(Locale.getDefault())
+        get() = languagesHelper.getTranslationOrDefault(configurationRepository.cachedConfig.notice.content.privacyPolicy, "our_privacy_policy").uppercase(Locale.getDefault())
     val partnersTitle: String?
-        get() = languagesHelper.getCustomizedTranslatedText(configurationRepository.appConfiguration.notice.content.viewOurPartners, "our_partners_title")
+        get() = languagesHelper.getTranslationOrDefault(configurationRepository.cachedConfig.notice.content.viewOurPartners, "our_partners_title")
     val externalLinkDescription: String
         get() {
-            val app = configurationRepository.appConfiguration.app
+            val app = configurationRepository.cachedConfig.app
             // The "{url}" macro in the translation is replaced by the app's privacy policy URL.
             val map = mapOf("{url}" to app.privacyPolicyUrl)
-            return languagesHelper.getTranslatedTextWithMacros("external_link_description", map)
+            return languagesHelper.getTranslation("external_link_description", map)
         }
 
     fun getLogoBitmap(dimension: Int): Bitmap {
-        val app = configurationRepository.appConfiguration.app
+        val app = configurationRepository.cachedConfig.app
         // The bitmap is a QR code of the privacy policy URL, sized by dimension.
-        return QrCodeGenerator.createQrBitmap(app.privacyPolicyUrl, dimension)
+        return QrCodeGenerator.companion.createQrBitmap(app.privacyPolicyUrl, dimension)
     }
 
     fun showPartnersPage() {

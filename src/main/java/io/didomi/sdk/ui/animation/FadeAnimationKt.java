@@ -1,11 +1,11 @@
 package io.didomi.sdk.ui.animation;
 
+import com.orange.vvm.R;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import io.didomi.sdk.AnimResources;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,7 +30,7 @@ public final class FadeAnimationKt  {
             return;
         }
 
-        final Animation anim = AnimationUtils.loadAnimation(view.getContext(), AnimResources.fadeIn);
+        final Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.didomi_fade_in);
 
         Context context = view.getContext();
         float animationScale = AnimationScaleKt.getAnimatorDurationScale(context);
@@ -82,7 +82,7 @@ public final class FadeAnimationKt  {
             return;
         }
 
-        final Animation anim = AnimationUtils.loadAnimation(view.getContext(), AnimResources.fadeOut);
+        final Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.didomi_fade_out);
 
         Context context = view.getContext();
         float animationScale = AnimationScaleKt.getAnimatorDurationScale(context);

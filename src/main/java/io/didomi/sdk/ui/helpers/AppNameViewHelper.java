@@ -1,12 +1,12 @@
 package io.didomi.sdk.ui.helpers;
 
+import com.orange.vvm.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.didomi.sdk.Didomi;
 import io.didomi.sdk.LanguagesHelper;
-import io.didomi.sdk.ViewIds;
 import io.didomi.sdk.config.ConfigLoader;
 import io.didomi.sdk.config.DidomiConfig;
 
@@ -26,8 +26,8 @@ public final class AppNameViewHelper {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(appName, "appName");
         // Both ids must exist under view. The null checks below throw if a needed view is missing.
-        ImageView logoView = (ImageView) view.findViewById(ViewIds.appLogo);
-        TextView appNameView = (TextView) view.findViewById(ViewIds.appName);
+        ImageView logoView = (ImageView) view.findViewById(R.id.appLogo);
+        TextView appNameView = (TextView) view.findViewById(R.id.appName);
         Didomi didomi = Didomi.getInstance();
         Intrinsics.checkNotNullExpressionValue(didomi, "Didomi.getInstance()");
         int logoResId = didomi.getLogoResourceId();
@@ -51,12 +51,12 @@ public final class AppNameViewHelper {
     public static final String getAppName(ConfigLoader configurationRepository, LanguagesHelper languagesHelper) {
         Intrinsics.checkNotNullParameter(configurationRepository, "configurationRepository");
         Intrinsics.checkNotNullParameter(languagesHelper, "languagesHelper");
-        DidomiConfig appConfiguration = configurationRepository.getAppConfiguration();
+        DidomiConfig appConfiguration = configurationRepository.getCachedConfig();
         Intrinsics.checkNotNullExpressionValue(appConfiguration, "configurationRepository.appConfiguration");
         DidomiConfig.AppConfig app = appConfiguration.getApp();
         Intrinsics.checkNotNullExpressionValue(app, "configurationRepository.appConfiguration.app");
         String appName = app.getName();
-        DidomiConfig appConfiguration2 = configurationRepository.getAppConfiguration();
+        DidomiConfig appConfiguration2 = configurationRepository.getCachedConfig();
         Intrinsics.checkNotNullExpressionValue(appConfiguration2, "configurationRepository.appConfiguration");
         DidomiConfig.PreferencesConfig preferences = appConfiguration2.getPreferences();
         Intrinsics.checkNotNullExpressionValue(preferences, "configurationRepository.…Configuration.preferences");

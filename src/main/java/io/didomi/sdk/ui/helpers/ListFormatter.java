@@ -47,7 +47,7 @@ public final class ListFormatter {
         } else {
             iterable = list;
         }
-        return CollectionsKt.joinToString$default(iterable, "\n", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(iterable, "\n", "", "", -1, "...", null);
     }
 
     /**
@@ -72,11 +72,11 @@ public final class ListFormatter {
             for (String line : list) {
                 arrayList.add(prefix + " " + line);
             }
-            lines = CollectionsKt.A(arrayList);
+            lines = CollectionsKt.toList(arrayList);
         } else {
-            lines = CollectionsKt.A(list);
+            lines = CollectionsKt.toList(list);
         }
-        return CollectionsKt.joinToString$default(lines, "\n", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null);
     }
 
     /**

@@ -14,10 +14,10 @@ public final class StringUtils {
      * Removes opening and closing anchor tags
      */
     public static final String stripHtmlTags(String html) {
-        kotlin.y.d.l.e(html, "html");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(html, "html");
         // The pattern matches both opening and closing anchor tags with any attributes. The text
         // between the tags is kept.
-        return new kotlin.d0.e_2("</?a[^>]*>").b(html, "");
+        return new kotlin.text.Regex("</?a[^>]*>").replace(html, "");
     }
 
     /**
@@ -25,12 +25,12 @@ public final class StringUtils {
      */
     public static final boolean isBlankOrMatches(String str) {
         // A null string is passed on as an empty string, so the validator never receives null.
-        return LanguageCodeValidator.Companion.getInstance().matches(str == null ? "" : str);
+        return LanguageCodeValidator.instance.getLanguageCodeRegex().matches(str == null ? "" : str);
     }
 
     public static final CharSequence trimText(CharSequence text) {
-        kotlin.y.d.l.e(text, "text");
-        return kotlin.d0.f_2.V(text);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
+        return kotlin.text.StringsKt.trim(text);
     }
 
 }

@@ -1,8 +1,8 @@
 package io.didomi.sdk.ui.helpers;
 
+import com.orange.vvm.R;
 import androidx.core.content.ContextCompat;
 
-import io.didomi.sdk.ColorResources;
 import io.didomi.sdk.switchlibrary.RMSwitch;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -25,10 +25,10 @@ public final class SwitchColorHelper {
         public final void applyAlternateColors(RMSwitch switchView) {
             Intrinsics.checkNotNullParameter(switchView, "switch");
             // Colours resolve through the switch's own context, so that context's theme applies.
-            switchView.setSwitchToggleCheckedColor(ContextCompat.getColor(switchView.getContext(), ColorResources.alternateSwitchToggle));
-            switchView.setSwitchToggleNotCheckedColor(ContextCompat.getColor(switchView.getContext(), ColorResources.alternateSwitchToggle));
-            switchView.setSwitchBkgNotCheckedColor(ContextCompat.getColor(switchView.getContext(), ColorResources.alternateSwitchBackgroundUnchecked));
-            switchView.setSwitchBkgCheckedColor(ContextCompat.getColor(switchView.getContext(), ColorResources.alternateSwitchBackgroundChecked));
+            switchView.setSwitchToggleCheckedColor(ContextCompat.getColor(switchView.getContext(), R.color.didomi_alternate_switch_toggle));
+            switchView.setSwitchToggleNotCheckedColor(ContextCompat.getColor(switchView.getContext(), R.color.didomi_alternate_switch_toggle));
+            switchView.setSwitchBkgNotCheckedColor(ContextCompat.getColor(switchView.getContext(), R.color.didomi_alternate_switch_background_unchecked));
+            switchView.setSwitchBkgCheckedColor(ContextCompat.getColor(switchView.getContext(), R.color.didomi_alternate_switch_background_checked));
         }
 
         /**
@@ -37,10 +37,10 @@ public final class SwitchColorHelper {
          */
         public final void applyPrimaryColors(RMSwitch switchView) {
             Intrinsics.checkNotNullParameter(switchView, "switch");
-            switchView.setSwitchToggleCheckedColor(ContextCompat.getColor(switchView.getContext(), ColorResources.primarySwitchToggle));
-            switchView.setSwitchToggleNotCheckedColor(ContextCompat.getColor(switchView.getContext(), ColorResources.primarySwitchToggle));
-            switchView.setSwitchBkgNotCheckedColor(ContextCompat.getColor(switchView.getContext(), ColorResources.primarySwitchBackground));
-            switchView.setSwitchBkgCheckedColor(ContextCompat.getColor(switchView.getContext(), ColorResources.primarySwitchBackground));
+            switchView.setSwitchToggleCheckedColor(ContextCompat.getColor(switchView.getContext(), R.color.didomi_primary_switch_toggle));
+            switchView.setSwitchToggleNotCheckedColor(ContextCompat.getColor(switchView.getContext(), R.color.didomi_primary_switch_toggle));
+            switchView.setSwitchBkgNotCheckedColor(ContextCompat.getColor(switchView.getContext(), R.color.didomi_primary_switch_background));
+            switchView.setSwitchBkgCheckedColor(ContextCompat.getColor(switchView.getContext(), R.color.didomi_primary_switch_background));
         }
 
         public /* synthetic */ SwitchColorHelperCompanion(DefaultConstructorMarker marker) {

@@ -23,11 +23,11 @@ public final class TimeMeasure {
      * Logs the time elapsed since the last measurement and since the measurement start
      */
     public static final void measure(String message) {
-        kotlin.y.d.l.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         // If start was never called, both values are still 0, so each difference shows
         // milliseconds since the epoch.
         long currentTime = System.currentTimeMillis();
-        Log.log("TIME MEASUREMENT - " + (currentTime - lastMeasureTime) + "ms since last measure - " + (currentTime - startTime) + "ms since start -- Log : " + message, null, 2, null);
+        Log.d("TIME MEASUREMENT - " + (currentTime - lastMeasureTime) + "ms since last measure - " + (currentTime - startTime) + "ms since start -- Log : " + message);
         lastMeasureTime = currentTime;
     }
 
@@ -45,11 +45,11 @@ public final class TimeMeasure {
      * Starts the time measurement and resets the previous measurements
      */
     public static final void start(String message) {
-        kotlin.y.d.l.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         long currentTime = System.currentTimeMillis();
         startTime = currentTime;
         lastMeasureTime = currentTime;
-        Log.log("TIME MEASUREMENT - " + message, null, 2, null);
+        Log.d("TIME MEASUREMENT - " + message);
     }
 
     public static final void start() {

@@ -22,7 +22,7 @@ public final class VendorFinder {
      * @param id id of the vendor
      */
     public static final boolean containsVendor(Map<String, ? extends Vendor> vendors, String id) {
-        kotlin.y.d.l.e(vendors, "vendors");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vendors, "vendors");
         // Returns true exactly when findVendor finds a vendor, so a custom id match also counts.
         return findVendor(vendors, id) != null;
     }
@@ -33,7 +33,7 @@ public final class VendorFinder {
      * @param id key of the vendor in the map, or custom id of a custom vendor
      */
     public static final Vendor findVendor(Map<String, ? extends Vendor> vendors, String id) {
-        kotlin.y.d.l.e(vendors, "vendors");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vendors, "vendors");
         // The map key is tried first. Custom ids are scanned only when there is no key match, so a
         // key match always wins.
         Vendor vendor = vendors.get(id);
@@ -45,7 +45,7 @@ public final class VendorFinder {
                 if (iterator.hasNext()) {
                     Object next = iterator.next();
                     Vendor candidate = (Vendor) next;
-                    if (candidate.isCustom() && kotlin.y.d.l.a(candidate.getCustomId(), id)) {
+                    if (candidate.isCustom() && kotlin.jvm.internal.Intrinsics.areEqual(candidate.getCustomId(), id)) {
                         vendor = (Vendor) next;
                         break;
                     }
@@ -64,7 +64,7 @@ public final class VendorFinder {
      * @param id id of the vendor, or custom id of a custom vendor
      */
     public static final Vendor findVendorInSet(Set<? extends Vendor> vendors, String id) {
-        kotlin.y.d.l.e(vendors, "vendors");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vendors, "vendors");
         // Each vendor is checked by id, then by custom id if it is custom. The first vendor in the
         // set's iteration order that matches either one is returned.
         Iterator it = vendors.iterator();
@@ -74,11 +74,11 @@ public final class VendorFinder {
             }
             Object next = it.next();
             Vendor vendor = (Vendor) next;
-            if (kotlin.y.d.l.a(vendor.getId(), id)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(vendor.getId(), id)) {
                 return (Vendor) next;
             }
             if (vendor.isCustom()) {
-                if (kotlin.y.d.l.a(vendor.getCustomId(), id)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(vendor.getCustomId(), id)) {
                     return (Vendor) next;
                 }
             }

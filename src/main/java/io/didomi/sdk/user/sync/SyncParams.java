@@ -108,19 +108,19 @@ public final class SyncParams {
      * below.
      */
     public SyncParams(SyncConfiguration config, String organizationUserId, Date lastSyncDate, String apiBaseURL, String agent, String apiKey, String sdkVersion, String sourceType, String domain, String userId, Date created, Date updated, ConsentStatus consentPurposes, ConsentStatus liPurposes, ConsentStatus consentVendors, ConsentStatus liVendors, String tcfcs, Integer tcfv) {
-        Intrinsics.e(config, "config");
-        Intrinsics.e(apiBaseURL, "apiBaseURL");
-        Intrinsics.e(agent, "agent");
-        Intrinsics.e(apiKey, "apiKey");
-        Intrinsics.e(sdkVersion, "sdkVersion");
-        Intrinsics.e(sourceType, "sourceType");
-        Intrinsics.e(domain, "domain");
-        Intrinsics.e(userId, "userId");
-        Intrinsics.e(created, "created");
-        Intrinsics.e(consentPurposes, "consentPurposes");
-        Intrinsics.e(liPurposes, "liPurposes");
-        Intrinsics.e(consentVendors, "consentVendors");
-        Intrinsics.e(liVendors, "liVendors");
+        Intrinsics.checkNotNullParameter(config, "config");
+        Intrinsics.checkNotNullParameter(apiBaseURL, "apiBaseURL");
+        Intrinsics.checkNotNullParameter(agent, "agent");
+        Intrinsics.checkNotNullParameter(apiKey, "apiKey");
+        Intrinsics.checkNotNullParameter(sdkVersion, "sdkVersion");
+        Intrinsics.checkNotNullParameter(sourceType, "sourceType");
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(created, "created");
+        Intrinsics.checkNotNullParameter(consentPurposes, "consentPurposes");
+        Intrinsics.checkNotNullParameter(liPurposes, "liPurposes");
+        Intrinsics.checkNotNullParameter(consentVendors, "consentVendors");
+        Intrinsics.checkNotNullParameter(liVendors, "liVendors");
         this.config = config;
         this.organizationUserId = organizationUserId;
         this.lastSyncDate = lastSyncDate;

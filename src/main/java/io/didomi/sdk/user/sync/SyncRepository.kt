@@ -61,7 +61,7 @@ internal class SyncRepository(
     }
 
     suspend fun doSync(params: SyncParams) {
-        if (shouldSync(params.config.syncEnabled, params.organizationUserId, params.config.syncFrequency, params.lastSyncDate)) {
+        if (shouldSync(params.config.enabled, params.organizationUserId, params.config.frequency, params.lastSyncDate)) {
             TimeMeasure.measure("Syncing user status from server")
 
             val updated = requestSync(params)

@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.purposes;
 
+import com.orange.vvm.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.didomi.sdk.PurposeList;
-import io.didomi.sdk.ResourceIds2;
 import io.didomi.sdk.adapters.PurposeListItems;
 import io.didomi.sdk.consentui.ConsentViewModel;
 import io.didomi.sdk.consentui.PurposeClickListener;
@@ -34,23 +34,23 @@ public final class PurposeViewHolder extends RecyclerView.ViewHolder {
      */
     public PurposeViewHolder(View view, PurposeList.PurposeListCallbacks callbacks) {
         super(view);
-        Intrinsics.e(view, "itemView");
-        Intrinsics.e(callbacks, "callbacks");
+        Intrinsics.checkNotNullParameter(view, "itemView");
+        Intrinsics.checkNotNullParameter(callbacks, "callbacks");
         this.callbacks = callbacks;
-        View detailButtonView = view.findViewById(ResourceIds2.purpose_item_detail_button);
-        Intrinsics.d(detailButtonView, "itemView.findViewById(R.…rpose_item_detail_button)");
+        View detailButtonView = view.findViewById(R.id.purpose_item_detail_button);
+        Intrinsics.checkNotNullExpressionValue(detailButtonView, "itemView.findViewById(R.…rpose_item_detail_button)");
         this.detailButton = (ImageView) detailButtonView;
-        View titleView = view.findViewById(ResourceIds2.purpose_item_title);
-        Intrinsics.d(titleView, "itemView.findViewById(R.id.purpose_item_title)");
+        View titleView = view.findViewById(R.id.purpose_item_title);
+        Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.purpose_item_title)");
         this.title = (TextView) titleView;
-        View iconView = view.findViewById(ResourceIds2.purpose_icon);
-        Intrinsics.d(iconView, "itemView.findViewById(R.id.purpose_icon)");
+        View iconView = view.findViewById(R.id.purpose_icon);
+        Intrinsics.checkNotNullExpressionValue(iconView, "itemView.findViewById(R.id.purpose_icon)");
         this.icon = (ImageView) iconView;
-        View switchView = view.findViewById(ResourceIds2.purpose_item_switch);
-        Intrinsics.d(switchView, "itemView.findViewById(R.id.purpose_item_switch)");
+        View switchView = view.findViewById(R.id.purpose_item_switch);
+        Intrinsics.checkNotNullExpressionValue(switchView, "itemView.findViewById(R.id.purpose_item_switch)");
         this.tristateSwitch = (RMTristateSwitch) switchView;
-        View essentialTextView = view.findViewById(ResourceIds2.purpose_item_essential_text);
-        Intrinsics.d(essentialTextView, "itemView.findViewById(R.…pose_item_essential_text)");
+        View essentialTextView = view.findViewById(R.id.purpose_item_essential_text);
+        Intrinsics.checkNotNullExpressionValue(essentialTextView, "itemView.findViewById(R.…pose_item_essential_text)");
         this.essentialText = (TextView) essentialTextView;
     }
 
@@ -60,16 +60,16 @@ public final class PurposeViewHolder extends RecyclerView.ViewHolder {
      * states.
      */
     public final void bind(int position, PurposeListItems.ListItem listItem, SparseIntArray states, PurposeClickListener purposeClickListener, boolean showIcon, ConsentViewModel consentViewModel) {
-        Intrinsics.e(listItem, "recyclerItem");
-        Intrinsics.e(states, "states");
-        Intrinsics.e(consentViewModel, "model");
+        Intrinsics.checkNotNullParameter(listItem, "recyclerItem");
+        Intrinsics.checkNotNullParameter(states, "states");
+        Intrinsics.checkNotNullParameter(consentViewModel, "model");
         this.title.setText(listItem.getTitle());
         this.detailButton.setColorFilter(consentViewModel.getIconColor());
-        this.tristateSwitch.o();
+        this.tristateSwitch.removeSwitchObservers();
         this.tristateSwitch.setState(listItem.getState());
         // A new listener per bind captures this row's position and item, so a recycled holder
         // never reports toggles against the row it showed before.
-        this.tristateSwitch.k(new SwitchChangeListener(states, position, purposeClickListener, listItem, consentViewModel));
+        this.tristateSwitch.addSwitchObserver(new SwitchChangeListener(states, position, purposeClickListener, listItem, consentViewModel));
         int iconResId = consentViewModel.getPermissionChecker().getDrawableId(this.icon.getContext(), listItem.getIcon());
         // Hidden when icons are disabled, blank space kept when the icon has no resource
         if (!showIcon) {
@@ -98,11 +98,11 @@ public final class PurposeViewHolder extends RecyclerView.ViewHolder {
             public final void onClick(View clickedView) {
                 if (listItem.getType() == PurposeListItems.ItemType.Purpose) {
                     consentViewModel.selectPurpose(consentViewModel.findPurposeById(listItem.getId()));
-                    consentViewModel.updatePurposeDetails(consentViewModel.findPurposeById(listItem.getId()));
+                    consentViewModel.updateSelectionState(consentViewModel.findPurposeById(listItem.getId()));
                     callbacks.onPurposeSelected();
                 } else {
                     consentViewModel.selectCategory(consentViewModel.findCategoryById(listItem.getId()));
-                    consentViewModel.updateCategoryDetails(consentViewModel.findCategoryById(listItem.getId()));
+                    consentViewModel.updateCategoryVendorCount(consentViewModel.findCategoryById(listItem.getId()));
                     callbacks.onCategorySelected();
                 }
             }
@@ -114,7 +114,7 @@ public final class PurposeViewHolder extends RecyclerView.ViewHolder {
      * Toggle handler for one bound row. position is the adapter position at bind time, and states
      * is shared by all rows.
      */
-    static final class SwitchChangeListener implements RMTristateSwitch.a {
+    static final class SwitchChangeListener implements RMTristateSwitch.RMTristateSwitchObserver {
         final ConsentViewModel model;
         final int position;
         final PurposeClickListener listener;
@@ -122,7 +122,7 @@ public final class PurposeViewHolder extends RecyclerView.ViewHolder {
         final SparseIntArray states;
 
         @Override
-        public final void a(RMTristateSwitch tristateSwitch, int newState) {
+        public final void onCheckStateChange(RMTristateSwitch tristateSwitch, int newState) {
             // The state is recorded before the null check, so states holds every toggle even when
             // no click listener was supplied.
             states.put(position, newState);

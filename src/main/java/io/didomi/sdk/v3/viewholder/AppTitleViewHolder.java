@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
-import io.didomi.sdk.ResourceIds2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for app title in items list
@@ -26,8 +25,8 @@ public final class AppTitleViewHolder extends RecyclerView.ViewHolder {
         this.rootView = rootView;
         // The layout must contain a TextView with id app_title, or the cast fails when the holder
         // is built.
-        View appTitleView = rootView.findViewById(ResourceIds2.app_title);
-        l.d(appTitleView, "rootView.findViewById(R.id.app_title)");
+        View appTitleView = rootView.findViewById(R.id.app_title);
+        Intrinsics.checkNotNullExpressionValue(appTitleView, "rootView.findViewById(R.id.app_title)");
         this.appTitle = (TextView) appTitleView;
     }
 
@@ -36,7 +35,7 @@ public final class AppTitleViewHolder extends RecyclerView.ViewHolder {
      * remains.
      */
     public final void setAppTitle(String text) {
-        l.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         appTitle.setText(text);
     }
 
@@ -46,11 +45,11 @@ public final class AppTitleViewHolder extends RecyclerView.ViewHolder {
         private AppTitleFactory() {}
 
         public final AppTitleViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // The parent supplies layout params only, and RecyclerView attaches the view itself.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_app_title, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_app_title, parent, false);
             Object companion = AppTitleViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new AppTitleViewHolder(view);
         }
 

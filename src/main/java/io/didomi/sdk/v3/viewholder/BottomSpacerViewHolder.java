@@ -1,14 +1,14 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for a bottom spacer
@@ -29,12 +29,12 @@ public final class BottomSpacerViewHolder extends RecyclerView.ViewHolder {
         private BottomSpacerFactory() {}
 
         public final BottomSpacerViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // Not attached to the parent here, because RecyclerView adds the view when the holder
             // is used.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_bottom_spacer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_bottom_spacer, parent, false);
             Object companion = BottomSpacerViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new BottomSpacerViewHolder(view);
         }
 

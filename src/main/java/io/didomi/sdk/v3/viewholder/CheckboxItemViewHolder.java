@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,10 +10,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.ColorResources;
 import io.didomi.sdk.ItemFocusListener;
-import io.didomi.sdk.ResourceIds2;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for items with checkboxes
@@ -31,19 +30,19 @@ public class CheckboxItemViewHolder extends RecyclerView.ViewHolder {
         super(rootView);
         this.rootView = rootView;
         this.focusListener = focusListener;
-        View detailButtonView = rootView.findViewById(ResourceIds2.checkbox_item_detail_button);
-        l.d(detailButtonView, "rootView.findViewById(R.…ckbox_item_detail_button)");
+        View detailButtonView = rootView.findViewById(R.id.checkbox_item_detail_button);
+        Intrinsics.checkNotNullExpressionValue(detailButtonView, "rootView.findViewById(R.…ckbox_item_detail_button)");
         this.detailButton = (ImageView) detailButtonView;
-        View titleView = rootView.findViewById(ResourceIds2.checkbox_item_title);
-        l.d(titleView, "rootView.findViewById(R.id.checkbox_item_title)");
+        View titleView = rootView.findViewById(R.id.checkbox_item_title);
+        Intrinsics.checkNotNullExpressionValue(titleView, "rootView.findViewById(R.id.checkbox_item_title)");
         this.title = (TextView) titleView;
         // The checkbox is found by purpose_item_leg_int_switch, so the layout must hold an
         // AppCompatCheckBox with that id or the cast fails here.
-        View checkBoxView = rootView.findViewById(ResourceIds2.purpose_item_leg_int_switch);
-        l.d(checkBoxView, "rootView.findViewById(R.…pose_item_leg_int_switch)");
+        View checkBoxView = rootView.findViewById(R.id.purpose_item_leg_int_switch);
+        Intrinsics.checkNotNullExpressionValue(checkBoxView, "rootView.findViewById(R.…pose_item_leg_int_switch)");
         this.checkBox = (AppCompatCheckBox) checkBoxView;
-        View consentStatusView = rootView.findViewById(ResourceIds2.checkbox_consent_status);
-        l.d(consentStatusView, "rootView.findViewById(R.….checkbox_consent_status)");
+        View consentStatusView = rootView.findViewById(R.id.checkbox_consent_status);
+        Intrinsics.checkNotNullExpressionValue(consentStatusView, "rootView.findViewById(R.….checkbox_consent_status)");
         this.consentStatus = (TextView) consentStatusView;
         // callOnClick only invokes the checkbox's OnClickListener. Unlike performClick it does not
         // toggle the checked state, so that listener has to change it.
@@ -62,15 +61,15 @@ public class CheckboxItemViewHolder extends RecyclerView.ViewHolder {
                     CheckboxItemViewHolder.getFocusListener(CheckboxItemViewHolder.this).onItemFocused(getRootView(), getAdapterPosition());
                     // The checkbox tint follows focus along with the texts. When unfocused it uses
                     // checkbox_unfocused rather than the text colour.
-                    CompoundButtonCompat.setButtonTintList(getCheckBox(), ContextCompat.getColorStateList(getCheckBox().getContext(), ColorResources.focused));
-                    title.setTextColor(ContextCompat.getColor(getRootView().getContext(), ColorResources.focused));
-                    consentStatus.setTextColor(ContextCompat.getColor(getRootView().getContext(), ColorResources.focused));
+                    CompoundButtonCompat.setButtonTintList(getCheckBox(), ContextCompat.getColorStateList(getCheckBox().getContext(), R.color.didomi_focused));
+                    title.setTextColor(ContextCompat.getColor(getRootView().getContext(), R.color.didomi_focused));
+                    consentStatus.setTextColor(ContextCompat.getColor(getRootView().getContext(), R.color.didomi_focused));
                     detailButton.setVisibility(View.VISIBLE);
                     return;
                 }
-                CompoundButtonCompat.setButtonTintList(getCheckBox(), ContextCompat.getColorStateList(getCheckBox().getContext(), ColorResources.checkbox_unfocused));
-                title.setTextColor(ContextCompat.getColor(getRootView().getContext(), ColorResources.unfocused));
-                consentStatus.setTextColor(ContextCompat.getColor(getRootView().getContext(), ColorResources.unfocused));
+                CompoundButtonCompat.setButtonTintList(getCheckBox(), ContextCompat.getColorStateList(getCheckBox().getContext(), R.color.didomi_checkbox_unfocused));
+                title.setTextColor(ContextCompat.getColor(getRootView().getContext(), R.color.didomi_unfocused));
+                consentStatus.setTextColor(ContextCompat.getColor(getRootView().getContext(), R.color.didomi_unfocused));
                 // INVISIBLE rather than GONE keeps the button's space, so the row doesn't shift as
                 // focus moves. The button shows only on the focused row.
                 detailButton.setVisibility(View.INVISIBLE);

@@ -1,14 +1,14 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for items footer spacer
@@ -34,12 +34,12 @@ public final class FooterSpacerViewHolder extends RecyclerView.ViewHolder {
          * @param parent Parent view used to initialize the ViewHolder
          */
         public final FooterSpacerViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // The row is not attached to the parent here, because RecyclerView adds it when the
             // holder is used.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_footer_spacer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_footer_spacer, parent, false);
             Object companion = FooterSpacerViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new FooterSpacerViewHolder(view);
         }
 

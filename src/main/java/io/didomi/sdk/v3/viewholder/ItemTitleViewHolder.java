@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,10 +8,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.ColorResources;
 import io.didomi.sdk.ItemFocusListener;
-import io.didomi.sdk.ResourceIds2;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for a simple text in item lists
@@ -28,13 +27,13 @@ public class ItemTitleViewHolder extends RecyclerView.ViewHolder {
     public ItemTitleViewHolder(View rootView, ItemFocusListener focusListener) {
         super(rootView);
         this.focusListener = focusListener;
-        View titleView = rootView.findViewById(ResourceIds2.item_title);
-        l.d(titleView, "rootView.findViewById(R.id.item_title)");
+        View titleView = rootView.findViewById(R.id.item_title);
+        Intrinsics.checkNotNullExpressionValue(titleView, "rootView.findViewById(R.id.item_title)");
         this.title = (TextView) titleView;
         // The detail button is found by purpose_item_detail_button, so the layout must include an
         // ImageView with that id.
-        View detailButtonView = rootView.findViewById(ResourceIds2.purpose_item_detail_button);
-        l.d(detailButtonView, "rootView.findViewById(R.…rpose_item_detail_button)");
+        View detailButtonView = rootView.findViewById(R.id.purpose_item_detail_button);
+        Intrinsics.checkNotNullExpressionValue(detailButtonView, "rootView.findViewById(R.…rpose_item_detail_button)");
         this.detailButton = (ImageView) detailButtonView;
         rootView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -46,11 +45,11 @@ public class ItemTitleViewHolder extends RecyclerView.ViewHolder {
                         // bound.
                         focusListener.onItemFocused(rootView, getAdapterPosition());
                     }
-                    title.setTextColor(ContextCompat.getColor(rootView.getContext(), ColorResources.focused));
+                    title.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.didomi_focused));
                     detailButton.setVisibility(View.VISIBLE);
                     return;
                 }
-                title.setTextColor(ContextCompat.getColor(rootView.getContext(), ColorResources.unfocused));
+                title.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.didomi_unfocused));
                 // INVISIBLE rather than GONE keeps the button's space, so the title doesn't move
                 // when focus changes.
                 detailButton.setVisibility(View.INVISIBLE);
@@ -77,7 +76,7 @@ public class ItemTitleViewHolder extends RecyclerView.ViewHolder {
      * Recycled holders keep the previous title until this is called, so each bind should set it.
      */
     public final void setTitle(String text) {
-        l.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         title.setText(text);
     }
 }

@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
-import io.didomi.sdk.ResourceIds2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holder for the row that shows the legal description, filled through setLegalDescription.
@@ -22,8 +21,8 @@ public final class LegalDescriptionViewHolder extends RecyclerView.ViewHolder {
         super(rootView);
         // The layout must contain a TextView with id legal_description, or the cast fails at
         // construction.
-        View descriptionView = rootView.findViewById(ResourceIds2.legal_description);
-        l.d(descriptionView, "rootView.findViewById(R.id.legal_description)");
+        View descriptionView = rootView.findViewById(R.id.legal_description);
+        Intrinsics.checkNotNullExpressionValue(descriptionView, "rootView.findViewById(R.id.legal_description)");
         this.legalDescription = (TextView) descriptionView;
     }
 
@@ -32,7 +31,7 @@ public final class LegalDescriptionViewHolder extends RecyclerView.ViewHolder {
      * bound item stays.
      */
     public final void setLegalDescription(String text) {
-        l.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         legalDescription.setText(text);
     }
 
@@ -42,12 +41,12 @@ public final class LegalDescriptionViewHolder extends RecyclerView.ViewHolder {
         private LegalDescriptionFactory() {}
 
         public final LegalDescriptionViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // Inflated with the parent's layout params but left unattached, because RecyclerView
             // adds the view.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_legal_description, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_legal_description, parent, false);
             Object companion = LegalDescriptionViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new LegalDescriptionViewHolder(view);
         }
 

@@ -1,14 +1,14 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for the legal spacer
@@ -34,12 +34,12 @@ public final class LegalSpacerViewHolder extends RecyclerView.ViewHolder {
          * @param parent Parent view used to initialize the ViewHolder
          */
         public final LegalSpacerViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // Inflated against the parent for its layout params but not attached, because
             // RecyclerView adds the view itself.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_legal_spacer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_legal_spacer, parent, false);
             Object companion = LegalSpacerViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new LegalSpacerViewHolder(view);
         }
 

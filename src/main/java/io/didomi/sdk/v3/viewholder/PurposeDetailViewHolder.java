@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,12 +8,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.ColorResources;
 import io.didomi.sdk.ItemFocusListener;
-import io.didomi.sdk.ResourceIds2;
 import io.didomi.sdk.ui.helpers.SwitchColorHelper;
 import io.didomi.sdk.switchlibrary.RMSwitch;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for purposes with a detail button
@@ -30,17 +29,17 @@ public class PurposeDetailViewHolder extends RecyclerView.ViewHolder {
     public PurposeDetailViewHolder(View rootView, ItemFocusListener focusListener) {
         super(rootView);
         this.focusListener = focusListener;
-        View detailButtonView = rootView.findViewById(ResourceIds2.purpose_item_detail_button);
-        l.d(detailButtonView, "rootView.findViewById(R.…rpose_item_detail_button)");
+        View detailButtonView = rootView.findViewById(R.id.purpose_item_detail_button);
+        Intrinsics.checkNotNullExpressionValue(detailButtonView, "rootView.findViewById(R.…rpose_item_detail_button)");
         this.detailButton = (ImageView) detailButtonView;
-        View titleView = rootView.findViewById(ResourceIds2.purpose_item_title);
-        l.d(titleView, "rootView.findViewById(R.id.purpose_item_title)");
+        View titleView = rootView.findViewById(R.id.purpose_item_title);
+        Intrinsics.checkNotNullExpressionValue(titleView, "rootView.findViewById(R.id.purpose_item_title)");
         this.title = (TextView) titleView;
-        View switchView = rootView.findViewById(ResourceIds2.purpose_item_switch);
-        l.d(switchView, "rootView.findViewById(R.id.purpose_item_switch)");
+        View switchView = rootView.findViewById(R.id.purpose_item_switch);
+        Intrinsics.checkNotNullExpressionValue(switchView, "rootView.findViewById(R.id.purpose_item_switch)");
         this.rmSwitch = (RMSwitch) switchView;
-        View consentStatusView = rootView.findViewById(ResourceIds2.purpose_consent_status);
-        l.d(consentStatusView, "rootView.findViewById(R.id.purpose_consent_status)");
+        View consentStatusView = rootView.findViewById(R.id.purpose_consent_status);
+        Intrinsics.checkNotNullExpressionValue(consentStatusView, "rootView.findViewById(R.id.purpose_consent_status)");
         this.consentStatus = (TextView) consentStatusView;
         // A duration of 0 shows a switch state set during binding immediately, so recycled rows
         // don't animate from their previous state.
@@ -55,13 +54,13 @@ public class PurposeDetailViewHolder extends RecyclerView.ViewHolder {
                     // The position may be RecyclerView.NO_POSITION (-1) when the holder has no
                     // current adapter position.
                     PurposeDetailViewHolder.getFocusListener(PurposeDetailViewHolder.this).onItemFocused(rootView, getAdapterPosition());
-                    title.setTextColor(ContextCompat.getColor(rootView.getContext(), ColorResources.focused));
-                    consentStatus.setTextColor(ContextCompat.getColor(rootView.getContext(), ColorResources.focused));
+                    title.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.didomi_focused));
+                    consentStatus.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.didomi_focused));
                     detailButton.setVisibility(View.VISIBLE);
                     return;
                 }
-                title.setTextColor(ContextCompat.getColor(rootView.getContext(), ColorResources.unfocused));
-                consentStatus.setTextColor(ContextCompat.getColor(rootView.getContext(), ColorResources.unfocused));
+                title.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.didomi_unfocused));
+                consentStatus.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.didomi_unfocused));
                 // INVISIBLE keeps the detail button's space, so the row layout stays fixed as
                 // focus moves. Only the focused row shows the button.
                 detailButton.setVisibility(View.INVISIBLE);

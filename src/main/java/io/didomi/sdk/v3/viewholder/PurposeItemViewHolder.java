@@ -1,16 +1,15 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.ColorResources;
 import io.didomi.sdk.ItemFocusListener;
-import io.didomi.sdk.ResourceIds2;
 import io.didomi.sdk.switchlibrary.RMSwitch;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for purpose items
@@ -30,14 +29,14 @@ public class PurposeItemViewHolder extends RecyclerView.ViewHolder {
         super(rootView);
         this.rootView = rootView;
         this.focusListener = focusListener;
-        View titleView = rootView.findViewById(ResourceIds2.purpose_item_title);
-        l.d(titleView, "rootView.findViewById(R.id.purpose_item_title)");
+        View titleView = rootView.findViewById(R.id.purpose_item_title);
+        Intrinsics.checkNotNullExpressionValue(titleView, "rootView.findViewById(R.id.purpose_item_title)");
         this.title = (TextView) titleView;
-        View switchView = rootView.findViewById(ResourceIds2.purpose_item_switch);
-        l.d(switchView, "rootView.findViewById(R.id.purpose_item_switch)");
+        View switchView = rootView.findViewById(R.id.purpose_item_switch);
+        Intrinsics.checkNotNullExpressionValue(switchView, "rootView.findViewById(R.id.purpose_item_switch)");
         this.rmSwitch = (RMSwitch) switchView;
-        View consentStatusView = rootView.findViewById(ResourceIds2.purpose_consent_status);
-        l.d(consentStatusView, "rootView.findViewById(R.id.purpose_consent_status)");
+        View consentStatusView = rootView.findViewById(R.id.purpose_consent_status);
+        Intrinsics.checkNotNullExpressionValue(consentStatusView, "rootView.findViewById(R.id.purpose_consent_status)");
         this.consentStatus = (TextView) consentStatusView;
         // A duration of 0 makes a state set during binding appear at once, so a recycled row never
         // animates from its previous item's state.
@@ -49,14 +48,14 @@ public class PurposeItemViewHolder extends RecyclerView.ViewHolder {
                 // current position, and the listener receives that value unchanged.
                 if (hasFocus) {
                     PurposeItemViewHolder.getFocusListener(PurposeItemViewHolder.this).onItemFocused(PurposeItemViewHolder.getRootView(PurposeItemViewHolder.this), getAdapterPosition());
-                    title.setTextColor(ContextCompat.getColor(getRootView(PurposeItemViewHolder.this).getContext(), ColorResources.focused));
-                    consentStatus.setTextColor(ContextCompat.getColor(getRootView(PurposeItemViewHolder.this).getContext(), ColorResources.focused));
+                    title.setTextColor(ContextCompat.getColor(getRootView(PurposeItemViewHolder.this).getContext(), R.color.didomi_focused));
+                    consentStatus.setTextColor(ContextCompat.getColor(getRootView(PurposeItemViewHolder.this).getContext(), R.color.didomi_focused));
                     return;
                 }
                 // Losing focus must restore the unfocused colour on both texts, or a row stays
                 // highlighted after focus moves on.
-                title.setTextColor(ContextCompat.getColor(getRootView(PurposeItemViewHolder.this).getContext(), ColorResources.unfocused));
-                consentStatus.setTextColor(ContextCompat.getColor(getRootView(PurposeItemViewHolder.this).getContext(), ColorResources.unfocused));
+                title.setTextColor(ContextCompat.getColor(getRootView(PurposeItemViewHolder.this).getContext(), R.color.didomi_unfocused));
+                consentStatus.setTextColor(ContextCompat.getColor(getRootView(PurposeItemViewHolder.this).getContext(), R.color.didomi_unfocused));
             }
         });
         // A click anywhere on the row only runs the listener attached to the switch. callOnClick

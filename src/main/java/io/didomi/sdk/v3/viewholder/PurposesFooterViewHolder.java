@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
-import io.didomi.sdk.ResourceIds2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for footer of purpose list
@@ -26,8 +25,8 @@ public final class PurposesFooterViewHolder extends RecyclerView.ViewHolder {
         this.rootView = rootView;
         // The footer reuses the purposes_message id, so its layout must contain a TextView with
         // that id or the cast fails.
-        View messageView = rootView.findViewById(ResourceIds2.purposes_message);
-        l.d(messageView, "rootView.findViewById(R.id.purposes_message)");
+        View messageView = rootView.findViewById(R.id.purposes_message);
+        Intrinsics.checkNotNullExpressionValue(messageView, "rootView.findViewById(R.id.purposes_message)");
         this.message = (TextView) messageView;
     }
 
@@ -35,7 +34,7 @@ public final class PurposesFooterViewHolder extends RecyclerView.ViewHolder {
      * Holders are recycled, so every bind needs to set the footer text, or the old text remains.
      */
     public final void setFooterMessage(String text) {
-        l.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         message.setText(text);
     }
 
@@ -45,11 +44,11 @@ public final class PurposesFooterViewHolder extends RecyclerView.ViewHolder {
         private PurposesFooterFactory() {}
 
         public final PurposesFooterViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // Not attached to the parent here, because RecyclerView attaches the returned view.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_purposes_footer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_purposes_footer, parent, false);
             Object companion = PurposesFooterViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new PurposesFooterViewHolder(view);
         }
 

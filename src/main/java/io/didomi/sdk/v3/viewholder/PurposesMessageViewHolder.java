@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
-import io.didomi.sdk.ResourceIds2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for messages in purpose list
@@ -27,8 +26,8 @@ public final class PurposesMessageViewHolder extends RecyclerView.ViewHolder {
         this.rootView = rootView;
         // The layout must hold a TextView with id purposes_message, or the cast fails at
         // construction.
-        View messageView = rootView.findViewById(ResourceIds2.purposes_message);
-        l.d(messageView, "rootView.findViewById(R.id.purposes_message)");
+        View messageView = rootView.findViewById(R.id.purposes_message);
+        Intrinsics.checkNotNullExpressionValue(messageView, "rootView.findViewById(R.id.purposes_message)");
         this.message = (TextView) messageView;
     }
 
@@ -37,7 +36,7 @@ public final class PurposesMessageViewHolder extends RecyclerView.ViewHolder {
      * message is shown.
      */
     public final void setMessage(String text) {
-        l.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         message.setText(text);
     }
 
@@ -55,12 +54,12 @@ public final class PurposesMessageViewHolder extends RecyclerView.ViewHolder {
          * @param parent Parent view used to initialize the ViewHolder
          */
         public final PurposesMessageViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // The view is inflated with the parent's layout params but not attached, because
             // RecyclerView adds it itself.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_purposes_message, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_purposes_message, parent, false);
             Object companion = PurposesMessageViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new PurposesMessageViewHolder(view);
         }
 

@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
-import io.didomi.sdk.ResourceIds2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for different sections in purpose list
@@ -25,8 +24,8 @@ public final class PurposesSectionViewHolder extends RecyclerView.ViewHolder {
         super(rootView);
         // The layout must have a TextView with id purposes_section_title, or the cast fails when
         // the holder is created.
-        View sectionTitleView = rootView.findViewById(ResourceIds2.purposes_section_title);
-        l.d(sectionTitleView, "rootView.findViewById(R.id.purposes_section_title)");
+        View sectionTitleView = rootView.findViewById(R.id.purposes_section_title);
+        Intrinsics.checkNotNullExpressionValue(sectionTitleView, "rootView.findViewById(R.id.purposes_section_title)");
         this.sectionTitle = (TextView) sectionTitleView;
     }
 
@@ -35,7 +34,7 @@ public final class PurposesSectionViewHolder extends RecyclerView.ViewHolder {
      * it.
      */
     public final void setSectionTitle(String text) {
-        l.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         sectionTitle.setText(text);
     }
 
@@ -50,12 +49,12 @@ public final class PurposesSectionViewHolder extends RecyclerView.ViewHolder {
          * @param parent Parent view used to initialize the ViewHolder
          */
         public final PurposesSectionViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // Passing the parent with false gives the correct layout params without attaching, and
             // RecyclerView attaches the view itself.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_purposes_section, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_purposes_section, parent, false);
             Object companion = PurposesSectionViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new PurposesSectionViewHolder(view);
         }
 

@@ -1,5 +1,6 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
-import io.didomi.sdk.ResourceIds2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for "Read more" section
@@ -27,11 +26,11 @@ public final class ReadMoreViewHolder extends RecyclerView.ViewHolder {
      */
     public ReadMoreViewHolder(View rootView) {
         super(rootView);
-        View titleView = rootView.findViewById(ResourceIds2.read_more_title);
-        l.d(titleView, "rootView.findViewById(R.id.read_more_title)");
+        View titleView = rootView.findViewById(R.id.read_more_title);
+        Intrinsics.checkNotNullExpressionValue(titleView, "rootView.findViewById(R.id.read_more_title)");
         this.readMoreTitle = (TextView) titleView;
-        View descriptionView = rootView.findViewById(ResourceIds2.read_more_description);
-        l.d(descriptionView, "rootView.findViewById(R.id.read_more_description)");
+        View descriptionView = rootView.findViewById(R.id.read_more_description);
+        Intrinsics.checkNotNullExpressionValue(descriptionView, "rootView.findViewById(R.id.read_more_description)");
         this.readMoreDescription = (TextView) descriptionView;
     }
 
@@ -40,8 +39,8 @@ public final class ReadMoreViewHolder extends RecyclerView.ViewHolder {
      * this runs again.
      */
     public final void setReadMore(String title, String description) {
-        l.e(title, "title");
-        l.e(description, "description");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(description, "description");
         readMoreTitle.setText(title);
         readMoreDescription.setText(description);
     }
@@ -52,12 +51,12 @@ public final class ReadMoreViewHolder extends RecyclerView.ViewHolder {
         private ReadMoreFactory() {}
 
         public final ReadMoreViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // Inflated with the parent for layout params but not attached, because RecyclerView
             // adds the view.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_read_more, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_read_more, parent, false);
             Object companion = ReadMoreViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new ReadMoreViewHolder(view);
         }
 

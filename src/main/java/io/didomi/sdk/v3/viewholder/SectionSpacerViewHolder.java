@@ -1,14 +1,14 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] for section "spacers" in listings
@@ -34,12 +34,12 @@ public final class SectionSpacerViewHolder extends RecyclerView.ViewHolder {
          * @param parent Parent view used to initialize the ViewHolder
          */
         public final SectionSpacerViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // The parent supplies layout params, while attachToRoot stays false because
             // RecyclerView attaches the returned view.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_section_spacer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_section_spacer, parent, false);
             Object companion = SectionSpacerViewHolder.factory;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new SectionSpacerViewHolder(view);
         }
 

@@ -1,14 +1,14 @@
 package io.didomi.sdk.v3.viewholder;
 
+import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.didomi.sdk.LayoutResources;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.y.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [RecyclerView.ViewHolder] to show a spacer
@@ -35,12 +35,12 @@ public final class SpacerViewHolder extends RecyclerView.ViewHolder {
          * @param parent Parent view used to initialize the ViewHolder
          */
         public final SpacerViewHolder create(ViewGroup parent) {
-            l.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             // Passing the parent gives the row the parent's layout params, and false leaves
             // attaching to RecyclerView, which adds the view itself.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.item_spacer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.didomi_item_spacer, parent, false);
             Object companion = SpacerViewHolder.Companion;
-            l.d(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return new SpacerViewHolder(view);
         }
 

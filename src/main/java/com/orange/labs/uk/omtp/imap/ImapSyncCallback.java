@@ -128,7 +128,7 @@ public abstract class ImapSyncCallback<T> implements Callback<T> {
      */
     private void sendGreetingUpdateError(VvmFetchingException ex) {
         LOG.info("sendGreetingUpdateError() : Sending greeting upload/change error notification to source");
-        notifier.onNotification(GreetingsError.createUploadError(ex.getSyncItem(), ex.getGreetingData()).build());
+        notifier.onNotification(GreetingsError.createUploadError(ex.getSyncItem(), ex.getGreetingData()).retry(true).build());
     }
 
     /*

@@ -82,6 +82,27 @@ public class OmtpProviderStore {
     }
 
     /**
+     * Removes the provider of the same name; false when none was stored.
+     */
+    public synchronized boolean remove(OmtpProviderInfo info) {
+        if (info == null) {
+            return false;
+        }
+        List<OmtpProviderInfo> providers = getProviders();
+        List<OmtpProviderInfo> kept = new ArrayList<>();
+        for (OmtpProviderInfo stored : providers) {
+            if (!sameName(stored, info)) {
+                kept.add(stored);
+            }
+        }
+        if (kept.size() == providers.size()) {
+            return false;
+        }
+        String current = preferences.getString(KEY_CURRENT, null);
+        return save(kept, current != null && current.equals(info.getProviderName()) ? null : current);
+    }
+
+    /**
      * Replaces the stored providers with the list. The current provider stays current if the
      * list holds it.
      */

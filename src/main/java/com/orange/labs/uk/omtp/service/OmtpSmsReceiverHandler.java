@@ -36,8 +36,10 @@ import java.util.Map;
  * Handles the data SMS of the voicemail platform (OMTP VVM 1.3, mobile terminated), handed over by
  * OmtpSmsReceiver:
  * <ul>
- * <li>//VVM:STATUS:st=..;rc=..;srv=..;ipt=..;u=..;pw=..;tui=..;... updates the account
- * (provisioning status, IMAP server and credentials, TUI number) and is notified as STATUS;</li>
+ * <li>//VVM:STATUS:st=..;rc=..;srv=..;ipt=..;u=..;pw=..;tui=..;g_len=..;vs_len=..;v2t=.. updates
+ * the account (provisioning status, IMAP server and credentials, TUI number, the longest greeting
+ * and voice signature in seconds, and the voice-to-text option, "A" when subscribed: a field of
+ * the Orange platform, not of OMTP) and is notified as STATUS;</li>
  * <li>//VVM:SYNC:ev=NM;id=..;s=..;dt=..;l=.. (new message) is notified as MESSAGE and starts a full
  * sync; ev=MBU (mailbox update) starts a full sync; ev=GU (greetings update) a greetings sync.</li>
  * </ul>
@@ -134,6 +136,17 @@ public class OmtpSmsReceiverHandler extends SafeJobIntentService {
         if (imapUri != null) {
             update.setImapUri(imapUri);
         }
+        Integer maxGreetingLength = parseInt(fields.get("g_len"));
+        if (maxGreetingLength != null) {
+            update.setMaxGreetingLength(maxGreetingLength);
+        }
+        Integer maxVoiceSignatureLength = parseInt(fields.get("vs_len"));
+        if (maxVoiceSignatureLength != null) {
+            update.setMaxVoiceSignatureLength(maxVoiceSignatureLength);
+        }
+        if (fields.containsKey("v2t")) {
+            update.setV2tStatus(fields.get("v2t"));
+        }
         storeFactory.getAccountManager().updateAccountInfo(update);
 
         storeFactory.getNotificationListener()
@@ -141,8 +154,20 @@ public class OmtpSmsReceiverHandler extends SafeJobIntentService {
     }
 
     /**
-     * imap://user:password@server:port, imap+ssl:// when the provider is secure (the Store URI
-     * scheme of the AOSP Email app); null when the server, user or password is missing.
+     * Null when the value is missing or not a number.
+     */
+    private static Integer parseInt(String value) {
+        try {
+            return value != null ? Integer.valueOf(value) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * imap://user:password@server:port, imap+ssl+:// (SSL, certificate checked) when the provider
+     * is secure (the Store URI schemes of the AOSP Email app); null when the server, user or
+     * password is missing.
      */
     private static String buildImapUri(OmtpProviderInfo info, Map<String, String> fields) {
         String server = fields.get("srv");
@@ -152,7 +177,7 @@ public class OmtpSmsReceiverHandler extends SafeJobIntentService {
             return null;
         }
         String port = fields.get("ipt");
-        String scheme = info != null && info.isSecure() ? "imap+ssl" : "imap";
+        String scheme = info != null && info.isSecure() ? "imap+ssl+" : "imap";
         return scheme + "://" + Uri.encode(user) + ":" + Uri.encode(password) + "@" + server
                 + (port != null && !port.isEmpty() ? ":" + port : "");
     }

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import app.voicemail.callback.Callback;
 import app.voicemail.control.VoicemailStore;
 import app.notification.NotificationCodes;
-import app.permission.NotificationIntents;
+import omtp.stack.client.vvm.core.parser.BundleParser;
 import app.voicemail.greeting.GreetingData;
 import app.voicemail.utils.PermissionUtils;
 import vvm.client.lib.omtp.core.store.StoreFactory;
@@ -581,7 +581,7 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
                     break;
                 case "com.orange.labs.uk.omtp.notification.GREETINGS_ERROR":
                     LOG.error("Greetings errors action");
-                    NotificationCodes.ErrorCause error = NotificationIntents.getErrorCause(intent);
+                    NotificationCodes.ErrorCause error = BundleParser.getErrorCause(intent.getExtras());
                     // Without a cause only a log entry is written, and causes not listed below are
                     // ignored.
                     if (error == null) {

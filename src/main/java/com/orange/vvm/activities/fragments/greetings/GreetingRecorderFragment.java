@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.greeting.SyncItem;
 import app.notification.NotificationCodes;
-import app.permission.NotificationIntents;
+import omtp.stack.client.vvm.core.parser.BundleParser;
 import app.voicemail.control.VoicemailStore;
 import app.voicemail.greeting.GreetingData;
 import app.voicemail.utils.PermissionUtils;
@@ -612,7 +612,7 @@ public class GreetingRecorderFragment extends DialogFragment implements View.OnC
                 // Only the greetings error action is handled, and other actions are ignored.
                 case "com.orange.labs.uk.omtp.notification.GREETINGS_ERROR":
                     LOG.info("Greetings errors action");
-                    NotificationCodes.ErrorCause error = NotificationIntents.getErrorCause(intent);
+                    NotificationCodes.ErrorCause error = BundleParser.getErrorCause(intent.getExtras());
                     if (error == null) {
                         LOG.error("GreetingsUpdateReceiver(): error cause not found");
                         return;

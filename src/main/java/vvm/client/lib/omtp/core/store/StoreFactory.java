@@ -1,16 +1,12 @@
 package vvm.client.lib.omtp.core.store;
 
 import android.content.Context;
-import android.content.Intent;
 
-import app.greeting.SyncItem;
 import app.notification.BroadcastNotifier;
 import app.notification.NotificationListener;
 import app.voicemail.account.AccountManager;
 import app.voicemail.account.DefaultAccountManager;
 import app.voicemail.account.SharedPrefsAccountStore;
-import app.voicemail.callback.Callback;
-import app.voicemail.greeting.GreetingData;
 import app.voicemail.greeting.GreetingManager;
 import app.voicemail.greeting.GreetingStore;
 import app.voicemail.identity.AccountIdSource;
@@ -20,25 +16,24 @@ import app.voicemail.prefs.SyncStateStore;
 import app.voicemail.settings.VoicemailSettings;
 import app.voicemail.subscription.SubscriptionDetails;
 
-import com.orange.labs.uk.omtp.imap.CloseNutRequest;
+import com.orange.labs.uk.omtp.imap.ImapCloseNutRequest;
+import com.orange.labs.uk.omtp.imap.ImapVoicemailStore;
 import com.orange.labs.uk.omtp.imap.NutManager;
 import com.orange.labs.uk.omtp.provider.OmtpProviderStore;
 import com.orange.labs.uk.omtp.service.fetch.FetchHandler;
 import com.orange.labs.uk.omtp.service.fetch.GreetingHandler;
 import com.orange.labs.uk.omtp.sms.MessageSender;
+import com.orange.labs.uk.omtp.sync.ImapSyncEngine;
 import com.orange.labs.uk.omtp.sync.OmtpSyncScheduler;
-import com.orange.labs.uk.omtp.sync.model.SyncType;
 import com.orange.labs.uk.omtp.voicemail.NativeVoicemailStore;
-import com.orange.labs.uk.omtp.voicemail.VoicemailPayload;
 import com.orange.labs.uk.omtp.voicemail.VoicemailStore2;
 import com.orange.labs.uk.omtp.voicemail.localvoicemailprovider.LocalVoicemailManager;
 import com.orange.labs.uk.omtp.voicemail.localvoicemailprovider.LocalVoicemailStore;
 import com.orange.vvm.util.Logger2;
 
-import vvm.client.lib.omtp.core.fetch.MessageFetcher;
-
-import java.util.List;
-import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The voicemail stack's container (also known as AppContainer): builds the stack's stores and
@@ -53,6 +48,7 @@ public final class StoreFactory {
     private static final Logger2 LOG = Logger2.forClass(StoreFactory.class);
 
     private static StoreFactory instance;
+    private static Context instanceContext;
 
     private final VoicemailDatabase database;
     private final NotificationListener notificationListener;
@@ -67,7 +63,8 @@ public final class StoreFactory {
     private final SyncStateStore greetingStateStore;
     private final SyncStateStore voicemailListStore;
     private final SyncStateStore fullSyncStore;
-    private final PendingEngine engine;
+    private final ExecutorService imapExecutor;
+    private final ImapSyncEngine engine;
     private final NutManager nutManager;
     private final FetchHandler fetchHandler;
 
@@ -91,19 +88,36 @@ public final class StoreFactory {
         greetingStateStore = new SyncStateStore(context, "stack_greeting_state");
         voicemailListStore = new SyncStateStore(context, "stack_voicemail_list");
         fullSyncStore = new SyncStateStore(context, "stack_full_sync");
-        engine = new PendingEngine();
-        nutManager = new NutManager(engine, notificationListener);
+        imapExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "omtp-imap");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        engine = new ImapSyncEngine(context, imapExecutor,
+                new ImapVoicemailStore(context, imapExecutor, accountManager, notificationListener),
+                localVoicemailStore, nativeStore, accountManager, settings, voicemailListStore,
+                greetingStore, notificationListener);
+        nutManager = new NutManager(new ImapCloseNutRequest(context, imapExecutor, accountManager),
+                notificationListener);
         fetchHandler = new FetchHandler(context, accountManager, engine, localVoicemailStore,
                 nativeStore, notificationListener);
     }
 
     /**
-     * Builds the container on the first call; later calls return the same one.
+     * Builds the container on the first call; later calls with the same application return the
+     * same one, a new Application (a new process) gets a new one.
      */
     public static synchronized StoreFactory initialize(Context context) {
-        if (instance == null) {
-            Context appContext = context.getApplicationContext();
-            instance = new StoreFactory(appContext != null ? appContext : context);
+        Context appContext = context.getApplicationContext();
+        if (appContext == null) {
+            appContext = context;
+        }
+        if (instance == null || instanceContext != appContext) {
+            instanceContext = appContext;
+            instance = new StoreFactory(appContext);
             LOG.info("initialize() : stack container built");
         }
         return instance;
@@ -199,59 +213,5 @@ public final class StoreFactory {
 
     public void close() {
         database.close();
-    }
-
-    /**
-     * Stands where the stack's IMAP engine goes (ImapStore/ImapOperations, the sync engine, the
-     * greeting operations), which is not written yet: each request is logged and a callback hears
-     * an UnsupportedOperationException.
-     */
-    private static final class PendingEngine implements OmtpSyncScheduler, GreetingManager,
-            CloseNutRequest, MessageFetcher, MessageFetcher.Connection, GreetingHandler {
-
-        private static UnsupportedOperationException notAvailable(String request) {
-            LOG.warn(request + " : the IMAP engine is not available");
-            return new UnsupportedOperationException(request + " needs the IMAP engine");
-        }
-
-        @Override
-        public void requestSync(SyncType syncType) {
-            notAvailable("requestSync(" + syncType + ")");
-        }
-
-        @Override
-        public void requestGreetingsSync(Set<SyncItem> syncItems) {
-            notAvailable("requestGreetingsSync(" + syncItems + ")");
-        }
-
-        @Override
-        public void setGreeting(GreetingData greetingData) {
-            notAvailable("setGreeting(" + greetingData + ")");
-        }
-
-        @Override
-        public void fetchSupportedGreetings(Callback<String> callback) {
-            callback.onError(notAvailable("fetchSupportedGreetings()"));
-        }
-
-        @Override
-        public void closeNut(Callback<Void> callback) {
-            callback.onError(notAvailable("closeNut()"));
-        }
-
-        @Override
-        public Connection getConnection() {
-            return this;
-        }
-
-        @Override
-        public void fetch(String uid, Callback<List<VoicemailPayload>> callback) {
-            callback.onError(notAvailable("fetch(" + uid + ")"));
-        }
-
-        @Override
-        public void handle(Intent intent) {
-            notAvailable("handle(" + intent + ")");
-        }
     }
 }
