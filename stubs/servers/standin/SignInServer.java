@@ -51,7 +51,6 @@ public final class SignInServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final ServerSocket server;
     private final SSLContext tls;
-    private volatile String lastQuery;
 
     private static final class Account {
         final String login;
@@ -114,11 +113,6 @@ public final class SignInServer {
         return accounts.get(login).cookie;
     }
 
-    /** The query string of the last identity request. */
-    public String lastQuery() {
-        return lastQuery;
-    }
-
     public int port() {
         return server.getLocalPort();
     }
@@ -137,7 +131,12 @@ public final class SignInServer {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
+    /** Stops it and takes back the proxy setting of useForThisRun. */
     public void stop() {
+        if (Integer.toString(port()).equals(System.getProperty("https.proxyPort"))) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
         try {
             server.close();
         } catch (IOException ignored) {
@@ -201,11 +200,7 @@ public final class SignInServer {
             try (SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, HOST, 443, true)) {
                 ssl.setUseClientMode(false);
                 headers.clear();
-                System.out.println("DEBUGX tls start");
-                ssl.startHandshake();
-                System.out.println("DEBUGX tls done " + ssl.getSession().getProtocol());
                 String request = readHead(ssl.getInputStream(), headers);
-                System.out.println("DEBUGX request " + request);
                 if (request == null) {
                     return;
                 }
@@ -214,7 +209,6 @@ public final class SignInServer {
                 String body = "";
                 if (target.startsWith("/WT/userinfo/sdk")) {
                     String query = target.indexOf('?') >= 0 ? target.substring(target.indexOf('?') + 1) : "";
-                    lastQuery = query;
                     String[] answer = identity(parse(query), headers.get("cookie"));
                     status = Integer.parseInt(answer[0]);
                     body = answer[1];
@@ -226,7 +220,8 @@ public final class SignInServer {
                 out.write(bytes);
                 out.flush();
             }
-        } catch (Throwable ignored) { System.out.println("DEBUGX server " + ignored);
+        } catch (Exception ignored) {
+            // the client went away
         }
     }
 

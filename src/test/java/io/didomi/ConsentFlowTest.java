@@ -205,6 +205,29 @@ public class ConsentFlowTest {
         assertFalse(improvementProgram());
     }
 
+    /** Learn more: a purpose accepted alone turns statistics on, the purposes left open ask again. */
+    @Test
+    public void purposesLeftOpenInThePreferencesAreAskedAgain() throws Exception {
+        VoicemailsActivity activity = Robolectric.buildActivity(VoicemailsActivity.class).setup().get();
+        awaitConsentSdk();
+        find(activity, ConsentNoticePopupFragment.class).requireView().findViewById(R.id.notice_learn_more_button).performClick();
+        settle();
+
+        PreferencesFragment preferences = find(activity, PreferencesFragment.class);
+        View row = childWithText(preferences.requireView().findViewById(R.id.preferences_purposes_list), R.id.purpose_item_title, "Usage statistics");
+        RMTristateSwitch statistics = row.findViewById(R.id.purpose_item_switch);
+        assertEquals(RMTristateSwitch.STATE_MIDDLE, statistics.getState());
+        statistics.performClick();
+        preferences.requireView().findViewById(R.id.preferences_save_button).performClick();
+        settle();
+
+        assertNull(find(activity, PreferencesFragment.class));
+        assertNull(find(activity, ConsentNoticePopupFragment.class));
+        assertTrue(TrustBadgeManager.INSTANCE.getPurposeStatus(DidomiType.STATISTICS));
+        assertTrue(improvementProgram());
+        assertTrue(TrustBadgeManager.INSTANCE.isDidomiHasToCollectConsent());
+    }
+
     /** On a TV the notice and the preferences are activities of their own. */
     @Test
     public void onATvTheNoticeAndThePreferencesAreScreensOfTheirOwn() throws Exception {

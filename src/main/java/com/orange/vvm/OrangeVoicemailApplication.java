@@ -189,15 +189,16 @@ public class OrangeVoicemailApplication extends Application {
     private void removeProviders() {
         log.info("Remove OMTP stack providers");
 
+        // The deactivation SMS goes to the current provider, so it is sent before the providers
+        // are removed (once they are gone there is nobody to send it to).
+        stackManager.getPreferenceStore().requestDeactivation();
+        log.info("Service has been deactivated.");
+
         // Walks the same registry list that insertProvidersIfNeeded inserts.
         for (OmtpProviderInfo provider : ProviderInfoRegistry.getProviders())
             stackManager.getPreferenceStore().removeProvider(provider);
 
         log.info("Providers have been successfully removed");
-
-        // Runs whatever the outcome of the removals above, since no result is checked.
-        stackManager.getPreferenceStore().requestDeactivation();
-        log.info("Service has been deactivated.");
     }
 
     public static synchronized void setActivated(boolean value) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -109,6 +110,14 @@ class TVPreferencesDialogActivity : AppCompatActivity(), ItemFocusListener {
         }
 
         if (intent.getBooleanExtra("OPEN_VENDORS", false)) showVendors() else showPurposes()
+        // Back leaves the partners for the purposes, then closes without saving.
+        onBackPressedDispatcher.addCallback(this) {
+            if (adapter.rows.any { it is Row.VendorRow }) {
+                showPurposes()
+            } else {
+                Didomi.getInstance().hidePreferences()
+            }
+        }
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -117,13 +126,6 @@ class TVPreferencesDialogActivity : AppCompatActivity(), ItemFocusListener {
         }
     }
 
-    override fun onBackPressed() {
-        if (adapter.rows.any { it is Row.VendorRow }) {
-            showPurposes()
-        } else {
-            Didomi.getInstance().hidePreferences()
-        }
-    }
 
     private fun showPurposes() {
         model.openPurposesPage()

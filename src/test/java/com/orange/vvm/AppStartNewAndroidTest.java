@@ -1,8 +1,13 @@
 package com.orange.vvm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.SmsManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
 
 /** The start on Android 12 and later, where the voicemail service no longer runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +42,10 @@ public class AppStartNewAndroidTest {
         // the phone now runs a newer Android: the next start
         app.onTerminate();
         app.onCreate();
+        // the platform is told to stop the service, then the providers are gone
+        String sms = new String(shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams().getData(), StandardCharsets.UTF_8);
+        assertTrue(sms, sms.startsWith("Deactivate:"));
+        assertEquals("20801", shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams().getDestinationAddress());
         assertNull(DependencyResolver.getInstance().getPreferenceStore().getProviderInfo());
         assertNull(AppStartTest.receiver(StackNotificationReceiver.class));
         assertNotNull(AppStartTest.receiver(SimStateChangeBroadcastReceiver.class));

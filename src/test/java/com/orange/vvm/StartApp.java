@@ -42,7 +42,8 @@ import standin.VoicemailPlatform;
 /**
  * The README's start command: {@code mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  * <p>
- * Starts the app under Robolectric at SDK 30 the way Android does: the manifest's Application,
+ * Starts the stand-ins of the voicemail platform and the app backend, then the app under
+ * Robolectric at SDK 30 the way Android does: the manifest's Application,
  * then the launcher activity from the launcher intent; the permission screen comes first, and
  * the user's answers are given there (every permission it asks for, then "modify system
  * settings"), after which it sends the user back to the launcher. Prints what each screen shows

@@ -1,9 +1,9 @@
 package io.didomi.sdk.legaltype
 
-import com.orange.vvm.R
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import io.didomi.sdk.BaseLegIntView
+import com.orange.vvm.R
 
 internal class AdditionalDataItemView : BaseLegIntView() {
 

@@ -1,9 +1,9 @@
 package io.didomi.sdk.legaltype
 
-import com.orange.vvm.R
 import android.view.View
 import androidx.core.content.ContextCompat
 import io.didomi.sdk.BaseLegIntView
+import com.orange.vvm.R
 import io.didomi.sdk.switchlibrary.RMSwitch
 import io.didomi.sdk.ui.helpers.SwitchColorHelper
 

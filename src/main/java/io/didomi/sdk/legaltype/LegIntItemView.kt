@@ -1,12 +1,12 @@
 package io.didomi.sdk.legaltype
 
-import com.orange.vvm.R
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.widget.CompoundButtonCompat
 import io.didomi.sdk.BaseLegIntView
+import com.orange.vvm.R
 
 class LegIntItemView : BaseLegIntView() {
 

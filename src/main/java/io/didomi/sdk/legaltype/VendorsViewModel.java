@@ -1,6 +1,5 @@
 package io.didomi.sdk.legaltype;
 
-import com.orange.vvm.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
@@ -17,6 +16,7 @@ import io.didomi.sdk.DateHelper;
 import io.didomi.sdk.Didomi;
 import io.didomi.sdk.LanguagesHelper;
 import io.didomi.sdk.Purpose;
+import com.orange.vvm.R;
 import io.didomi.sdk.Vendor;
 import io.didomi.sdk.VendorRepository;
 import io.didomi.sdk.config.ConfigLoader;

@@ -1,12 +1,12 @@
 package io.didomi.sdk.qrcode;
 
-import com.orange.vvm.R;
 import android.content.Context;
 import android.os.Bundle;
 
 import androidx.lifecycle.ViewModel;
 
 import io.didomi.sdk.Didomi;
+import com.orange.vvm.R;
 import io.didomi.sdk.tv.notice.NoticeViewModel;
 import io.didomi.sdk.ui.ViewModelFactory;
 

@@ -20,7 +20,6 @@ import com.orange.essentials.otb.model.TrustBadgeElement;
 import com.orange.essentials.otb.model.type.DidomiType;
 import com.orange.essentials.otb.model.type.ElementType;
 import com.orange.vvm.R;
-import com.orange.vvm.activities.VoicemailsActivity;
 
 import io.didomi.ConsentFlowTest;
 

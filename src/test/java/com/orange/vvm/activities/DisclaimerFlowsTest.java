@@ -5,25 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.test.core.app.ApplicationProvider;
-
-import com.orange.labs.uk.omtp.service.OmtpSmsReceiverHandler;
 
 import com.orange.vvm.R;
 import com.orange.vvm.dependency.DependencyResolver;
-import com.orange.vvm.service.StackNotificationHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.VoicemailPlatform;
 
@@ -44,58 +39,42 @@ import standin.VoicemailPlatform;
 public class DisclaimerFlowsTest {
 
     private Application app;
+    private final List<ActivityController<DisclaimerActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_SETTINGS,
-                Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("0600000001");
+        FlowsSupport.grantDevicePermissions(app);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private DisclaimerActivity start() {
+        started.add(Robolectric.buildActivity(DisclaimerActivity.class).setup());
+        return started.get(started.size() - 1).get();
     }
 
-    /** The last broadcast of this action. */
-    private Intent last(String action) {
-        Intent found = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                found = intent;
-            }
+    /** The screens are left: they stop listening to the (process-wide) event bus. */
+    @After
+    public void leave() {
+        for (ActivityController<DisclaimerActivity> screen : started) {
+            screen.pause().stop();
         }
-        return found;
-    }
-
-    /** Runs the job the app queued for this broadcast (Robolectric does not run queued work). */
-    private void runJob(Class<? extends JobIntentService> type, Intent work) throws Exception {
-        JobIntentService service = Robolectric.buildService(type).create().get();
-        Method onHandleWork = type.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        onHandleWork.invoke(service, new Intent(work).setClass(app, type));
-        idle();
     }
 
     @Test
     public void firstStartGoesThroughTheDisclaimerToAReadyAccountAndTheMainScreen() throws Exception {
         try (VoicemailPlatform platform = VoicemailPlatform.start(app)) {
-            DisclaimerActivity first = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
+            DisclaimerActivity first = start();
             first.findViewById(R.id.accept_button).performClick();
 
             // the activation SMS is answered with a STATUS: the stack, then the app handle it
-            assertTrue(platform.answerSms());
-            idle();
-            runJob(OmtpSmsReceiverHandler.class, last("android.intent.action.DATA_SMS_RECEIVED"));
-            runJob(StackNotificationHandler.class, last("com.orange.labs.uk.omtp.notification.STATUS"));
+            FlowsSupport.platformAnswers(app, platform);
 
             assertTrue(DependencyResolver.getInstance().getNetworkClient().isServiceActivated());
             assertEquals(VoicemailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertTrue(first.isFinishing());
 
             // the next start goes straight to the main screen
-            DisclaimerActivity next = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
+            DisclaimerActivity next = start();
             assertTrue(next.isFinishing());
             assertEquals(VoicemailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
@@ -104,7 +83,7 @@ public class DisclaimerFlowsTest {
     @Test
     public void noStatusInTimeShowsTheAirplaneCause() {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        DisclaimerActivity activity = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
+        DisclaimerActivity activity = start();
 
         activity.findViewById(R.id.accept_button).performClick();
         assertTrue(DependencyResolver.getInstance().getNetworkClient().isTosAccepted());
@@ -119,24 +98,24 @@ public class DisclaimerFlowsTest {
 
     @Test
     public void infoDialogsOpenAndClose() {
-        DisclaimerActivity activity = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
+        DisclaimerActivity activity = start();
         int[] buttons = {R.id.read_now_button, R.id.help_activation_button};
         for (int button : buttons) {
             activity.findViewById(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            FlowsSupport.idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.dismiss_button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            FlowsSupport.idle();
             assertFalse(dialog.isShowing());
         }
     }
 
     @Test
     public void contactSupportOpensTheContactForm() {
-        ActivityController<DisclaimerActivity> disclaimer = Robolectric.buildActivity(DisclaimerActivity.class).setup();
-        disclaimer.get().findViewById(R.id.contact_support_button).performClick();
-        Intent intent = shadowOf(disclaimer.get()).getNextStartedActivity();
+        DisclaimerActivity disclaimer = start();
+        disclaimer.findViewById(R.id.contact_support_button).performClick();
+        Intent intent = shadowOf(disclaimer).getNextStartedActivity();
         assertEquals(ContactActivity.class.getName(), intent.getComponent().getClassName());
 
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();

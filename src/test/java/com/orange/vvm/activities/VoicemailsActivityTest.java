@@ -10,11 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +34,6 @@ import com.orange.labs.uk.omtp.voicemail.VoicemailStore2;
 import com.orange.labs.uk.omtp.voicemail.localvoicemailprovider.LocalVoicemailStore;
 import com.orange.vvm.R;
 import com.orange.vvm.activities.fragments.VoicemailsListFragment;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +46,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.notification.Quota;
 import standin.AppBackendServer;
@@ -63,10 +75,10 @@ public class VoicemailsActivityTest {
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_SETTINGS);
+        // as on a phone: shared storage mounted, Music/ under its root
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageState(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), Environment.MEDIA_MOUNTED);
         local = LocalVoicemailStore.create(app);
     }
 
@@ -126,8 +138,10 @@ public class VoicemailsActivityTest {
         VoicemailsListFragment fragment = (VoicemailsListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("VOICEMAIL_LIST");
         assertTrue(fragment.getPlayer().isPlaying());
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED,
-                ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).getPanelState());
+        // the details panel shows it, first of two
+        View panel = activity.findViewById(R.id.voicemail_details_panel);
+        assertEquals("0601020304", ((TextView) panel.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("1/2", ((TextView) activity.findViewById(R.id.voicemail_pagination)).getText().toString());
         assertTrue(local.getByUri(uri).isRead());
     }
 
@@ -156,10 +170,34 @@ public class VoicemailsActivityTest {
         assertNull(local.getByUri(uri));
     }
 
-    /** Below Q the copy goes to Music/ as a file (Robolectric has no MediaStore provider). */
+    /** The phone's media store, which Robolectric lacks: the share copy is written through it. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        private final Map<Uri, File> files = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            return new MatrixCursor(projection);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, files.size() + 1);
+            files.put(row, new File(Environment.getExternalStorageDirectory(),
+                    values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/"
+                            + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            return row;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = files.get(uri);
+            file.getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
-    @Config(sdk = 28)
     public void shareSendsACopyThroughTheFileProvider() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         store("0601020304", 2_000_000L, AMR);
         VoicemailsActivity activity = launch();
 
@@ -172,9 +210,11 @@ public class VoicemailsActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/AMR", send.getType());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", shared.getScheme());
         assertEquals(app.getPackageName() + ".provider", shared.getAuthority());
         assertTrue(shared.getPath().endsWith("/voicemail.amr"));
+        try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+            assertEquals("#!AMR", new BufferedReader(new InputStreamReader(in)).readLine());
+        }
     }
 
     @Test

@@ -1,12 +1,11 @@
 package io.didomi.sdk.ui.animation;
 
-import com.orange.vvm.R;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-
+import com.orange.vvm.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 

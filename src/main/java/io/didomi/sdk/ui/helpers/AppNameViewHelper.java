@@ -1,12 +1,12 @@
 package io.didomi.sdk.ui.helpers;
 
-import com.orange.vvm.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.didomi.sdk.Didomi;
 import io.didomi.sdk.LanguagesHelper;
+import com.orange.vvm.R;
 import io.didomi.sdk.config.ConfigLoader;
 import io.didomi.sdk.config.DidomiConfig;
 

@@ -1,8 +1,8 @@
 package io.didomi.sdk.ui.helpers;
 
-import com.orange.vvm.R;
 import androidx.core.content.ContextCompat;
 
+import com.orange.vvm.R;
 import io.didomi.sdk.switchlibrary.RMSwitch;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

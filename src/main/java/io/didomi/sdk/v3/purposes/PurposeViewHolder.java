@@ -1,6 +1,5 @@
 package io.didomi.sdk.v3.purposes;
 
-import com.orange.vvm.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.didomi.sdk.PurposeList;
+import com.orange.vvm.R;
 import io.didomi.sdk.adapters.PurposeListItems;
 import io.didomi.sdk.consentui.ConsentViewModel;
 import io.didomi.sdk.consentui.PurposeClickListener;
@@ -108,7 +108,6 @@ public final class PurposeViewHolder extends RecyclerView.ViewHolder {
             }
         });
     }
-
 
     /**
      * Toggle handler for one bound row. position is the adapter position at bind time, and states

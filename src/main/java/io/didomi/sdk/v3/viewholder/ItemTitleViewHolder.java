@@ -1,6 +1,5 @@
 package io.didomi.sdk.v3.viewholder;
 
-import com.orange.vvm.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.orange.vvm.R;
 import io.didomi.sdk.ItemFocusListener;
 import kotlin.jvm.internal.Intrinsics;
 

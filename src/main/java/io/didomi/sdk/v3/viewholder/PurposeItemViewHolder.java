@@ -1,6 +1,5 @@
 package io.didomi.sdk.v3.viewholder;
 
-import com.orange.vvm.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.didomi.sdk.ItemFocusListener;
+import com.orange.vvm.R;
 import io.didomi.sdk.switchlibrary.RMSwitch;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,12 +1,12 @@
 package io.didomi.sdk.v3.viewholder;
 
-import com.orange.vvm.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.orange.vvm.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -12,9 +12,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -26,6 +31,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.orange.authentication.InstalledProviders;
 import com.orange.vvm.R;
 import com.orange.vvm.activities.OrangeAuthenticationActivity;
 import com.orange.vvm.activities.SubscribeV2TWebView;
@@ -40,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +58,9 @@ import standin.SignInServer;
 
 /** The V2T sign-in (com.orange.authentication screens) opened from the app, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 30)
+@Config(sdk = 30, shadows = InstalledProviders.class)
+// the JDK's TLS with the run's trust store reaches the stand-in; Robolectric's Conscrypt breaks its EC setup
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignInTest {
 
     private static final String MSISDN = "33612345678";
@@ -71,8 +82,12 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // an installed app is signed: its SSO account store checks the signature
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1, 2, 3})};
         sso.addAccount(MSISDN, "password", "GP");
         backend = AppBackendServer.start(8089);
     }
@@ -82,7 +97,7 @@ public class SignInTest {
         backend.stop();
     }
 
-    /** Runs the main looper until done holds (Volley answers from its own threads). */
+    /** Runs the main looper until done holds (the sign-in and init requests answer on Volley's threads). */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,31 +120,39 @@ public class SignInTest {
         return next(LoginActivity.class);
     }
 
-    /** Types the identifier and a password, submits, and waits for the stand-in's answer. */
-    private PasswordActivity submit(LoginActivity login, String identifier, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.login_field)).setText(identifier);
+    private LoginActivity connect() {
+        return connect(Robolectric.buildActivity(OrangeAuthenticationActivity.class).setup().get());
+    }
+
+    /** Types the identifier and the password, submits, and waits for the stand-in's answer. */
+    private PasswordActivity submit(LoginActivity login, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.login_field)).setText("0612345678");
         login.findViewById(R.id.login_next).performClick();
         PasswordActivity screen = next(PasswordActivity.class);
         ((EditText) screen.findViewById(R.id.loginPass)).setText(password);
         screen.findViewById(R.id.submit).performClick();
         await(() -> screen.isFinishing() || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        System.out.println("DEBUGX q=" + sso.lastQuery() + " err=" + LoginAuthenticator.getErrorMessage());
         return screen;
     }
 
-    private static String shownError() {
+    /** A password sign-in; the identifier screen gets the password screen's result. */
+    private PasswordActivity signIn(LoginActivity login) throws Exception {
+        PasswordActivity screen = submit(login, "password");
+        assertTrue(screen.isFinishing());
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    private static String shownMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         return shadowOf(dialog).getMessage().toString();
     }
 
-    /** A password sign-in through both screens; the identifier screen gets the password screen's result. */
-    private PasswordActivity signIn(LoginActivity login) throws Exception {
-        PasswordActivity screen = submit(login, "0612345678", "password");
-        assertTrue(screen.isFinishing());
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
-                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        return screen;
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ViewGroup webContainer(SubscribeV2TWebView page) {
@@ -138,6 +161,8 @@ public class SignInTest {
 
     @Test
     public void signInFromTheMainScreenOpensTheShopPageWithTheSessionCookie() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                Environment.MEDIA_MOUNTED);
         VoicemailsActivity main = Robolectric.buildActivity(VoicemailsActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.v2t_nav_menu_item, 0);
         LoginActivity login = connect(next(OrangeAuthenticationActivity.class));
@@ -157,8 +182,7 @@ public class SignInTest {
     @Test
     public void aSegmentOutsideTheBackendListsIsAnIncompatibleContract() throws Exception {
         sso.addAccount(MSISDN, "password", "ENTREPRISE");
-        LoginActivity login = connect(Robolectric.buildActivity(OrangeAuthenticationActivity.class).setup().get());
-        signIn(login);
+        signIn(connect());
         SubscribeV2TWebView page = next(SubscribeV2TWebView.class);
         TextView wait = page.findViewById(R.id.tv_wait);
         String incompatible = app.getString(R.string.v2t_incompatible_contract_text);
@@ -167,10 +191,19 @@ public class SignInTest {
     }
 
     @Test
+    public void anIdentifierThatIsNeitherAnEmailNorAMobileNumberIsRefusedOnTheField() {
+        LoginActivity login = connect();
+        ((EditText) login.findViewById(R.id.login_field)).setText("06 12");
+        login.findViewById(R.id.login_next).performClick();
+        assertEquals(app.getString(R.string.identifier_invalid_format),
+                ((TextInputLayout) login.findViewById(R.id.login_text_input)).getError().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aWrongPasswordShowsTheSignInErrorAndStaysOnThePasswordScreen() throws Exception {
-        LoginActivity login = connect(Robolectric.buildActivity(OrangeAuthenticationActivity.class).setup().get());
-        PasswordActivity screen = submit(login, "0612345678", "wrong");
-        assertEquals(app.getString(R.string.f_need_login), shownError());
+        PasswordActivity screen = submit(connect(), "wrong");
+        assertEquals(app.getString(R.string.f_need_login), shownMessage());
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -178,19 +211,26 @@ public class SignInTest {
     @Test
     public void aBlockedAccountIsToldSo() throws Exception {
         sso.setState(MSISDN, SignInServer.State.BLOCKED, null);
-        LoginActivity login = connect(Robolectric.buildActivity(OrangeAuthenticationActivity.class).setup().get());
-        submit(login, "0612345678", "password");
-        assertEquals(app.getString(R.string.f_blocked), shownError());
+        submit(connect(), "password");
+        assertEquals(app.getString(R.string.f_blocked), shownMessage());
     }
 
     @Test
-    public void aTemporaryPasswordOffersTheServersPage() throws Exception {
+    public void airplaneModeOffersTheSettingsInsteadOfSigningIn() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        submit(connect(), "password");
+        assertEquals(app.getString(R.string.fingerprint_prompt_settings), shownMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aTemporaryPasswordOpensTheServersRenewalPage() throws Exception {
         sso.setState(MSISDN, SignInServer.State.TEMPORARY_PASSWORD, "https://password.example/renew?id=1");
-        LoginActivity login = connect(Robolectric.buildActivity(OrangeAuthenticationActivity.class).setup().get());
-        submit(login, "0612345678", "password");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.box_temporary_message, "Acme"), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        submit(connect(), "password");
+        assertEquals(app.getString(R.string.box_temporary_message, "Acme"), shownMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
         WebViewForgottenPassword page = next(WebViewForgottenPassword.class);
         assertEquals("https://password.example/renew?id=1&webViewMode=1.0",
                 shadowOf((WebView) page.findViewById(R.id.wv_forgotten)).getLastLoadedUrl());
@@ -210,12 +250,11 @@ public class SignInTest {
         View row = accounts.getListAdapter().getView(0, null, list);
         assertEquals("0612345678", ((TextView) row.findViewById(R.id.sso_selector_title)).getText().toString());
 
-        // a long press expands the row; tapping the expanded row asks to remove it
+        // a long press expands the row; tapping the expanded row asks to remove the account
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         list.performItemClick(row, 0, 0);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.sso_delete_identity_prompt, "Acme"), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.sso_delete_identity_prompt, "Acme"), shownMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(0, accounts.getListAdapter().getCount());
         assertEquals(View.GONE, login.findViewById(R.id.layout_sso_message).getVisibility());
