@@ -1,3 +1,4 @@
+// Stand-in (stubs/servers): the app backend behind erable_server, for the tests and the start command.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/servers): the sign-in server, for the tests and the start command.
 package standin;
 
 import java.io.BufferedReader;
@@ -22,9 +23,12 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the operator's sign-in server (the identity request GET https://sso.orange.fr/WT/userinfo/sdk
@@ -36,8 +40,11 @@ import javax.net.ssl.SSLSocket;
  *
  * The app's sign-in URLs stay as written: the stand-in listens on 127.0.0.1 as the https proxy of the run
  * (https.proxyHost/https.proxyPort), answers CONNECT sso.orange.fr:443 itself with a certificate for that
- * name, and that certificate is the trust store of the run (javax.net.ssl.trustStore). useForThisRun()
- * sets these JVM settings; main() prints them for a run started by hand.
+ * name, and that certificate is what the run's https connections trust. useForThisRun() sets these for a
+ * test run (the proxy, and the certificate as the trust of HttpsURLConnection's default socket factory:
+ * the javax.net.ssl.trustStore setting is read only once a JVM, by whichever test first used TLS; the JDK's
+ * own provider, as earlier tests leave Robolectric's Conscrypt installed);
+ * main() prints the JVM settings (proxy and javax.net.ssl.trustStore) for a run started by hand.
  */
 public final class SignInServer {
 
@@ -51,6 +58,7 @@ public final class SignInServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final ServerSocket server;
     private final SSLContext tls;
+    private SSLSocketFactory previousSocketFactory;
 
     private static final class Account {
         final String login;
@@ -75,9 +83,9 @@ public final class SignInServer {
         try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
             keys.load(in, STORE_PASSWORD.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
         kmf.init(keys, STORE_PASSWORD.toCharArray());
-        tls = SSLContext.getInstance("TLS");
+        tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(kmf.getKeyManagers(), null, null);
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::acceptLoop, "sign-in stand-in");
@@ -123,19 +131,29 @@ public final class SignInServer {
     }
 
     /** The JVM settings of the run that send the app's https requests for sso.orange.fr here. */
-    public void useForThisRun() {
+    public void useForThisRun() throws Exception {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", Integer.toString(port()));
-        System.setProperty("javax.net.ssl.trustStore", trustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(trustStore())) {
+            trusted.load(in, STORE_PASSWORD.toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm(), "SunJSSE");
+        tmf.init(trusted);
+        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        client.init(null, tmf.getTrustManagers(), null);
+        previousSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
     }
 
-    /** Stops it and takes back the proxy setting of useForThisRun. */
+    /** Stops it and takes back the settings of useForThisRun. */
     public void stop() {
         if (Integer.toString(port()).equals(System.getProperty("https.proxyPort"))) {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
+        }
+        if (previousSocketFactory != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(previousSocketFactory);
         }
         try {
             server.close();

@@ -1,3 +1,4 @@
+// Stand-in (stubs/servers): the operator's visual voicemail platform, for the tests and the start command.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.util.ByteArrayDataSource;
 
 /**
- * Stand-in for the Orange visual voicemail platform (OMTP VVM 1.3), on 127.0.0.1:
+ * Stand-in for the operator's visual voicemail platform (OMTP VVM 1.3), on 127.0.0.1:
  * <ul>
  * <li>the mailbox: GreenMail's IMAP server holding the voicemails (INBOX: one message each, an
  * audio/amr part and an optional Base64 text/plain transcription) and the greetings ("Greetings":

@@ -36,7 +36,7 @@ public final class AppsCatalogueStandIn {
     /** The list: one section with this app (installed) and one app that is not installed. */
     static String catalogue() {
         String base = "http://127.0.0.1:" + PORT;
-        return "{\"lists\": [{\"title\": \"Orange apps\", \"source\": \"section\", \"apps\": ["
+        return "{\"lists\": [{\"title\": \"Operator apps\", \"source\": \"section\", \"apps\": ["
                 + "{\"type\": \"application\", \"author\": \"Voicemail\", \"name\": \"com.orange.vvm\","
                 + " \"iconUrl\": \"" + base + "/icons/voicemail.png\","
                 + " \"version\": \"https://play.google.com/store/apps/details?id=com.orange.vvm\","

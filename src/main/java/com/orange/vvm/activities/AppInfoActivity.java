@@ -82,13 +82,14 @@ public class AppInfoActivity extends AppCompatActivity {
     @Override
     protected void onStop(){
         super.onStop();
-        // Passing null detaches aboutListener. Only onCreate sets it again.
+        // Passing null detaches aboutListener; onResume sets it again.
         aboutFragment.setListener(this.getApplicationContext(), null);
     }
 
     @Override
     protected void onResume(){
         super.onResume();
+        aboutFragment.setListener(this.getApplicationContext(), aboutListener);
 
     }
 

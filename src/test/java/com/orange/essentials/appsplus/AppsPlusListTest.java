@@ -144,7 +144,7 @@ public class AppsPlusListTest {
 
         List<View> rows = rows(fragment);
         assertEquals(3, rows.size());
-        assertEquals("Orange apps", ((TextView) rows.get(0).findViewById(AppsPlusIds.sessionTitleId)).getText().toString());
+        assertEquals("Operator apps", ((TextView) rows.get(0).findViewById(AppsPlusIds.sessionTitleId)).getText().toString());
         View voicemail = card(fragment, "Voicemail");
         assertEquals("Your voicemail in a list.", ((TextView) voicemail.findViewById(AppsPlusIds.descriptionId)).getText().toString());
         // this app is installed, the other one is not

@@ -108,5 +108,11 @@ public class AboutScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("About", activity.getSupportActionBar().getTitle().toString());
         assertEquals(6, menuTitles(activity).size());
+
+        // the pages' links still reach the browser
+        tap(activity, "Open-source licences");
+        WebView page = activity.findViewById(ViewIds.webViewId);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.apache.org/licenses/LICENSE-2.0");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
