@@ -107,6 +107,13 @@ public class ConsentFlowTest {
         return DependencyResolver.getInstance().getNetworkClient().isImprovementProgram();
     }
 
+    /** Whether the recommended apps' tracking, which follows the statistics consent, is on. */
+    private static boolean appsTracking() throws Exception {
+        Field tracking = com.orange.essentials.appsplus.manager.AppsPlusManager.class.getDeclaredField("trackingEnabled");
+        tracking.setAccessible(true);
+        return tracking.getBoolean(com.orange.essentials.appsplus.manager.AppsPlusManager.getInstance());
+    }
+
     /** The main screen after its consent SDK is ready; the notice is agreed to when asked. */
     public static VoicemailsActivity startAndAgree() throws InterruptedException {
         VoicemailsActivity activity = Robolectric.buildActivity(VoicemailsActivity.class).setup().get();
@@ -152,6 +159,7 @@ public class ConsentFlowTest {
         assertTrue(TrustBadgeManager.INSTANCE.getPurposeStatus(DidomiType.SOCIAL_NETWORK));
         assertFalse(TrustBadgeManager.INSTANCE.isDidomiHasToCollectConsent());
         assertTrue(improvementProgram());
+        assertTrue(appsTracking());
     }
 
     /** Android 11: the preferences, opened from the trust badge screen, change a stored choice. */
@@ -182,6 +190,7 @@ public class ConsentFlowTest {
         assertFalse(TrustBadgeManager.INSTANCE.getPurposeStatus(DidomiType.STATISTICS));
         assertTrue(TrustBadgeManager.INSTANCE.getPurposeStatus(DidomiType.CUSTOM_ORANGE_EXPERIENCE));
         assertFalse(improvementProgram());
+        assertFalse(appsTracking());
     }
 
     @Test

@@ -37,6 +37,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import standin.AppBackendServer;
+import standin.SignInServer;
+import standins.AppsCatalogueStandIn;
 import standin.VoicemailPlatform;
 
 /**
@@ -101,6 +103,7 @@ public class StartApp {
 
         private AppBackendServer backend;
         private AutoCloseable platform;
+        private SignInServer signIn;
 
         abstract boolean screenshots();
 
@@ -109,6 +112,10 @@ public class StartApp {
             // the app backend (versioning, init) on R.string.erable_server
             backend = AppBackendServer.start(8089);
             platform = startVoicemailPlatform();
+            // the sign-in server as the run's https proxy, and the apps catalogue
+            signIn = SignInServer.start();
+            signIn.useForThisRun();
+            AppsCatalogueStandIn.start();
         }
 
         /**
@@ -125,6 +132,8 @@ public class StartApp {
                 platform.close();
             }
             backend.stop();
+            signIn.stop();
+            AppsCatalogueStandIn.stop();
         }
 
         @Test

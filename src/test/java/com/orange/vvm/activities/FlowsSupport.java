@@ -59,20 +59,6 @@ final class FlowsSupport {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    /**
-     * Waits until the stack's threads have broadcast nothing for a moment, before a test sends its own:
-     * Robolectric mixes up the results of two ordered broadcasts that wait for the same receiver.
-     */
-    static void settle(Application app) throws InterruptedException {
-        int quiet = 0;
-        for (int i = 0; i < 1500 && quiet < 30; i++) {
-            int before = shadowOf(app).getBroadcastIntents().size();
-            idle();
-            Thread.sleep(10);
-            quiet = shadowOf(app).getBroadcastIntents().size() == before ? quiet + 1 : 0;
-        }
-    }
-
     /** The last broadcast of this action. */
     static Intent last(Application app, String action) {
         Intent found = null;

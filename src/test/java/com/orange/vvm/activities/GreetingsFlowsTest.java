@@ -76,7 +76,6 @@ public class GreetingsFlowsTest {
     private GreetingsActivity openGreetings() throws InterruptedException {
         GreetingsActivity activity = Robolectric.buildActivity(GreetingsActivity.class).setup().get();
         FlowsSupport.await("greeting types fetched", () -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        FlowsSupport.settle(app);
         return activity;
     }
 

@@ -33,7 +33,9 @@ import com.orange.labs.uk.omtp.voicemail.VoicemailImpl;
 import com.orange.labs.uk.omtp.voicemail.VoicemailStore2;
 import com.orange.labs.uk.omtp.voicemail.localvoicemailprovider.LocalVoicemailStore;
 import com.orange.vvm.R;
+import com.orange.vvm.OrangeVoicemailApplication;
 import com.orange.vvm.activities.fragments.VoicemailsListFragment;
+import com.orange.vvm.service.StackNotificationHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,7 @@ import java.util.Map;
 
 import app.notification.Quota;
 import standin.AppBackendServer;
+import standin.VoicemailPlatform;
 import vvm.client.lib.omtp.core.store.StoreFactory;
 
 /** The main screen, started as the app starts it (Application, manifest, DependencyResolver). */
@@ -143,6 +146,39 @@ public class VoicemailsActivityTest {
         assertEquals("0601020304", ((TextView) panel.findViewById(R.id.contact_name)).getText().toString());
         assertEquals("1/2", ((TextView) activity.findViewById(R.id.voicemail_pagination)).getText().toString());
         assertTrue(local.getByUri(uri).isRead());
+    }
+
+    @Test
+    public void pullToRefreshShowsWhatTheSyncBrings() throws Exception {
+        FlowsSupport.grantDevicePermissions(app);
+        try (VoicemailPlatform platform = FlowsSupport.activatedAccount((OrangeVoicemailApplication) app, false)) {
+            VoicemailsActivity activity = launch();
+            VoicemailsListFragment fragment = (VoicemailsListFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("VOICEMAIL_LIST");
+            platform.dropVoicemail("0699887766", AMR, null);
+            fragment.onRefresh();
+
+            // each sync reports the connection working (DATA_CHANNEL), which the app handles by
+            // refreshing the open list
+            String channel = "com.orange.labs.uk.omtp.notification.DATA_CHANNEL";
+            Intent[] handled = {null};
+            FlowsSupport.await("the new voicemail listed", () -> {
+                Intent last = FlowsSupport.last(app, channel);
+                if (last != null && last != handled[0]) {
+                    handled[0] = last;
+                    try {
+                        FlowsSupport.runJob(app, StackNotificationHandler.class, last);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                try {
+                    return row(activity, "0699887766") != null;
+                } catch (AssertionError notYet) {
+                    return false;
+                }
+            });
+        }
     }
 
     @Test

@@ -171,7 +171,7 @@ public class SignInTest {
         assertEquals("0612345678", shadowOf(screen).getResultIntent().getStringExtra("EXTRA_AUTHENTICATION_ACCOUNT_SUCCESS"));
         assertTrue(login.isFinishing());
 
-        // the option is not paid for: the subscribe page of the segment's brand (GP is in the Orange list)
+        // the option is not paid for: the subscribe page of the segment's brand (GP is in the backend's first brand list)
         SubscribeV2TWebView page = next(SubscribeV2TWebView.class);
         await(() -> webContainer(page).getChildCount() > 0);
         String shop = "https://m.boutique.orange.fr/mobile/options/appels-sms/messagerie-vocale-sms?waml_webview=true";

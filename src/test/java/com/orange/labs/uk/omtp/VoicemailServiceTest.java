@@ -149,6 +149,9 @@ public class VoicemailServiceTest {
         platform.dropVoicemail("0622334455", second, "Call me back");
         idle();
         runJob(OmtpSmsReceiver.class, OmtpSmsReceiverHandler.class, last("android.intent.action.DATA_SMS_RECEIVED"));
+        // the new message is notified once the sync has it in the local store
+        await("new message notified", () -> last(ACTION + "MESSAGE") != null);
+        assertEquals(2, store.getTotalVoicemailCount());
         await("two fetch requests", () -> broadcasts("com.orange.labs.uk.omtp.VOICEMAIL_FETCH").size() == 2);
         for (Intent fetch : broadcasts("com.orange.labs.uk.omtp.VOICEMAIL_FETCH")) {
             runJob(OmtpFetchReceiver.class, OmtpFetchService.class, fetch);
@@ -230,7 +233,8 @@ public class VoicemailServiceTest {
 
         store.triggerFullSync();
 
-        await("authentication error", () -> last(ACTION + "DATA_CHANNEL") != null);
+        // the activation's sync reported the connection working before
+        await("authentication error", () -> last(ACTION + "DATA_CHANNEL") != null && last(ACTION + "DATA_CHANNEL").hasExtra("error_cause"));
         assertEquals(ProvisioningStatus.SUBSCRIBER_BLOCKED, store.getServiceStatus().getProvisioningStatus());
         Intent error = last(ACTION + "DATA_CHANNEL");
         assertEquals(NotificationCodes.ErrorCause.AUTHENTICATION.ordinal(), error.getIntExtra("error_cause", -1));

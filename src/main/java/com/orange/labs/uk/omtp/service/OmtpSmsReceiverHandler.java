@@ -11,7 +11,6 @@ import androidx.core.app.SafeJobIntentService;
 
 import app.greeting.SyncItem;
 import app.notification.Message2;
-import app.notification.NotificationListener;
 import app.notification.Status;
 import app.voicemail.account.Account;
 import app.voicemail.provisioning.ProvisioningStatus;
@@ -39,9 +38,9 @@ import java.util.Map;
  * <li>//VVM:STATUS:st=..;rc=..;srv=..;ipt=..;u=..;pw=..;tui=..;g_len=..;vs_len=..;v2t=.. updates
  * the account (provisioning status, IMAP server and credentials, TUI number, the longest greeting
  * and voice signature in seconds, and the voice-to-text option, "A" when subscribed: a field of
- * the Orange platform, not of OMTP) and is notified as STATUS;</li>
- * <li>//VVM:SYNC:ev=NM;id=..;s=..;dt=..;l=.. (new message) is notified as MESSAGE and starts a full
- * sync; ev=MBU (mailbox update) starts a full sync; ev=GU (greetings update) a greetings sync.</li>
+ * the operator's platform, not of OMTP) and is notified as STATUS;</li>
+ * <li>//VVM:SYNC:ev=NM;id=..;s=..;dt=..;l=.. (new message) starts a full sync and is notified as
+ * MESSAGE once the sync has brought it into the local store; ev=MBU (mailbox update) starts a full sync; ev=GU (greetings update) a greetings sync.</li>
  * </ul>
  */
 public class OmtpSmsReceiverHandler extends SafeJobIntentService {
@@ -198,9 +197,8 @@ public class OmtpSmsReceiverHandler extends SafeJobIntentService {
             } catch (NumberFormatException e) {
                 logger.info("handleSync() : no message length");
             }
-            NotificationListener notifier = storeFactory.getNotificationListener();
-            notifier.onNotification(builder.build());
-            storeFactory.getSyncScheduler().requestSync(SyncType.FULL_SYNCHRONIZATION);
+            // notified once the sync has brought the message into the local store
+            storeFactory.getSyncScheduler().requestSync(SyncType.FULL_SYNCHRONIZATION, builder.build());
         } else if ("MBU".equals(event)) {
             storeFactory.getSyncScheduler().requestSync(SyncType.FULL_SYNCHRONIZATION);
         } else if ("GU".equals(event)) {

@@ -8,6 +8,7 @@ import app.greeting.SyncItem;
 import app.notification.DataChannel;
 import app.notification.GreetingsStatusUpdate;
 import app.notification.Metadata;
+import app.notification.Notification;
 import app.notification.NotificationListener;
 import app.voicemail.account.Account;
 import app.voicemail.account.AccountManager;
@@ -64,7 +65,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * a recording uploaded or a greeting made active (GREETINGS_STATUS_UPDATE once done).</li>
  * </ul>
  * Failures go through ImapSyncCallback (retries, authentication and network notifications); the
- * first success after a failed exchange is notified as DATA_CHANNEL connectivity OK.
+ * first success after a failed exchange, and each sync that succeeded, is notified as DATA_CHANNEL
+ * connectivity OK (on which the app refreshes its list).
  */
 public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, GreetingHandler,
         MessageFetcher, MessageFetcher.Connection {
@@ -167,6 +169,11 @@ public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, Greet
 
     @Override
     public void requestSync(final SyncType syncType) {
+        requestSync(syncType, null);
+    }
+
+    @Override
+    public void requestSync(final SyncType syncType, final Notification whenDone) {
         LOG.info("requestSync(" + syncType + ")");
         executor.execute(new Runnable() {
             @Override
@@ -174,12 +181,21 @@ public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, Greet
                 if (!isAccountReady()) {
                     return;
                 }
+                final Runnable done = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (whenDone != null) {
+                            notifier.onNotification(whenDone);
+                        }
+                        notifier.onNotification(DataChannel.createConnectivityOk());
+                    }
+                };
                 pushLocalChanges(syncType == SyncType.FULL_SYNCHRONIZATION ? new Runnable() {
                     @Override
                     public void run() {
-                        fetchServerVoicemails();
+                        fetchServerVoicemails(done);
                     }
-                } : null);
+                } : done);
             }
         });
     }
@@ -189,7 +205,7 @@ public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, Greet
     }
 
     /**
-     * Pushes the read states and deletions made on the device, then runs next (if any).
+     * Pushes the read states and deletions made on the device, then runs next.
      */
     private void pushLocalChanges(final Runnable next) {
         final Set<String> localUids = new HashSet<>();
@@ -213,9 +229,7 @@ public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, Greet
             @Override
             public void run() {
                 if (deleted.isEmpty()) {
-                    if (next != null) {
-                        next.run();
-                    }
+                    next.run();
                     return;
                 }
                 new EngineCallback<Void>() {
@@ -232,9 +246,7 @@ public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, Greet
                         }
                         voicemailListStore.setIdentifiers(KNOWN_UIDS, known);
                         LOG.info("pushLocalChanges() : " + deleted.size() + " deleted on the server");
-                        if (next != null) {
-                            next.run();
-                        }
+                        next.run();
                     }
                 }.run();
             }
@@ -262,7 +274,7 @@ public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, Greet
         }.run();
     }
 
-    private void fetchServerVoicemails() {
+    private void fetchServerVoicemails(final Runnable done) {
         new EngineCallback<List<Voicemail>>() {
             @Override
             void run() {
@@ -272,6 +284,7 @@ public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, Greet
             @Override
             void done(List<Voicemail> serverVoicemails) {
                 mergeServerVoicemails(serverVoicemails);
+                done.run();
             }
         }.run();
     }

@@ -1,6 +1,7 @@
 package com.orange.labs.uk.omtp.sync;
 
 import app.greeting.SyncItem;
+import app.notification.Notification;
 
 import com.orange.labs.uk.omtp.sync.model.SyncType;
 
@@ -13,6 +14,9 @@ import java.util.Set;
 public interface OmtpSyncScheduler {
 
     void requestSync(SyncType syncType);
+
+    /** As requestSync(syncType), and once it has succeeded the notification is sent. */
+    void requestSync(SyncType syncType, Notification whenDone);
 
     void requestGreetingsSync(Set<SyncItem> syncItems);
 }
