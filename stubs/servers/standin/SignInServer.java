@@ -40,11 +40,11 @@ import javax.net.ssl.TrustManagerFactory;
  *
  * The app's sign-in URLs stay as written: the stand-in listens on 127.0.0.1 as the https proxy of the run
  * (https.proxyHost/https.proxyPort), answers CONNECT sso.orange.fr:443 itself with a certificate for that
- * name, and that certificate is what the run's https connections trust. useForThisRun() sets these for a
- * test run (the proxy, and the certificate as the trust of HttpsURLConnection's default socket factory:
- * the javax.net.ssl.trustStore setting is read only once a JVM, by whichever test first used TLS; the JDK's
- * own provider, as earlier tests leave Robolectric's Conscrypt installed);
- * main() prints the JVM settings (proxy and javax.net.ssl.trustStore) for a run started by hand.
+ * name, and that certificate is what the run's https connections trust. useForThisRun() sets both for a
+ * test run: the proxy, and a default socket factory for HttpsURLConnection that trusts the certificate
+ * (javax.net.ssl.trustStore is read once a JVM, by whichever test used TLS first). The stand-in's TLS
+ * is the JDK's own provider, as earlier tests leave Robolectric's Conscrypt installed. main() prints
+ * the JVM settings (proxy and javax.net.ssl.trustStore) for a run started by hand.
  */
 public final class SignInServer {
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
+import com.orange.essentials.appsplus.manager.AppsPlusManager;
 import com.orange.essentials.otb.OtbActivity;
 import com.orange.essentials.otb.manager.DidomiListener;
 import com.orange.essentials.otb.manager.TrustBadgeManager;
@@ -109,9 +110,9 @@ public class ConsentFlowTest {
 
     /** Whether the recommended apps' tracking, which follows the statistics consent, is on. */
     private static boolean appsTracking() throws Exception {
-        Field tracking = com.orange.essentials.appsplus.manager.AppsPlusManager.class.getDeclaredField("trackingEnabled");
+        Field tracking = AppsPlusManager.class.getDeclaredField("trackingEnabled");
         tracking.setAccessible(true);
-        return tracking.getBoolean(com.orange.essentials.appsplus.manager.AppsPlusManager.getInstance());
+        return tracking.getBoolean(AppsPlusManager.getInstance());
     }
 
     /** The main screen after its consent SDK is ready; the notice is agreed to when asked. */

@@ -110,6 +110,14 @@ public class VoicemailsActivityTest {
     }
 
     private static View row(VoicemailsActivity activity, String number) {
+        View row = findRow(activity, number);
+        if (row == null) {
+            throw new AssertionError("no row for " + number);
+        }
+        return row;
+    }
+
+    private static View findRow(VoicemailsActivity activity, String number) {
         RecyclerView list = activity.findViewById(R.id.voice_mails_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -120,7 +128,7 @@ public class VoicemailsActivityTest {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row for " + number);
+        return null;
     }
 
     private static final byte[] AMR = "#!AMR\n".getBytes();
@@ -172,11 +180,7 @@ public class VoicemailsActivityTest {
                         throw new AssertionError(e);
                     }
                 }
-                try {
-                    return row(activity, "0699887766") != null;
-                } catch (AssertionError notYet) {
-                    return false;
-                }
+                return findRow(activity, "0699887766") != null;
             });
         }
     }

@@ -40,7 +40,8 @@ import java.util.Map;
  * and voice signature in seconds, and the voice-to-text option, "A" when subscribed: a field of
  * the operator's platform, not of OMTP) and is notified as STATUS;</li>
  * <li>//VVM:SYNC:ev=NM;id=..;s=..;dt=..;l=.. (new message) starts a full sync and is notified as
- * MESSAGE once the sync has brought it into the local store; ev=MBU (mailbox update) starts a full sync; ev=GU (greetings update) a greetings sync.</li>
+ * MESSAGE once the sync has brought it into the local store; ev=MBU (mailbox update) starts a full
+ * sync; ev=GU (greetings update) a greetings sync.</li>
  * </ul>
  */
 public class OmtpSmsReceiverHandler extends SafeJobIntentService {
