@@ -37,8 +37,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import standin.AppBackendServer;
+import standin.AppsCatalogueServer;
 import standin.SignInServer;
-import standins.AppsCatalogueStandIn;
 import standin.VoicemailPlatform;
 
 /**
@@ -115,7 +115,7 @@ public class StartApp {
             // the sign-in server as the run's https proxy, and the apps catalogue
             signIn = SignInServer.start();
             signIn.useForThisRun();
-            AppsCatalogueStandIn.start();
+            AppsCatalogueServer.start();
         }
 
         /**
@@ -133,7 +133,7 @@ public class StartApp {
             }
             backend.stop();
             signIn.stop();
-            AppsCatalogueStandIn.stop();
+            AppsCatalogueServer.stop();
         }
 
         @Test

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standins.AppsCatalogueStandIn;
+import standin.AppsCatalogueServer;
 
 /**
  * The recommended-apps screen, from the main screen's drawer, then as the drawer hosts it
@@ -59,17 +59,17 @@ public class AppsPlusListTest {
 
     @BeforeClass
     public static void startCatalogue() throws Exception {
-        AppsCatalogueStandIn.start();
+        AppsCatalogueServer.start();
     }
 
     @AfterClass
     public static void stopCatalogue() {
-        AppsCatalogueStandIn.stop();
+        AppsCatalogueServer.stop();
     }
 
     @Before
     public void freshQueue() throws Exception {
-        AppsCatalogueStandIn.reset();
+        AppsCatalogueServer.reset();
         // the Volley queue is process-wide: give each test's application its own, as a new process would
         Field field = RequestManager.class.getDeclaredField("instance");
         field.setAccessible(true);
@@ -165,7 +165,7 @@ public class AppsPlusListTest {
 
     @Test
     public void failedLoadShowsTheEmptyState() throws Exception {
-        AppsCatalogueStandIn.setFailing(true);
+        AppsCatalogueServer.setFailing(true);
         AppsPlusFragment fragment = openList();
         waitLoaded(fragment);
 
@@ -176,7 +176,7 @@ public class AppsPlusListTest {
     @Test
     public void lastListIsShownWhenTheCatalogueFailsAtTheNextOpening() throws Exception {
         waitLoaded(openList());
-        AppsCatalogueStandIn.setFailing(true);
+        AppsCatalogueServer.setFailing(true);
 
         AppsPlusFragment again = openList();
         waitLoaded(again);
@@ -232,9 +232,9 @@ public class AppsPlusListTest {
         AppsPlusFragment fragment = openList();
         waitLoaded(fragment);
         card(fragment, "Notes").performClick();
-        waitFor(() -> AppsCatalogueStandIn.trackingBodies().size() == 2);
-        assertTrue(AppsCatalogueStandIn.trackingBodies().toString().contains("\"marker\":\"viewList\""));
-        assertTrue(AppsCatalogueStandIn.trackingBodies().toString().contains("\"mid\":\"com.example.standin.notes\""));
+        waitFor(() -> AppsCatalogueServer.trackingBodies().size() == 2);
+        assertTrue(AppsCatalogueServer.trackingBodies().toString().contains("\"marker\":\"viewList\""));
+        assertTrue(AppsCatalogueServer.trackingBodies().toString().contains("\"mid\":\"com.example.standin.notes\""));
 
         AppsPlusManager.getInstance().setTrackingEnabled(false);
         AppsPlusFragment again = openList();
@@ -243,6 +243,6 @@ public class AppsPlusListTest {
         card(again, "Notes").findViewById(AppsPlusIds.shareId).performClick();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, AppsCatalogueStandIn.trackingBodies().size());
+        assertEquals(2, AppsCatalogueServer.trackingBodies().size());
     }
 }

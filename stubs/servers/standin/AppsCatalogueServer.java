@@ -1,10 +1,5 @@
-/*
- * Stand-in for the apps catalogue (the "AppsPlus" service): the list of recommended apps that
- * AppsPlusManager asks for (GET /apps/<app key>) and the tracking markers it posts
- * (POST /tracking/<app key>), plus the apps' icons (GET /icons/<name>.png). Listens on 127.0.0.1
- * at the port named by the app's string resources appsplus_catalogue_url / appsplus_tracking_url.
- */
-package standins;
+// Stand-in (stubs/servers): the apps catalogue behind appsplus_catalogue_url and appsplus_tracking_url, for the tests and the start command.
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-public final class AppsCatalogueStandIn {
+public final class AppsCatalogueServer {
 
     public static final int PORT = 18093;
 
@@ -30,7 +25,7 @@ public final class AppsCatalogueStandIn {
     private static volatile boolean failing;
     private static final List<String> trackingBodies = new CopyOnWriteArrayList<>();
 
-    private AppsCatalogueStandIn() {
+    private AppsCatalogueServer() {
     }
 
     /** The list: one section with this app (installed) and one app that is not installed. */
