@@ -163,10 +163,10 @@ public class ConsentFlowTest {
         assertTrue(appsTracking());
     }
 
-    /** Android 11: the preferences, opened from the trust badge screen, change a stored choice. */
+    /** Android 11: the preferences, opened from the trust badge screen, change a stored choice and show it when reopened. */
     @Test
     @Config(sdk = 30)
-    public void refusingStatisticsInThePreferencesTurnsAnalyticsOff() throws Exception {
+    public void refusingStatisticsInThePreferencesTurnsAnalyticsOffAndReopenedTheyShowTheStoredChoices() throws Exception {
         VoicemailsActivity main = startAndAgree();
         assertTrue(improvementProgram());
 
@@ -175,12 +175,9 @@ public class ConsentFlowTest {
         Intent badge = shadowOf(main).getNextStartedActivity();
         assertEquals(OtbActivity.class.getName(), badge.getComponent().getClassName());
         OtbActivity otb = Robolectric.buildActivity(OtbActivity.class, badge).setup().get();
-        childWithText(otb.findViewById(R.id.otb_list), R.id.otb_action, otb.getString(R.string.otb_manage_consents)).performClick();
-        settle();
 
-        PreferencesFragment preferences = find(otb, PreferencesFragment.class);
-        View row = childWithText(preferences.requireView().findViewById(R.id.preferences_purposes_list), R.id.purpose_item_title, "Usage statistics");
-        RMTristateSwitch statistics = row.findViewById(R.id.purpose_item_switch);
+        PreferencesFragment preferences = manageConsents(otb);
+        RMTristateSwitch statistics = purposeSwitch(preferences, "Usage statistics");
         assertEquals(RMTristateSwitch.STATE_RIGHT, statistics.getState());
         statistics.performClick();
         assertEquals(RMTristateSwitch.STATE_LEFT, statistics.getState());
@@ -192,6 +189,26 @@ public class ConsentFlowTest {
         assertTrue(TrustBadgeManager.INSTANCE.getPurposeStatus(DidomiType.CUSTOM_ORANGE_EXPERIENCE));
         assertFalse(improvementProgram());
         assertFalse(appsTracking());
+
+        // reopened, the preferences show the stored mix
+        preferences = manageConsents(otb);
+        assertEquals(RMTristateSwitch.STATE_LEFT, purposeSwitch(preferences, "Usage statistics").getState());
+        assertEquals(RMTristateSwitch.STATE_RIGHT, purposeSwitch(preferences, "Personalised experience").getState());
+        preferences.requireView().findViewById(R.id.preferences_disagree_button).performClick();
+        settle();
+        preferences = manageConsents(otb);
+        assertEquals(RMTristateSwitch.STATE_LEFT, purposeSwitch(preferences, "Personalised experience").getState());
+    }
+
+    private static PreferencesFragment manageConsents(OtbActivity otb) {
+        childWithText(otb.findViewById(R.id.otb_list), R.id.otb_action, otb.getString(R.string.otb_manage_consents)).performClick();
+        settle();
+        return find(otb, PreferencesFragment.class);
+    }
+
+    private static RMTristateSwitch purposeSwitch(PreferencesFragment preferences, String title) {
+        View row = childWithText(preferences.requireView().findViewById(R.id.preferences_purposes_list), R.id.purpose_item_title, title);
+        return row.findViewById(R.id.purpose_item_switch);
     }
 
     @Test

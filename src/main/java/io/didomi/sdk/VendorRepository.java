@@ -84,7 +84,9 @@ public class VendorRepository {
         }
         DidomiConfig.AppConfig app = getConfig().getApp();
         for (CustomPurpose customPurpose : app.getCustomPurposes()) {
-            all.put(customPurpose.getId(), new Purpose(customPurpose.getId(), null,
+            // One instance per id: the stored choices hold the purposes made before.
+            Purpose known = purposes != null ? purposes.get(customPurpose.getId()) : null;
+            all.put(customPurpose.getId(), known != null ? known : new Purpose(customPurpose.getId(), null,
                     languagesHelper.translate(customPurpose.getName()), languagesHelper.translate(customPurpose.getDescription())));
         }
         boolean iabV2 = configLoader.isIabV2Enabled();
