@@ -233,11 +233,11 @@ public class VoicemailServiceTest {
 
         store.triggerFullSync();
 
-        // the activation's sync reported the connection working before
-        await("authentication error", () -> last(ACTION + "DATA_CHANNEL") != null && last(ACTION + "DATA_CHANNEL").hasExtra("error_cause"));
+        // another sync may report a network failure too; the authentication error is the one looked for
+        int authentication = NotificationCodes.ErrorCause.AUTHENTICATION.ordinal();
+        await("authentication error", () -> broadcasts(ACTION + "DATA_CHANNEL").stream().anyMatch(i -> i.getIntExtra("error_cause", -1) == authentication));
         assertEquals(ProvisioningStatus.SUBSCRIBER_BLOCKED, store.getServiceStatus().getProvisioningStatus());
-        Intent error = last(ACTION + "DATA_CHANNEL");
-        assertEquals(NotificationCodes.ErrorCause.AUTHENTICATION.ordinal(), error.getIntExtra("error_cause", -1));
+        Intent error = broadcasts(ACTION + "DATA_CHANNEL").stream().filter(i -> i.getIntExtra("error_cause", -1) == authentication).findFirst().get();
         assertEquals(NotificationCodes.AuthError.BLOCKED_USER.ordinal(), error.getIntExtra("authentication_error", -1));
     }
 
