@@ -241,8 +241,7 @@ public class ConsentFlowTest {
         settle();
 
         PreferencesFragment preferences = find(activity, PreferencesFragment.class);
-        View row = childWithText(preferences.requireView().findViewById(R.id.preferences_purposes_list), R.id.purpose_item_title, "Usage statistics");
-        RMTristateSwitch statistics = row.findViewById(R.id.purpose_item_switch);
+        RMTristateSwitch statistics = purposeSwitch(preferences, "Usage statistics");
         assertEquals(RMTristateSwitch.STATE_MIDDLE, statistics.getState());
         statistics.performClick();
         preferences.requireView().findViewById(R.id.preferences_save_button).performClick();

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import standin.VoicemailPlatform;
 
@@ -235,9 +236,11 @@ public class VoicemailServiceTest {
 
         // another sync may report a network failure too; the authentication error is the one looked for
         int authentication = NotificationCodes.ErrorCause.AUTHENTICATION.ordinal();
-        await("authentication error", () -> broadcasts(ACTION + "DATA_CHANNEL").stream().anyMatch(i -> i.getIntExtra("error_cause", -1) == authentication));
+        Supplier<Intent> authenticationError = () -> broadcasts(ACTION + "DATA_CHANNEL").stream()
+                .filter(i -> i.getIntExtra("error_cause", -1) == authentication).findFirst().orElse(null);
+        await("authentication error", () -> authenticationError.get() != null);
         assertEquals(ProvisioningStatus.SUBSCRIBER_BLOCKED, store.getServiceStatus().getProvisioningStatus());
-        Intent error = broadcasts(ACTION + "DATA_CHANNEL").stream().filter(i -> i.getIntExtra("error_cause", -1) == authentication).findFirst().get();
+        Intent error = authenticationError.get();
         assertEquals(NotificationCodes.AuthError.BLOCKED_USER.ordinal(), error.getIntExtra("authentication_error", -1));
     }
 
