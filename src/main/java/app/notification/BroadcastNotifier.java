@@ -16,6 +16,7 @@ public class BroadcastNotifier implements NotificationListener {
     public void onNotification(Notification notification) {
         LOG.info(String.format("Broadcasting notification: %s", notification));
         Intent intent = new Intent(notification.getAction());
+        intent.setPackage(context.getPackageName());
         intent.putExtras(notification.getExtras());
         context.sendOrderedBroadcast(intent, null /* receiverPermission */);
     }
