@@ -77,6 +77,7 @@ public abstract class EngagementApplication extends Application {
    */
   @Override
   public final void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
     // The check runs again on every callback rather than once, so each callback decides for
     // itself; when it returns true the overridable hook is not called.
     boolean disabled = v.b(this);
@@ -109,6 +110,7 @@ public abstract class EngagementApplication extends Application {
    */
   @Override
   public final void onLowMemory() {
+    super.onLowMemory();
     // The same check as the other callbacks; c() is skipped when it returns true.
     boolean disabled = v.b(this);
     if (!disabled) {
