@@ -46,7 +46,7 @@ public class AuthRequestParams {
         // set user agent with application name
         //app
         String appName = ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()).toString();
-        appName.replaceAll("_", "-");
+        appName = appName.replaceAll("_", "-");
         //version app name
         String appVersion = "noversion";
         try {
@@ -55,14 +55,14 @@ public class AuthRequestParams {
         	appVersion = pInfo.versionName + "-" + pInfo.versionCode;
         } catch (Exception e) {            
         }
-        appVersion.replaceAll("_", "-");
+        appVersion = appVersion.replaceAll("_", "-");
         
         //manufacturer
         String os = android.os.Build.MANUFACTURER;
-        os.replaceAll("_", "-");
+        os = os.replaceAll("_", "-");
         //model
         String version = android.os.Build.MODEL;
-        version.replaceAll("_", "-");
+        version = version.replaceAll("_", "-");
         //SDK level
         String platform = new Integer(android.os.Build.VERSION.SDK_INT).toString();
         platform.replaceAll("_", "-");
