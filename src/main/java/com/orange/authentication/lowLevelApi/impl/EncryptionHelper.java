@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -226,7 +227,9 @@ public class EncryptionHelper {
             try {
                 // Deleting the key makes every value encrypted under "Sso_key" undecryptable, in
                 // both stores.
-                deleteSecretKey();
+                if (e instanceof InvalidKeyException || e instanceof UnrecoverableKeyException) {
+                    deleteSecretKey();
+                }
             } catch (Exception e2) {
                 message = "Unable to remove key from keystore:" + e2.getMessage();
             }
