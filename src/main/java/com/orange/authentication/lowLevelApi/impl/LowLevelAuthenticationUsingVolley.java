@@ -96,7 +96,7 @@ public class LowLevelAuthenticationUsingVolley implements LowLevelAuthentication
                     identity.setCookieName(cursor.getString(cursor.getColumnIndex("rr")));
                     identity.setCookieDomain(cursor.getString(cursor.getColumnIndex("qq")));
                     identity.setCookiePath(cursor.getString(cursor.getColumnIndex("pp")));
-                    identity.setCookieSecure(cursor.getInt(cursor.getColumnIndex("oo")) == 1);
+                    identity.setCookieSecure(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("oo"))));
                     identity.setCookieExpiryDate(cursor.getString(cursor.getColumnIndex("nn")));
 
                     // raw fields are stored as key:value pairs separated by commas
@@ -119,7 +119,7 @@ public class LowLevelAuthenticationUsingVolley implements LowLevelAuthentication
                     identity.setHierarchicalLevel(cursor.getString(cursor.getColumnIndex("kk")));
                     identity.setUserId(cursor.getString(cursor.getColumnIndex("jj")));
                     identity.setCommercialSegment(cursor.getString(cursor.getColumnIndex("ii")));
-                    identity.setLoggedIn(cursor.getInt(cursor.getColumnIndex("hh")) == 1);
+                    identity.setLoggedIn(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("hh"))));
                     identity.setServiceType(cursor.getString(cursor.getColumnIndex("gg")));
                     identity.setUssoPassword(cursor.getString(cursor.getColumnIndex("ff")));
                 }
