@@ -27,7 +27,8 @@ public class SsoParameterStore {
     private static Uri getParameterUri(Context context) {
         // Resolved on every call. SsoProviderResolver caches only a non-null provider URI, and
         // gives null below Android M.
-        return Uri.withAppendedPath(SsoProviderResolver.getProviderUri(context), "ssoparameter");
+        Uri providerUri = SsoProviderResolver.getProviderUri(context);
+        return providerUri == null ? null : Uri.withAppendedPath(providerUri, "ssoparameter");
     }
 
     /**
@@ -73,6 +74,9 @@ public class SsoParameterStore {
         String valueString = new String(Base64.encode(valueBytes, Base64.DEFAULT));
         values.put("j", valueString);
         Uri parameterUri = SsoParameterStore.getParameterUri(context);
+        if (parameterUri == null) {
+            return;
+        }
 
         Cursor cursor = contentResolver.query(parameterUri, projection, whereClause, whereArgs, null);
         if (cursor != null) {
@@ -87,8 +91,6 @@ public class SsoParameterStore {
                 } else {
                     contentResolver.insert(parameterUri, values);
                 }
-            } catch (Exception e) {
-                e.getMessage();
             } finally {
                 cursor.close();
             }
@@ -105,13 +107,17 @@ public class SsoParameterStore {
      * @return the decoded value bytes, or null
      */
     protected static byte[] loadParameter(Context context, String parameter) {
-        // Null when no row matches, the query returns null or the stored text fails to decode.
+        // Null when no provider is found, no row matches, the query returns null or the stored text fails to decode.
         // With several matches only the first is read.
         byte[] result = null;
         String whereClause = "i=?";
         String[] whereArgs = new String[1];
         whereArgs[0] = parameter;
-        Cursor cursor = context.getContentResolver().query(SsoParameterStore.getParameterUri(context), null, whereClause, whereArgs, null);
+        Uri parameterUri = SsoParameterStore.getParameterUri(context);
+        if (parameterUri == null) {
+            return result;
+        }
+        Cursor cursor = context.getContentResolver().query(parameterUri, null, whereClause, whereArgs, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 0) {
@@ -137,6 +143,9 @@ public class SsoParameterStore {
     protected static void deleteParameter(Context context, String parameter) {
         // Removes every row with this name.
         Uri deleteUri = SsoParameterStore.getParameterUri(context);
+        if (deleteUri == null) {
+            return;
+        }
         String whereClause = "i=?";
         String[] whereArgs = new String[1];
         whereArgs[0] = parameter;
