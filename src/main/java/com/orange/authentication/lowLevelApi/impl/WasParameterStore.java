@@ -49,8 +49,6 @@ public class WasParameterStore {
 				} else {
 					contentResolver.insert(WasUris.PARAMETER_URI, values);
 				}
-			} catch (Exception e) {
-				e.getMessage();
 			} finally {
 				cursor.close();
 			}
