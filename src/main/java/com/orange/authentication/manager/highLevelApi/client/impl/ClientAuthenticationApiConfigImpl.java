@@ -324,12 +324,14 @@ public class ClientAuthenticationApiConfigImpl implements ClientAuthenticationAp
 
     @Override
     public void setForgottenUrl(String forgottenUrl) {
-        // Only the alternate known URL is accepted; anything else falls back to the default
+        // Only a known URL from availableForgottenUrls is accepted; anything else falls back to the default
         this.forgottenUrl = "https://r.redirect.example/r/Oid_lostsdk_android?";
         // The comparison ignores case. A null argument throws NullPointerException here, after the
         // field has already been reset to the default.
-        if (forgottenUrl.equalsIgnoreCase("https://mdp.rec.password.example/#!/etape1?webViewMode=1.0")) {
-            this.forgottenUrl = "https://mdp.rec.password.example/#!/etape1?webViewMode=1.0";
+        for (String availableUrl : availableForgottenUrls) {
+            if (forgottenUrl.equalsIgnoreCase(availableUrl)) {
+                this.forgottenUrl = availableUrl;
+            }
         }
     }
 
