@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
+import android.util.Log;
 
 import java.security.KeyStore;
 
@@ -56,6 +57,7 @@ public class CipherHelper {
             } catch (Exception exx) {
                 error = "Unable to remove key from keystore:" + exx.getMessage();
             }
+            Log.e("CipherHelper", error, ex);
             result = null;
         }
         return result;
