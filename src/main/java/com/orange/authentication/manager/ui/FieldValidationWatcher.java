@@ -25,6 +25,7 @@ public class FieldValidationWatcher implements TextWatcher, View.OnFocusChangeLi
     private AccountToggleHelper selector;
     private SwitchCompat switchView;
     private TextView textView;
+    private Runnable showLayout;
 
     public FieldValidationWatcher(TextInputLayout layout, Button button, RelativeLayout textView, AccountToggleHelper selector, SwitchCompat switchView, TextView imageView) {
         inputLayout = layout;
@@ -56,14 +57,16 @@ public class FieldValidationWatcher implements TextWatcher, View.OnFocusChangeLi
                 textView.setVisibility(View.INVISIBLE);
             }
             // The layout reappears 300 ms later, after the selector's 150 ms slide has finished.
-            layout.postDelayed(new Runnable() {
+            layout.removeCallbacks(showLayout);
+            showLayout = new Runnable() {
                 @Override
                 public void run() {
                     if (layout.getVisibility() != View.VISIBLE) {
                         layout.setVisibility(View.VISIBLE);
                     }
                 }
-            }, 300);
+            };
+            layout.postDelayed(showLayout, 300);
         }
     }
 
@@ -89,6 +92,7 @@ public class FieldValidationWatcher implements TextWatcher, View.OnFocusChangeLi
      */
     private void resetLayout() {
         selector.updateTitle();
+        layout.removeCallbacks(showLayout);
         layout.setVisibility(View.GONE);
         layout.postDelayed(new Runnable() {
             @Override
