@@ -1154,11 +1154,15 @@ public class LoginAuthenticator implements LowLevelAuthenticationListener,
 						.getConfiguration().getCountryHeader());
 			}
 		} else {
-			// With no user-given login the msisdn is normalized unconditionally. Here an email
-			// identity is not checked for first.
+			// With no user-given login the msisdn is normalized when it is a phone number, and
+			// the email is used otherwise.
 			userLogin = currentIdentity.getMsisdn();
-			userLogin = normalizeMsisdn(userLogin, ClientAuthenticationApiImplTwoScreen
-					.getConfiguration().getCountryHeader());
+			if (!isPhoneNumber(userLogin, countryCode)) {
+				userLogin = currentIdentity.getEmail();
+			} else {
+				userLogin = normalizeMsisdn(userLogin, ClientAuthenticationApiImplTwoScreen
+						.getConfiguration().getCountryHeader());
+			}
 		}
 		return userLogin;
 	}
