@@ -156,6 +156,8 @@ public class PasswordActivity extends AppCompatActivity implements TextWatcher, 
 		{
 			this.getLocalClassName();
 			this.getResources().getString(R.string.configuration_missing);
+			cancelAndFinish();
+			return;
 		}
 
 		// The library theme must be applied before setContentView so the layout inflates with it.
