@@ -24,13 +24,13 @@ public class PasswordEditText extends TextInputEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Only the release of back triggers the callback. With no callback set, the event is just
-        // dispatched.
+        // Only the release of back triggers the callback. The event then goes on to the default
+        // pre-IME handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (listener != null)
                 listener.onAction();
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     protected void setKeyCodeListeners(ActionCallback problemHappened) {
