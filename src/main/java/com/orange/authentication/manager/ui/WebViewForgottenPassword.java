@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -219,7 +220,7 @@ public class WebViewForgottenPassword extends Activity {
 			if (TextUtils.isEmpty(url)) {
 				ClientAuthenticationApiConfigImpl configuration = ClientAuthenticationApiImplTwoScreen.getConfiguration();
 				webView.loadUrl(configuration.getForgottenUrl()
-						+ "&login=" + login);
+						+ "&login=" + Uri.encode(login));
 			} else {
 				lostPasswordJourney = false; // personalization journey
 				webView.loadUrl(url
