@@ -81,11 +81,11 @@ public class AppsPlusAdapter extends RecyclerView.Adapter<AppsPlusAdapter.BaseVi
         // The type numbers must match getItemViewType: 1 is a header, 2 is an app.
         switch (type) {
             case 1:
-                View viewSession = LayoutInflater.from(parent.getContext()).inflate(AppsPlusLayouts.layoutApp, parent, false);
+                View viewSession = LayoutInflater.from(parent.getContext()).inflate(AppsPlusLayouts.layoutSession, parent, false);
                 holder = new SessionViewHolder(viewSession);
                 break;
             case 2:
-                View viewApp = LayoutInflater.from(parent.getContext()).inflate(AppsPlusLayouts.layoutSession, parent, false);
+                View viewApp = LayoutInflater.from(parent.getContext()).inflate(AppsPlusLayouts.layoutApp, parent, false);
                 holder = new AppViewHolder(viewApp);
                 break;
         }
@@ -198,8 +198,13 @@ public class AppsPlusAdapter extends RecyclerView.Adapter<AppsPlusAdapter.BaseVi
 
             } catch (ActivityNotFoundException e) {
                 // Fallback
-                itemView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.name)));
-                AppsPlusLogger.info("AppsPlusAdapter - Install button tap - Store redirection success - Link: market://details?id=" + app.name);
+                try {
+                    itemView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.name)));
+                    AppsPlusLogger.info("AppsPlusAdapter - Install button tap - Store redirection success - Link: market://details?id=" + app.name);
+                } catch (Exception fallbackError) {
+                    showErrorSnackbar(AppsPlusStrings.installErrorMessage);
+                    AppsPlusLogger.error("AppsPlusAdapter - Install button tap - Store redirection failed - App: " + app.name);
+                }
 
             } catch (Exception e) {
                 showErrorSnackbar(AppsPlusStrings.installErrorMessage);
