@@ -46,7 +46,7 @@ public class AppsPlusFragment extends Fragment implements AppListListener {
     private AppsPlusAdapter adapter;
     /**
      * Guards against registering or unregistering twice. Set only after a successful register, and
-     * cleared in onStop.
+     * cleared after a successful unregister and in onStop.
      */
     private boolean receiverRegistered = false;
 
@@ -122,12 +122,13 @@ public class AppsPlusFragment extends Fragment implements AppListListener {
     }
 
     /**
-     * A failure is only logged. The flag is reset in onStop, not here.
+     * A failure is only logged. The flag is reset here after a successful unregister, and in onStop.
      */
     private void unregisterNetworkReceiver() {
         if (receiverRegistered) {
             try {
                 getContext().unregisterReceiver(networkReceiver);
+                receiverRegistered = false;
                 AppsPlusLogger.info("AppsPlusFragment - Unregister AppsPlusConnectivityChangeReceiver - Success");
             } catch (Exception e) {
                 AppsPlusLogger.error("AppsPlusFragment - Unregister AppsPlusConnectivityChangeReceiver - Failed: " + e);
