@@ -50,7 +50,7 @@ data class Customization(
                 showNoticeDenyButton,
                 noticeInformationContent,
                 noticeCustomContent,
-                null
+                abTestVersion
             )
         }
 
