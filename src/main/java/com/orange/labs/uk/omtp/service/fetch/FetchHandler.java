@@ -148,6 +148,7 @@ public class FetchHandler {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            deleteFile(tempAudioPath);
             return -1;
         } catch (NullPointerException e){
                 e.printStackTrace();
@@ -362,7 +363,12 @@ public class FetchHandler {
                         // download. The event carries -1L, unlike the 0L used for a missing
                         // payload.
                         if (mode == ActivationMode.NATIVE_AND_LOCAL) {
-                            nativeStore.clearContent(dbVoicemail.getUri());
+                            List<Voicemail> nativeVoicemails = nativeStore.getAll();
+                            Voicemail nativeDbVoicemail = nativeVoicemails != null
+                                    ? findNativeEquivalent(nativeVoicemails, dbVoicemail) : null;
+                            if (nativeDbVoicemail != null) {
+                                nativeStore.clearContent(nativeDbVoicemail.getUri());
+                            }
                         }
 
                         localStore.clearContent(dbVoicemail.getUri());
@@ -378,6 +384,11 @@ public class FetchHandler {
 
             } catch (IOException ioException) {
                 logger.warnWithThrowable("onHandleFetchIntent() : Couldn't write payload to content provider", ioException);
+
+                StoreFactory.getInstance()
+                        .getLocalStore()
+                        .markAsDownloadFailed(dbVoicemail.getUri(), dbVoicemail);
+                EventBus.getDefault().post(new FetchFailureEvent(dbVoicemail.getId(), -1L));
             }
         }else {
             statusReporter.onNotification(NotifChannel.createTimeout());
