@@ -320,6 +320,8 @@ public class ImapSyncEngine implements OmtpSyncScheduler, GreetingManager, Greet
                 Uri uri = insert(server, nativeToo);
                 if (uri != null) {
                     toFetch.add(uri);
+                } else {
+                    serverUids.remove(uid);
                 }
             } else {
                 if (server.isRead() && !existing.isRead()) {
