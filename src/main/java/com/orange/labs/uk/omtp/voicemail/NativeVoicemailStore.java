@@ -243,6 +243,9 @@ public class NativeVoicemailStore implements VoicemailStore2 {
             }
         } catch (IOException e) {
             LOG.warnWithThrowable("readContent() : content cut short " + uri, e);
+            FileNotFoundException failure = new FileNotFoundException("Content cut short for " + uri);
+            failure.initCause(e);
+            throw failure;
         } finally {
             Closeables.closeQuietly(inputStream);
         }
