@@ -550,15 +550,15 @@ public final class VoicemailImpl
     public void writeToParcel(Parcel dest, int flags) {
         // The write order here must match the read order in VoicemailImpl(Parcel) field for field.
         // Reordering, adding or removing a line on one side only shifts every later value.
-        dest.writeLong(timestamp);
+        dest.writeLong(getTimestamp());
         dest.writeString(number);
-        dest.writeLong(id);
-        dest.writeLong(duration);
+        dest.writeLong(getId());
+        dest.writeLong(getDuration());
         dest.writeString(source);
         dest.writeString(providerData);
-        dest.writeString(uri.toString());
+        dest.writeString(uri != null ? uri.toString() : null);
         // Booleans travel as ints: 1 for true and 0 for false; on reading, only 1 counts as true.
-        dest.writeInt(isRead ? 1 : 0);
+        dest.writeInt(isRead() ? 1 : 0);
         dest.writeInt(hasContent ? 1 : 0);
         dest.writeInt(isImportant ? 1 : 0);
         dest.writeString(data);
@@ -586,7 +586,8 @@ public final class VoicemailImpl
         source              = p.readString();
         providerData        = p.readString();
         // The uri is parsed from its string form, so the result is a new Uri with equal text.
-        uri                 = Uri.parse(p.readString());
+        String uriString    = p.readString();
+        uri                 = uriString != null ? Uri.parse(uriString) : null;
         isRead              = p.readInt() == 1;
         hasContent          = p.readInt() == 1;
         isImportant         = p.readInt() == 1;
