@@ -186,11 +186,8 @@ public class LocalVoicemailContentProvider extends ContentProvider {
                 break;
             case 2:
                 sqlBuilder.setProjectionMap(PROJECTION_MAP);
-                if (selection == null) {
-                    String id = (String) uri.getPathSegments().get(1);
-                    selection = VoicemailColumn._ID.getLabel() + " = " + id;
-                }
-                sqlBuilder.appendWhere(selection);
+                String id = (String) uri.getPathSegments().get(1);
+                sqlBuilder.appendWhere(VoicemailColumn._ID.getLabel() + " = " + id);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
