@@ -466,6 +466,11 @@ public class LocalVoicemailStore implements VoicemailStore2 {
       }
     }catch (IOException e){
       e.printStackTrace();
+      FileNotFoundException failure = new FileNotFoundException("Content cut short for " + uri);
+      failure.initCause(e);
+      throw failure;
+    } finally {
+      Closeables.closeQuietly(is);
     }
     return outputStream.toByteArray();
   }
