@@ -19,7 +19,7 @@ class Ob1BulletedListItem : LinearLayout {
         // setText or setTypeface would throw before it is assigned.
         initView(context)
         if (ta.hasValue(R.styleable.Ob1BulletedListItem_android_background)) {
-            setBackgroundResource(ta.getResourceId(R.styleable.Ob1ListItem_android_background, context.getStyledResourceId(R.attr.ob1ListItemBackground)))
+            setBackgroundResource(ta.getResourceId(R.styleable.Ob1BulletedListItem_android_background, context.getStyledResourceId(R.attr.ob1ListItemBackground)))
         }
         if (ta.hasValue(R.styleable.Ob1BulletedListItem_android_text)) {
             setText(ta.getString(R.styleable.Ob1BulletedListItem_android_text))
