@@ -24,6 +24,7 @@ abstract class Ob1FormElement(mContext: Context, pAttrs: AttributeSet) : Relativ
      * Attributes
      */
     private var valid = true
+    private var savedHintColor: ColorStateList? = null
 
     val textInputLayout: TextInputLayout
     protected val helperTextView: TextView
@@ -99,6 +100,7 @@ abstract class Ob1FormElement(mContext: Context, pAttrs: AttributeSet) : Relativ
      */
     fun showError(errorMessage: String, pFocus: Boolean?) {
         helperTextView.visibility = GONE
+        savedHintColor = savedHintColor ?: textInputLayout.defaultHintTextColor
         textInputLayout.defaultHintTextColor = ColorStateList.valueOf(-0x10000)//Color Red
         textInputLayout.setHintTextAppearance(R.style.Ob1TextInputLayout_HintAlert)
         if (pFocus == true) {
@@ -114,8 +116,10 @@ abstract class Ob1FormElement(mContext: Context, pAttrs: AttributeSet) : Relativ
      * Reset error on view
      */
     open fun resetError() {
-        helperTextView.visibility = VISIBLE
+        helperTextView.visibility = if (helperTextView.text.isNullOrEmpty()) GONE else VISIBLE
         errorTextView.visibility = GONE
+        savedHintColor?.let { textInputLayout.defaultHintTextColor = it }
+        textInputLayout.setHintTextAppearance(if (textInputLayout.editText?.text.isNullOrEmpty()) R.style.Ob1TextInputLayout_Hint else R.style.Ob1TextInputLayout_HintSelected)
         textInputLayout.isErrorEnabled = false
         valid = true
     }
@@ -164,6 +168,7 @@ abstract class Ob1FormElement(mContext: Context, pAttrs: AttributeSet) : Relativ
             helperTextView.visibility = VISIBLE
             helperTextView.text = it
         } ?: run {
+            helperTextView.text = null
             helperTextView.visibility = GONE
         }
     }
