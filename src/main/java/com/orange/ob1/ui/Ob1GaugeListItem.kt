@@ -208,6 +208,7 @@ class Ob1GaugeListItem(context: Context, attrs: AttributeSet) : ConstraintLayout
         ivDrawableLeft?.let {
             val lp = it.layoutParams
             lp?.let { it.height = drawableSize }
+            it.requestLayout()
         }
     }
 
