@@ -56,10 +56,10 @@ import com.orange.ob1.ui.utils.getDimension
      * @param pLabel
      */
     open fun setTitleAndLabel(pTitle : CharSequence?, pLabel: CharSequence?) {
-        // A non-empty title only sets the text. An empty one hides the view, and nothing here
-        // makes it visible again.
+        // A non-empty title sets the text and shows the view. An empty one hides the view.
         if (!TextUtils.isEmpty(pTitle)) {
             tvTitle.text = pTitle
+            tvTitle.visibility = VISIBLE
         } else {
             tvTitle.visibility = GONE
         }
@@ -175,6 +175,7 @@ import com.orange.ob1.ui.utils.getDimension
     open fun setTitle(pTitle: CharSequence?) {
         if (!TextUtils.isEmpty(pTitle)) {
             tvTitle.text = pTitle
+            tvTitle.visibility = VISIBLE
         } else {
             tvTitle.visibility = GONE
         }
