@@ -21,6 +21,7 @@ class Ob1LinkButton(context: Context, attrs: AttributeSet) :
             linkAlwaysUnderlined =
                 a.getBoolean(R.styleable.Ob1LinkButton_linkAlwaysUnderlined, false)
         }
+        a.recycle()
     }
 
     override fun onDraw(canvas: Canvas?) {
