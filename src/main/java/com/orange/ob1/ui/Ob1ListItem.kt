@@ -71,6 +71,9 @@ class Ob1ListItem : ConstraintLayout {
     /* Custom chevron color */
     private var chevronColorResource = -1
 
+    /* Whether a custom chevron color is set */
+    private var hasChevronColor = false
+
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
 
         val typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Ob1ListItem)
@@ -184,7 +187,7 @@ class Ob1ListItem : ConstraintLayout {
         if (typedArray.hasValue(R.styleable.Ob1ListItem_ListItemChevronColor)) {
             val chevronColor =
                 typedArray.getColor(R.styleable.Ob1ListItem_ListItemChevronColor, 0xff000000.toInt())
-            ivChevron.setColorFilter(chevronColor, PorterDuff.Mode.SRC_IN)
+            setResourceColorChevron(chevronColor)
         }
 
         /* Changing the default color of image on the far left */
@@ -251,8 +254,9 @@ class Ob1ListItem : ConstraintLayout {
 
     fun resetChevronColor() {
         ivChevron.clearColorFilter()
-        // Zero, like the initial -1, is never reapplied by setEnabled(true).
+        // Once cleared, no chevron color is reapplied by setEnabled(true).
         this.chevronColorResource = 0
+        this.hasChevronColor = false
     }
 
     /**
@@ -317,8 +321,8 @@ class Ob1ListItem : ConstraintLayout {
         super.setEnabled(enabled)
         if (enabled) {
             ivStatus.clearColorFilter()
-            // Values of zero or below are treated as unset, and the chevron filter is cleared.
-            if (chevronColorResource > 0) {
+            // Without a custom chevron color, the chevron filter is cleared.
+            if (hasChevronColor) {
                 ivChevron.setColorFilter(chevronColorResource, PorterDuff.Mode.SRC_IN)
             } else {
                 resetChevronColor()
@@ -394,6 +398,7 @@ class Ob1ListItem : ConstraintLayout {
      */
     fun setResourceColorChevron(chevronColorResource: Int) {
         this.chevronColorResource = chevronColorResource
+        this.hasChevronColor = true
         ivChevron.setColorFilter(this.chevronColorResource, PorterDuff.Mode.SRC_IN)
     }
 
