@@ -58,6 +58,7 @@ class Ob1ListItemExpandable(context: Context, attrs: AttributeSet) : ConstraintL
         }
         // Defaults to 6 lines. Zero or a negative value means no line limit and no ellipsis.
         val maxLines = typedArray.getInteger(R.styleable.Ob1ListItemExpandable_maxLines, defaultMaxLines)
+        typedArray.recycle()
         if (maxLines > 0) {
             tvDescription.maxLines = maxLines
             tvDescription.ellipsize = TextUtils.TruncateAt.END
@@ -97,7 +98,8 @@ class Ob1ListItemExpandable(context: Context, attrs: AttributeSet) : ConstraintL
     fun setDescription(description : String?) {
         // A null or empty description hides the view instead of leaving a blank line.
         if (!TextUtils.isEmpty(description)) {
-            tvDescription.visibility = View.VISIBLE
+            if (expanded)
+                tvDescription.visibility = View.VISIBLE
             tvDescription.text =  description
         } else
             tvDescription.visibility = View.GONE
