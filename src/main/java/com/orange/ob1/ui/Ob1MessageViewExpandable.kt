@@ -30,6 +30,7 @@ open class Ob1MessageViewExpandable(context: Context, attrs: AttributeSet) : Ob1
         message_view_bt_action = findViewById(R.id.ob1_message_view_bt_action)
 
         val expandableActionText = typedArray.getString(R.styleable.Ob1MessageView_expandableAction)
+        typedArray.recycle()
         setExpandableAction(expandableActionText)
 
         setupExpandButton()
