@@ -76,6 +76,7 @@ class Ob1PriceItem(context: Context, attrs: AttributeSet) : LinearLayout(context
             // Same ordinal mapping as density and side.
             val index = a.getInt(R.styleable.Ob1PriceItem_period, 0)
             period = Period.values()[index]
+            setPeriod(period)
         }
         if (a.hasValue(R.styleable.Ob1PriceItem_reccurent)) setReccurent(a.getBoolean(R.styleable.Ob1PriceItem_reccurent,
                 true))
