@@ -65,7 +65,7 @@ class Ob1SearchBar(mContext: Context, pAttrs: AttributeSet) : Ob1FormEditText(mC
                 event?.let {
                     if (it.action == MotionEvent.ACTION_UP) {
                         // a tap on the right compound drawable counts as an icon tap
-                        if (event.rawX >= (textInputEditText.right - textInputEditText.compoundDrawables[ICON_INDEX].bounds.width())) {
+                        if (event.x >= (textInputEditText.width - textInputEditText.compoundDrawables[ICON_INDEX].bounds.width())) {
                             iconTapped?.invoke()
                             return true
                         }
@@ -96,6 +96,7 @@ class Ob1SearchBar(mContext: Context, pAttrs: AttributeSet) : Ob1FormEditText(mC
             typedArray.getInteger(R.styleable.Ob1SearchBar_maxResults, DEFAULT_MAX_RESULTS)
         minLength =
             typedArray.getInteger(R.styleable.Ob1SearchBar_minLength, DEFAULT_MIN_SEARCH_LENGTH)
+        typedArray.recycle()
     }
 
     companion object {
@@ -120,7 +121,7 @@ class Ob1SearchBar(mContext: Context, pAttrs: AttributeSet) : Ob1FormEditText(mC
             // text. For example, typing "ap" (2) with result "apple" bolds "ple" (indices 2 to 5).
             resultText.setSpan(
                 StyleSpan(Typeface.BOLD),
-                typedCharacters,
+                minOf(typedCharacters, resultText.length),
                 resultText.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
