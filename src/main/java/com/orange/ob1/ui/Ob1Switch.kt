@@ -28,6 +28,8 @@ class Ob1Switch : Button, Checkable {
      */
     private var listener: OnSwitchListener? = null
 
+    private var thumbAnimator: ValueAnimator? = null
+
     private lateinit var paint: Paint
 
     private lateinit var thumbRect: RectF
@@ -174,6 +176,7 @@ class Ob1Switch : Button, Checkable {
                 enabled = typedArray.getBoolean(R.styleable.Ob1Toggle_enabled, false)
             }
         }
+        typedArray.recycle()
     }
 
     /**
@@ -477,6 +480,7 @@ class Ob1Switch : Button, Checkable {
 
                 interpolator = AccelerateDecelerateInterpolator()
                 duration = 250
+                thumbAnimator = this
                 start()
             }
 
@@ -501,6 +505,7 @@ class Ob1Switch : Button, Checkable {
 
                 interpolator = AccelerateDecelerateInterpolator()
                 duration = 250
+                thumbAnimator = this
                 start()
             }
 
@@ -516,6 +521,7 @@ class Ob1Switch : Button, Checkable {
 
     override fun setChecked(checked: Boolean) {
         // No animation and no listener call.
+        thumbAnimator?.cancel()
         privateChecked = checked
     }
 
