@@ -231,6 +231,8 @@ public final class AboutMenu {
                 LOGGER.log(Level.WARNING, e.getMessage());
             } catch (IOException e) {
                 LOGGER.log(Level.WARNING, e.getMessage());
+            } finally {
+                xmlParser.close();
             }
         }
     }
