@@ -83,13 +83,17 @@ public class AppInfoActivity extends AppCompatActivity {
     protected void onStop(){
         super.onStop();
         // Passing null detaches aboutListener; onResume sets it again.
-        aboutFragment.setListener(this.getApplicationContext(), null);
+        if(aboutFragment != null){
+            aboutFragment.setListener(this.getApplicationContext(), null);
+        }
     }
 
     @Override
     protected void onResume(){
         super.onResume();
-        aboutFragment.setListener(this.getApplicationContext(), aboutListener);
+        if(aboutFragment != null){
+            aboutFragment.setListener(this.getApplicationContext(), aboutListener);
+        }
 
     }
 
