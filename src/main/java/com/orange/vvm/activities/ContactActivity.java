@@ -40,7 +40,7 @@ public class ContactActivity extends OrangeVoicemailActivity{
         // accountId stays "" when there is no session, no account or no account id.
         if (sessionService != null && (account = sessionService.getServiceStatus()) != null && account.getAccountId() != null)
             accountId = account.getAccountId();
-        String mode = sessionService.getSyncMode().getValue();
+        String mode = sessionService != null ? sessionService.getSyncMode().getValue() : null;
         String osVersion = DeviceInfo.getAppVersionName(this);
         StringBuilder builder = new StringBuilder();
 
