@@ -367,6 +367,9 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
         if (start) {
             // The countdown is 30 s (1000 * 30 = 30000 ms) with 1 s ticks. Ticks do nothing, so
             // only onFinish matters. A new timer is created on every start.
+            if (activationTimer != null) {
+                activationTimer.cancel();
+            }
             activationTimer = new ActivationTimer(1000 * 30, 1000);
             activationTimer.start();
         }
