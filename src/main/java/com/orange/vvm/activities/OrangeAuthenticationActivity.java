@@ -52,6 +52,8 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
 	private ScrollView mainScrollView;
 	private TextView moreTextView;
 
+	private ClientAuthenticationApi ownAuthenticationApi;
+
 	protected static ClientAuthenticationApi getAuthenticationApi() {
 		return authenticationApi;
 	}
@@ -302,7 +304,7 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
 						authenticationApi.setAuthenticationConfiguration(config);
 						authenticationApi.signInWithUI(OrangeAuthenticationActivity.this);
 					} catch (final Exception e) {
-						// pass
+						logger.error("sign-in could not be started: " + e);
 					}
 
 				}
@@ -329,6 +331,7 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
 		ClientAuthenticationApi authentAPI = new ClientAuthenticationApiImplTwoScreen(getApplicationContext());
 
 		authenticationApi = authentAPI;
+		ownAuthenticationApi = authentAPI;
 
 		if (authenticationApi!=null)
 			authenticationApi.setAnalyticsListener(this);
@@ -339,9 +342,10 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
         super.onDestroy();
 		logger.info("onDestroy");
 
-		// Detaching the listener stops the static API from keeping a reference to this destroyed
-		// activity.
-		authenticationApi.setAnalyticsListener(null);
+		// Detaching the listener stops the API this screen created from keeping a reference to
+		// this destroyed activity.
+		if (ownAuthenticationApi != null)
+			ownAuthenticationApi.setAnalyticsListener(null);
     }
 
     @Override
