@@ -221,7 +221,7 @@ public class SubscribeV2TWebView extends OrangeVoicemailActivity implements Resp
         logger.info("onVolleyResponse");
 
         // The response can arrive after the user has left; a finishing activity ignores it.
-        if (isFinishing()) {
+        if (isFinishing() || webView == null) {
             return;
         }
 
