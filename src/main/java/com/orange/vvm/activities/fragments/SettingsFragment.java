@@ -3,6 +3,7 @@ package com.orange.vvm.activities.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -186,7 +187,8 @@ public class SettingsFragment extends BaseSettingsFragment implements Preference
 		// A stored URI is resolved to its display title; otherwise the default-sound label is
 		// used.
 		if (userPreferences.getNotifSoundUri() != null) {
-			ringtoneTitle = RingtoneManager.getRingtone(getContext(), Uri.parse(userPreferences.getNotifSoundUri())).getTitle(getContext());
+			Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(userPreferences.getNotifSoundUri()));
+			ringtoneTitle = ringtone != null ? ringtone.getTitle(getContext()) : getResources().getString(R.string.pref_notification_sound_choice_default);
 		} else {
 			ringtoneTitle = getResources().getString(R.string.pref_notification_sound_choice_default);
 		}
