@@ -625,7 +625,8 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      */
     private synchronized void refreshVoicemailList2() {
 
-        final List<Voicemail> vvmList = DependencyResolver.getInstance().getPreferenceStore().queryVoicemails(VoicemailStore2.SortOrder.DESCENDING);
+        final List<Voicemail> storedList = DependencyResolver.getInstance().getPreferenceStore().queryVoicemails(VoicemailStore2.SortOrder.DESCENDING);
+        final List<Voicemail> vvmList = storedList != null ? storedList : new ArrayList<Voicemail>();
 
         // Recovered entries are appended after the descending store list; sortVoicemails below
         // sets the final order.
@@ -689,6 +690,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.orange.labs.uk.omtp.notification.DATA_CHANNEL");
+        unregisterAuthReceiver(context);
         authErrorReceiver = new AuthenticationErrorBroadcastReceiver();
         context.registerReceiver(authErrorReceiver, intentFilter);
     }
@@ -971,24 +973,6 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                             LOG.info("DetailsPannel.onClick() : not favorite voicemail");
                             addFavoriteButton.setImageResource(R.drawable.ic_add_favorite_off_detailed_black);
                             description = getString(R.string.mark_as_favorite_button_cd);
-                        }
-
-                        try {
-                            int set = setFavorite(activeVoicemail);
-                            if (set == 1) {
-
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (activeVoicemail != null) {
-                                            adapter.toggleImportantById(activeVoicemail.getId());
-                                        }
-                                    }
-                                });
-
-                            }
-                        } catch (IOException e) {
-                            LOG.error("DetailsPannel.onClick() : exception " + e.getMessage());
                         }
 
                         addFavoriteButton.setContentDescription(description);
@@ -1299,10 +1283,9 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
     /**
      * A recovered entry counts as a duplicate of a listed one only if all of these hold: both
-     * timestamps are non-zero, the candidate has an archive name, and item's timestamp minus the
-     * candidate's is below 60 000 ms. It must also share an archive name or match a number. The
-     * difference is signed, so any item stamped earlier than the candidate passes the time test. A
-     * null or empty list, or a null candidate, gives false.
+     * timestamps are non-zero, the candidate has an archive name, and the two timestamps differ by
+     * less than 60 000 ms. It must also share an archive name or match a number. The difference is
+     * taken in either direction. A null or empty list, or a null candidate, gives false.
      */
     private boolean isDuplicateVoicemail(List<Voicemail> voicemails, Voicemail voicemail) {
         if (voicemails == null || voicemails.isEmpty() || voicemail == null) {
@@ -1313,7 +1296,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             if (item != null && item.getTimestamp() != 0 && voicemail.getTimestamp() != 0) {
 
                 // check diff between two voicemails timing
-                long delay = item.getTimestamp() - voicemail.getTimestamp();
+                long delay = Math.abs(item.getTimestamp() - voicemail.getTimestamp());
                 if (delay < 60000 && voicemail.getArchiveName() != null) {
 
                     // check voicemail name
@@ -1375,6 +1358,8 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      */
     private void checkNotifError2() {
 
+        final List<Voicemail> voicemailsCopy = new ArrayList<>(voicemails);
+
         new Thread(new Runnable() {
 
             public void run() {
@@ -1382,11 +1367,11 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 long lastNotifyTime = Preferences.getInstance(activity.getApplicationContext()).getLong2("last_notify_time");
                 long newNotifyTimeTmp = 0;
 
-                if (voicemails.size() > 0) {
+                if (voicemailsCopy.size() > 0) {
                     try {
                         int missVoicemailCount = 0;
 
-                        for (Voicemail voicemail : voicemails) {
+                        for (Voicemail voicemail : voicemailsCopy) {
 
                             if (voicemail.getTimestamp() > newNotifyTimeTmp) {
                                 newNotifyTimeTmp = voicemail.getTimestamp();
@@ -2023,8 +2008,8 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                     public void run() {
                         if (activeVoicemail != null) {
                             LOG.info("onPlayerPrepared() : mark as read voicemail id = " + activeVoicemail.getId());
+                            adapter.markAsReadById(activeVoicemail.getId());
                         }
-                        adapter.markAsReadById(activeVoicemail.getId());
                     }
                 });
             }
@@ -2292,13 +2277,14 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                             setFavorite(voicemail);
                         } catch (IOException e) {
                             LOG.error("VoicemailsListFragment.onClick() : exception " + e.getMessage());
+                            voicemail = getAdapter().toggleImportantById(voicemail.getId());
                         }
+
+                        activeVoicemail = voicemail;
+                        updatePagination();
+
+                        showVoicemailDetails(activeVoicemail, activeContactInfo, true, false);
                     }
-
-                    activeVoicemail = voicemail;
-                    updatePagination();
-
-                    showVoicemailDetails(activeVoicemail, activeContactInfo, true, false);
                 }
                 break;
             case R.id.details_more:
@@ -2541,6 +2527,13 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             player.destroy();
         }
         releaseWakeLock();
+        activity.unregisterReceiver(this.greetingsErrorReceiver);
+        activity.unregisterReceiver(this.statusReceiver);
+        activity.unregisterReceiver(this.quotaReceiver);
+        activity.unregisterReceiver(this.syncErrorReceiver);
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
     }
 
     @Override
