@@ -212,6 +212,11 @@ public class GreetingFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.my_greetings);
+        if (loading && loadingTimer != null) {
+            // The deadline is cancelled in onStop, so it runs again while the fetch is pending.
+            loadingTimer.cancel();
+            loadingTimer.start();
+        }
     }
 
     /**
