@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.orange.vvm.R;
 import com.orange.vvm.util.Logger2;
@@ -55,13 +56,18 @@ public class GreetingRecorderDialog extends GreetingRecorderFragment implements 
         getDialog().getWindow().setWindowAnimations(R.style.AnimatedDialog);
         recordingView.setVisibility(View.VISIBLE);
         // Dismiss after a short delay, on the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // TimerTask runs on the Timer's own thread, so the dismiss is posted back to the
                 // UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // super.dismiss() is called so this override is not entered again.
