@@ -268,6 +268,7 @@ public class GreetingRecorderFragment extends DialogFragment implements View.OnC
         // The wake lock and the player are released before the recorder is destroyed.
         if (voicemailPlayer != null) {
             voicemailPlayer.destroy();
+            voicemailPlayer = null;
         }
         recorder.destroy();
     }
@@ -287,6 +288,20 @@ public class GreetingRecorderFragment extends DialogFragment implements View.OnC
     @Override
     public void onError(int what) {
         LOG.error("error while recording code=" + what);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isRecording) {
+                    isRecording = false;
+                    recorder.stopRecording();
+                    releaseProximity();
+                    recordingView.setVisibility(View.VISIBLE);
+                    recordButton.setAnimation(null);
+                    bubblePropagator.setPropagation(false);
+                    tipView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     @Override
@@ -322,9 +337,12 @@ public class GreetingRecorderFragment extends DialogFragment implements View.OnC
         if (requestCode == 3) {
             if (PermissionUtils.allGranted(grantResults)) {
                 onPermissionGranted();
-            } else {
-                // A denial disables recording and starts the permission request again.
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+                // A denial disables recording and, while a rationale can still be shown, starts
+                // the permission request again.
                 onPermissionDenied();
+            } else {
+                recordButton.setEnabled(false);
             }
         }
     }
@@ -487,8 +505,8 @@ public class GreetingRecorderFragment extends DialogFragment implements View.OnC
         if (playerLayout.isShown()) {
             voicemailPlayer.togglePlayPause();
         } else {
-            // This is the only place isRecording changes. It alternates start and stop on
-            // successive clicks.
+            // Apart from a recorder error, this is the only place isRecording changes. It
+            // alternates start and stop on successive clicks.
             isRecording = !isRecording;
             tipView.setVisibility(View.GONE);
             if (isRecording) {
@@ -503,25 +521,28 @@ public class GreetingRecorderFragment extends DialogFragment implements View.OnC
         LOG.info("start recording");
         VoicemailUtils.playBeep();
 
-        // The recorder starts 500 ms after the beep is requested. The wake lock is taken on the
-        // timer thread, but the view and recorder calls are posted to the main thread.
+        // The recorder starts 500 ms after the beep is requested. The wake lock, view and recorder
+        // calls are all posted to the main thread, and skipped if recording was stopped meanwhile.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                if (wakeLock == null) {
-                    wakeLock = VoicemailUtils.acquireWakeLock(getActivity().getApplicationContext());
-                }
                 // ensure UI touch for main thread
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isRecording || getActivity() == null) {
+                            return;
+                        }
+                        if (wakeLock == null) {
+                            wakeLock = VoicemailUtils.acquireWakeLock(getActivity().getApplicationContext());
+                        }
                         recordingView.setVisibility(View.GONE);
                         recordButton.startAnimation(recordingAnimation);
                         recorder.startRecording(recordingPath, maxDuration);
+                        bubblePropagator.resumeAnimation();
+                        bubblePropagator.setPropagation(true);
                     }
                 });
-                bubblePropagator.resumeAnimation();
-                bubblePropagator.setPropagation(true);
             }
         }, 500L);
     }
