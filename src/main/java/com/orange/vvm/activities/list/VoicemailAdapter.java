@@ -345,7 +345,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
 
         boolean changed = false;
         Contact existingInfo = contactCache.get(number);
-        changed |= existingInfo.isResolved() || !contactInfo.equals(existingInfo);
+        changed |= existingInfo == null || existingInfo.isResolved() || !contactInfo.equals(existingInfo);
         contactCache.put(number, contactInfo);
         return changed;
     }
@@ -485,7 +485,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                 return;
             }
 
-            VoicemailImpl.toBuilder(voicemail).setRead(true).build();
+            voicemails.set(count, VoicemailImpl.toBuilder(voicemail).setRead(true).build());
 
             Collections.sort(voicemails, comparator);
 
@@ -610,6 +610,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                             voicemailStore.markAsImportant(favoriteAndAnRead.getUri(), favoriteAndAnRead);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            toggleImportantById(voicemail.getId());
                         }
                     }
 
@@ -880,7 +881,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                 // the listener was created.
                 Voicemail vm = (Voicemail) holder.itemView.getTag(R.string.voicemail);
                 if (selectionMode) {
-                    playVoicemail(holder, view);
+                    listener.onVoicemailAction(holder.itemView, vm, null);
                 } else if (vm != null && vm.getDuration() > 0 && vm.hasContent()) {
                     playVoicemail(holder, view);
                     OrangeVoicemailApplication.getEventBus().logEvent(context, "click_voicemail", null);
@@ -1162,7 +1163,17 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
     public void notifyChangedById(long voicemailId) {
         Voicemail voicemail = findById(voicemailId);
         int position = voicemails.indexOf(voicemail);
-        notifyItemChanged(position);
+        notifyItemChanged(toAdapterPosition(position));
+    }
+
+    private int toAdapterPosition(int index) {
+        countVoicemails();
+        if (newCount == 0 && archivedCount > 0) {
+            return index + 2;
+        } else if (archivedCount > 0 && index >= newCount) {
+            return index + 1;
+        }
+        return index;
     }
 
     public void refreshVoicemailsWithoutContent() {
@@ -1204,12 +1215,13 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
                 LOG.warn("removeById() : bad voicemail id. Abort");
                 return;
             }
+            int position = toAdapterPosition(count);
             voicemails.remove(count);
             if (voicemails.isEmpty()) {
                 LOG.warn("removeById() : empty items");
             } else {
                 LOG.warn("removeById() : notify");
-                notifyItemRemoved(count);
+                notifyItemRemoved(position);
             }
         } else {
             LOG.error("removeById() : voicemail = " + voicemail);
@@ -1457,7 +1469,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
     public void onPrepared2() {
         if (playingHolder != null && playingHolder instanceof VoicemailItemHolder) {
             long myratio = playingHolder.seekBar.getProgress();
-            player.seekToFraction(myratio / 100);
+            player.seekToFraction((float) myratio / playingHolder.seekBar.getMax());
         }
     }
 
