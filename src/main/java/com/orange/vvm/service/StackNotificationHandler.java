@@ -463,7 +463,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 			// Make actions available on Wear.
 			NotificationFactory.extendWearable( builder, this, sender );
 
-			NotificationFactory.applyPublicVersion( builder, this, R.drawable.ic_notification, null, getString( R.string.notif_new_msg_no_sender, sender ), getString( R.string.notif_new_msg_ticker ) );
+			NotificationFactory.applyPublicVersion( builder, this, R.drawable.ic_notification, null, getString( R.string.notif_new_msg_tap_to_consult ), getString( R.string.notif_new_msg_ticker ) );
 
 			// Same id as the summary notification, so a later summary replaces this one.
 			showNotification( builder.build(), NotificationHelper.NOTIFICATION_ID_BASE );
