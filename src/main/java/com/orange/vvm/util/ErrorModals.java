@@ -26,6 +26,9 @@ public class ErrorModals {
 	 * timeout is set, the banner is hidden after 5000 ms.
 	 */
 	public static void showStatusWithTimeout(final Activity activity, final View view, final int text, final boolean popupInfo, final boolean timeout, final int button1, final View.OnClickListener l1) {
+		if (view == null) {
+			return;
+		}
 		if (view != null) {
 			final TextView msg = view.findViewById(R.id.content);
 			msg.setText(text);
@@ -55,6 +58,7 @@ public class ErrorModals {
 					// The TimerTask runs on the Timer's own thread, so the view change is posted
 					// to the UI thread.
 					activity.runOnUiThread(() -> hideView(view));
+					countdown.cancel();
 				}
 
 				private void hideView(final View view) {
@@ -70,6 +74,9 @@ public class ErrorModals {
 	 * Same as showStatusWithTimeout, but the banner stays visible until hidden elsewhere.
 	 */
 	public static void showStatus(final Activity activity, final View view, final int text, final boolean popupInfo, final int button1, final View.OnClickListener l1) {
+		if (view == null) {
+			return;
+		}
 		if (view != null) {
 			final TextView msg = view.findViewById(R.id.content);
 			msg.setText(text);
@@ -156,6 +163,9 @@ public class ErrorModals {
 	 * or below.
 	 */
 	public static void showStatusWithTwoButtons(final Activity activity, final View view, final int text, final boolean popupInfo, final boolean timeout, final int button1, final int button2, final View.OnClickListener l1, final View.OnClickListener l2) {
+		if (view == null) {
+			return;
+		}
 		if (view != null) {
 			final TextView msg = view.findViewById(R.id.content);
 			msg.setText(text);
@@ -187,6 +197,7 @@ public class ErrorModals {
 			countdown.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					countdown.cancel();
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
