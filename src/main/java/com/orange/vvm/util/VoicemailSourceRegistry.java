@@ -181,10 +181,9 @@ public class VoicemailSourceRegistry {
     LOG.info("register() : Registering Acme Source in Android status table...");
     final ContentValues sourceValues = this.defaultValues();
 
-    this.insertVoicemailStatus(sourceValues);
-    // Set even when the insert returned false. A failed insert is therefore not retried until
-    // unregister() clears the flag.
-    this.registered = true;
+    // Set only when the insert returned a row URI, so a failed insert is retried on the next
+    // status update.
+    this.registered = this.insertVoicemailStatus(sourceValues);
   }
 
   /**
