@@ -395,17 +395,18 @@ public class VoicemailUtils {
             }
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             // Android Q
-            try {
-                LOG.info("delete() : SDK == Android Q");
-                for (Uri uri : uris)
-                    contentResolver.delete(uri, null, null);
-            } catch (RecoverableSecurityException e) {
-                LOG.info("delete() : " + e.getMessage());
-                IntentSender newIntentSender = e.getUserAction().getActionIntent().getIntentSender();
+            LOG.info("delete() : SDK == Android Q");
+            for (Uri uri : uris) {
                 try {
-                    activity.startIntentSenderForResult(newIntentSender, requestCode, null, 0, 0, 0, null);
-                } catch (IntentSender.SendIntentException intentSenderException) {
-                    intentSenderException.printStackTrace();
+                    contentResolver.delete(uri, null, null);
+                } catch (RecoverableSecurityException e) {
+                    LOG.info("delete() : " + e.getMessage());
+                    IntentSender newIntentSender = e.getUserAction().getActionIntent().getIntentSender();
+                    try {
+                        activity.startIntentSenderForResult(newIntentSender, requestCode, null, 0, 0, 0, null);
+                    } catch (IntentSender.SendIntentException intentSenderException) {
+                        intentSenderException.printStackTrace();
+                    }
                 }
             }
         }
@@ -602,7 +603,8 @@ public class VoicemailUtils {
                     if (VoicemailUtils.isAndroidQOrLater()) {
                         LOG.info("getUrisToDelete() : Android build >= Q. Delete from uri");
                         uri = queryAudioUri(context, file.getAbsolutePath());
-                        uris.add(uri);
+                        if (uri != null)
+                            uris.add(uri);
                     } else {
                         LOG.info("getUrisToDelete() : Android build < Q. Direct delete ");
                         file.delete();
@@ -638,9 +640,13 @@ public class VoicemailUtils {
         dialogFragment.show(ft, "dialog");
     }
 
+    private static ToneGenerator toneGenerator;
+
     public static void playBeep() {
         // Volume 70 on the 0 to 100 ToneGenerator scale, on the alarm stream.
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 70);
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 70);
+        }
         toneGenerator.startTone(96);
     }
 
