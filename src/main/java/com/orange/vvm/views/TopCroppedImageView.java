@@ -29,7 +29,7 @@ public class TopCroppedImageView extends AppCompatImageView {
         Matrix matrix = getImageMatrix();
         // Scales by width only. For example, a 100 px wide drawable in a 300 px view gives a
         // factor of 3, and any height beyond the view is cut off at the bottom.
-        float scaleFactor = getWidth() / (float) getDrawable().getIntrinsicWidth();
+        float scaleFactor = (r - l) / (float) getDrawable().getIntrinsicWidth();
         matrix.setScale(scaleFactor, scaleFactor, 0, 0);
         setImageMatrix(matrix);
         return super.setFrame(l, t, r, b);
