@@ -18,8 +18,8 @@ public class BubbleThread extends Thread {
     private final int backgroundColor;
 
     private List<Bubble> bubbles;
-    private boolean running = false;
-    private boolean paused;
+    private volatile boolean running = false;
+    private volatile boolean paused;
     private int frameCount = 0;
 
     public BubbleThread(SurfaceHolder surfaceHolder, int backgroundColor) {
