@@ -28,6 +28,7 @@ public abstract class BubbleView extends SurfaceView implements SurfaceHolder.Ca
 
     protected SurfaceHolder holder;
     private BubbleThread thread;
+    private List<Bubble> handedBubbles;
 
     protected List<Bubble> bubbles = new ArrayList<>();
 
@@ -82,10 +83,11 @@ public abstract class BubbleView extends SurfaceView implements SurfaceHolder.Ca
     public void resumeAnimation() {
         if (thread != null) {
             thread.setPaused(false);
-            // The list is handed over only when the thread has none yet. An empty list counts as
-            // none.
-            if (!thread.hasBubbles()) {
+            // The list is handed over when the thread has none yet or holds an older list. An
+            // empty list counts as none.
+            if (!thread.hasBubbles() || handedBubbles != bubbles) {
                 thread.setBubbles(bubbles);
+                handedBubbles = bubbles;
             }
         }
     }
@@ -107,6 +109,7 @@ public abstract class BubbleView extends SurfaceView implements SurfaceHolder.Ca
         // resumeAnimation.
         if (animated) {
             thread.setBubbles(bubbles);
+            handedBubbles = bubbles;
         }
     }
 
