@@ -148,9 +148,7 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, AudioM
             // player itself.
             initMediaPlayer();
         }
-        if (autoplay) {
-            startOnPrepared = true;
-        }
+        startOnPrepared = autoplay;
         prepareSource(audioResource);
 
         state = 2;
@@ -179,6 +177,11 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, AudioM
 
     public synchronized void seekToFraction(float fraction) {
         logger.info("seek audio player to " + fraction);
+
+        // The duration is only valid once the player is prepared.
+        if (state < 3) {
+            return;
+        }
 
         // fraction is a share of the duration in ms. For example, 0.5 of 40000 ms seeks to 20000.
         seekTo((int) (fraction * mediaPlayer.getDuration()));
@@ -241,9 +244,9 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, AudioM
         // Initialize media player again
         initMediaPlayer();
         state = 0;
-        // Returning false reports the error as unhandled, and by MediaPlayer's contract that also
-        // triggers onCompletion.
-        return false;
+        // Returning true reports the error as handled, so by MediaPlayer's contract onCompletion
+        // is not triggered.
+        return true;
     }
 
     @Override
@@ -422,6 +425,8 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, AudioM
         mediaPlayer.setOnSeekCompleteListener(this);
 
         cancelProgressUpdates();
+        // A reset drops any seek in flight, so no seek-complete callback will restore the flags.
+        pendingFlags = 1;
         // The player always ends here idle with progress updates cancelled.
         state = 0;
     }
