@@ -67,6 +67,10 @@ public class VoicemailRecorder {
                 // the recorder might already be stopped
             } finally {
                 recorder.reset();
+                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                recorder.setAudioEncodingBitRate(12200);
             }
         }
         try {
@@ -85,9 +89,11 @@ public class VoicemailRecorder {
         } catch (IllegalStateException ex) {
             logger.warnWithThrowable("IllegalStateException thrown while trying to record", ex);
             destroy();
+            listener.onError(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN);
         } catch (IOException ex) {
             logger.warnWithThrowable("IOException thrown while trying to record", ex);
             destroy();
+            listener.onError(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN);
         }
     }
 
