@@ -32,7 +32,8 @@ public class NotificationIntentReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case "com.orange.vvm.wearable.action.SEND_SMS": {
                 String phone_number = intent.getStringExtra("com.orange.vvm.wearable.notifications.PHONE_NUMBER");
-                String message_text = "" + getReplyText(intent); // Force message_text to a String object...
+                CharSequence reply_text = getReplyText(intent);
+                String message_text = reply_text != null ? reply_text.toString() : null; // Force message_text to a String object...
 
                 LOG.info("onReceive() : opening sms intent with phone number = " + phone_number + " and message = " + message_text);
 
