@@ -162,7 +162,7 @@ public class DisclosureViewModel extends ViewModel {
 
     public final String getDisclosureIdentifier(DeviceStorageDisclosure deviceStorageDisclosure) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStorageDisclosure, "disclosure");
-        return deviceStorageDisclosure.getDomain();
+        return deviceStorageDisclosure.getIdentifier();
     }
 
     public final String getDomainLabel() {
