@@ -1,6 +1,7 @@
 package io.didomi.sdk.legaltype
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import io.didomi.sdk.BaseLegIntView
 import com.orange.vvm.R
@@ -19,9 +20,10 @@ internal class RequiredDataItemView : BaseLegIntView() {
         context?.let {
             (getTitleContainer().layoutParams as ConstraintLayout.LayoutParams).leftMargin =
                 it.resources.getDimensionPixelSize(R.dimen.didomi_item_left_margin)
-            // The divider shares the title container's LayoutParams instance, so both keep the
+            // The divider takes the title container's left margin, so both keep the
             // same alignment.
-            getDivider().layoutParams = getTitleContainer().layoutParams
+            (getDivider().layoutParams as ViewGroup.MarginLayoutParams).leftMargin =
+                (getTitleContainer().layoutParams as ConstraintLayout.LayoutParams).leftMargin
         }
     }
 
