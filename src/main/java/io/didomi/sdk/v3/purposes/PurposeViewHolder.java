@@ -130,7 +130,7 @@ public final class PurposeViewHolder extends RecyclerView.ViewHolder {
                 switch (item.getType()) {
                     case Category:
                         ConsentViewModel consentViewModel = model;
-                        consentViewModel.selectPurpose(consentViewModel.findPurposeById(item.getId()));
+                        consentViewModel.selectCategory(consentViewModel.findCategoryById(item.getId()));
                         listener.onItemClick(model.findCategoryById(item.getId()), newState);
                         break;
                     case Purpose:
