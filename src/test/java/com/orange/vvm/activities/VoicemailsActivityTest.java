@@ -154,6 +154,8 @@ public class VoicemailsActivityTest {
         assertEquals("0601020304", ((TextView) panel.findViewById(R.id.contact_name)).getText().toString());
         assertEquals("1/2", ((TextView) activity.findViewById(R.id.voicemail_pagination)).getText().toString());
         assertTrue(local.getByUri(uri).isRead());
+        // and the list shows it read
+        assertTrue(fragment.getAdapter().findById(local.getByUri(uri).getId()).isRead());
     }
 
     @Test
@@ -193,6 +195,16 @@ public class VoicemailsActivityTest {
         row(activity, "0601020304").findViewById(R.id.add_favorite_button_vml).performClick();
         settle();
 
+        assertTrue(local.getByUri(uri).isImportantConfirmed());
+
+        // opening its details leaves it a favourite
+        row(activity, "0601020304").performClick();
+        settle();
+        activity.findViewById(R.id.voicemail_details_panel).performClick();
+        settle();
+        VoicemailsListFragment fragment = (VoicemailsListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("VOICEMAIL_LIST");
+        assertTrue(fragment.getAdapter().findById(local.getByUri(uri).getId()).isImportantConfirmed());
         assertTrue(local.getByUri(uri).isImportantConfirmed());
     }
 

@@ -170,6 +170,15 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theLockScreenVersionOfAMessageWithoutAnAccountHidesTheCaller() {
+        stackBroadcast(new Intent("com.orange.labs.uk.omtp.notification.MESSAGE").putExtra("sender", "0611223344"));
+
+        Notification posted = notification(NotificationHelper.NOTIFICATION_ID_BASE);
+        assertEquals(app.getString(R.string.notif_new_msg_tap_to_consult),
+                posted.publicVersion.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void aFullQuotaPostsInboxFullAndAQuotaBelow80ClearsIt() {
         stackBroadcast(new Intent("com.orange.labs.uk.omtp.notification.QUOTA").putExtra("quota_value", 97));
         Notification full = notification(NotificationHelper.NOTIFICATION_ID_NEW_VOICEMAIL);
