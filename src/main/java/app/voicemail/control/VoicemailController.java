@@ -285,7 +285,7 @@ public class VoicemailController implements VoicemailStore {
 	}
 
 	@Override
-	public void wipeGreetingsData2() {
+	public void wipeGreetingsData() {
 
 		logger.debug("wipeGreetingsData()");
 
@@ -451,12 +451,12 @@ public class VoicemailController implements VoicemailStore {
 	}
 
 	@Override
-	public void unregisterReceivers2() {
+	public void unregisterReceivers() {
 
 		logger.debug("unregisterReceivers()");
 
 		// Android's unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered. This must therefore follow registerReceivers2 and run at most once per
+		// registered. This must therefore follow registerReceivers and run at most once per
 		// registration.
 		this.context.unregisterReceiver(nativeProviderReceiver);
 
@@ -676,11 +676,11 @@ public class VoicemailController implements VoicemailStore {
 	}
 
 	/**
-	 * Must run before unregisterReceivers2. A MalformedMimeTypeException is only printed, and
+	 * Must run before unregisterReceivers. A MalformedMimeTypeException is only printed, and
 	 * registration goes on with the filter that was built.
 	 */
 	@Override
-	public void registerReceivers2() {
+	public void registerReceivers() {
 
 		logger.debug("registerReceivers()");
 
@@ -771,9 +771,9 @@ public class VoicemailController implements VoicemailStore {
 	}
 
 	@Override
-	public void wipeVoicemailData2() {
+	public void wipeVoicemailData() {
 
-		// Greeting data is left alone here and is cleared by wipeGreetingsData2.
+		// Greeting data is left alone here and is cleared by wipeGreetingsData.
 		logger.debug("wipeVoicemailData()");
 
 		//delete account data

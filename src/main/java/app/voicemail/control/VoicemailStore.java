@@ -33,7 +33,7 @@ public interface VoicemailStore {
 
     void deleteAllVoicemails();
 
-    void wipeGreetingsData2();
+    void wipeGreetingsData();
 
     Account getServiceStatus();
 
@@ -57,7 +57,7 @@ public interface VoicemailStore {
 
     int getUnreadVoicemailCount();
 
-    void unregisterReceivers2();
+    void unregisterReceivers();
 
     int updateVoicemail(Uri voicemailUri, Voicemail voicemail) throws IOException;
 
@@ -73,11 +73,11 @@ public interface VoicemailStore {
 
     void triggerFullSync();
 
-    void registerReceivers2();
+    void registerReceivers();
 
     OmtpProviderInfo getProviderInfo();
 
-    void wipeVoicemailData2();
+    void wipeVoicemailData();
 
     int deleteVoicemails(List<Voicemail> listOfVoicemailToDelete) throws IOException;
 

@@ -135,7 +135,7 @@ public class OrangeVoicemailApplication extends Application {
         ContextCompat.registerReceiver(this, stackNotificationReceiver, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         // The stack's own receivers: data SMS, SMS sent status, fetch requests, native provider
-        stackManager.getPreferenceStore().registerReceivers2();
+        stackManager.getPreferenceStore().registerReceivers();
     }
 
     /**
@@ -232,7 +232,7 @@ public class OrangeVoicemailApplication extends Application {
         if (stackNotificationReceiver != null) {
             unregisterReceiver(stackNotificationReceiver);
             stackNotificationReceiver = null;
-            stackManager.getPreferenceStore().unregisterReceivers2();
+            stackManager.getPreferenceStore().unregisterReceivers();
         }
     }
 

@@ -92,7 +92,7 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                         helpActivationButton.setEnabled(false);
                         contactSupportButton.setEnabled(false);
                         // accept disclaimer
-                        settingsManager.setDisclaimerAccepted2(true);
+                        settingsManager.setDisclaimerAccepted(true);
                         // service already activated
                         if (subscriberStatus != null && subscriberStatus == ProvisioningStatus.SUBSCRIBER_READY) {
                             goToVoicemailsActivity();
@@ -105,7 +105,7 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
                     }
                 } else {
                     // accept disclaimer
-                    settingsManager.setDisclaimerAccepted2(true);
+                    settingsManager.setDisclaimerAccepted(true);
                     // go to voicemails activity
                     goToVoicemailsActivity();
                 }

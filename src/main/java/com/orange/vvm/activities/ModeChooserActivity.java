@@ -119,7 +119,7 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
                             @Override
                             public void onClick(View view) {
                                 // choose management mode
-                                VoicemailUtils.applyConfigurationChanges2(getBaseContext(), previousMode, selectedMode);
+                                VoicemailUtils.applyConfigurationChanges(getBaseContext(), previousMode, selectedMode);
                                 // finish activity
                                 finish();
                             }
@@ -132,14 +132,14 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
                             @Override
                             public void onClick(View view) {
                                 // choose management mode
-                                VoicemailUtils.applyConfigurationChanges2(getBaseContext(), previousMode, selectedMode);
+                                VoicemailUtils.applyConfigurationChanges(getBaseContext(), previousMode, selectedMode);
                                 // finish activity
                                 finish();
                             }
                         });
             } else {
                 // choose management mode
-                VoicemailUtils.applyConfigurationChanges2(getBaseContext(), previousMode, selectedMode);
+                VoicemailUtils.applyConfigurationChanges(getBaseContext(), previousMode, selectedMode);
                 // finish activity
                 finish();
             }
@@ -153,7 +153,7 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
             // This must follow startActivity to apply to that transition.
             overridePendingTransition(R.anim.slide_left_out, R.anim.slide_left_in);
 
-            VoicemailUtils.applyConfigurationChanges2(getBaseContext(), previousMode, selectedMode);
+            VoicemailUtils.applyConfigurationChanges(getBaseContext(), previousMode, selectedMode);
             finish();
         }
     }

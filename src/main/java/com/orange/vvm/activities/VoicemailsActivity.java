@@ -143,7 +143,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
      * Each request runs on a new thread so the store call does not block the UI thread. Concurrent
      * calls are not ordered against each other.
      */
-    public void requestServiceActivation2() {
+    public void requestServiceActivation() {
         LOG.info("requestServiceActivation()");
         new Thread(new Runnable() {
             public void run() {
@@ -395,7 +395,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
             btnBanner.setTypeface(null, Typeface.BOLD);
             btnBanner.setBackgroundResource(R.drawable.btn_banner);
 
-            final PackageInfo dialerInfo = VoicemailUtils.getDialerInfo2(getApplicationContext());
+            final PackageInfo dialerInfo = VoicemailUtils.getDialerInfo(getApplicationContext());
 
             // Install and update both open the same store page; only the label and the analytics
             // event differ.
@@ -470,7 +470,7 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
                     if (!userPrefs.isAlreadySet()) {
                         LOG.info("checkOTInstalled() : Dialer App is installed");
                         activationToApply = ActivationMode.NATIVE_AND_LOCAL;
-                        VoicemailUtils.applyConfigurationChanges2(getBaseContext(), activationMode, activationToApply);
+                        VoicemailUtils.applyConfigurationChanges(getBaseContext(), activationMode, activationToApply);
                         userPrefs.setIsAlreadySet(true);
                     } else {
                         LOG.info("checkOTInstalled() : already set");
@@ -799,14 +799,14 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
     public void activateService() {
         // The activation runs in the background. The flags below are set at once without waiting
         // for its result.
-        requestServiceActivation2();
-        userPrefs.setUserDeactivate2(false);
+        requestServiceActivation();
+        userPrefs.setUserDeactivate(false);
         userPrefs.setServiceActivationUiConfirmationPending(true);
 
         // The status broadcast is sent only when the dialer is installed.
         if (VoicemailUtils.isDialerInstalled(getApplicationContext())) {
             LOG.info("onActivateService() : VVM service is ON");
-            NotificationFactory.sendIntentToOrangeApps2(getApplicationContext(), "com.orange.vvm.action.VVM_SERVICE_ON");
+            NotificationFactory.sendIntentToOrangeApps(getApplicationContext(), "com.orange.vvm.action.VVM_SERVICE_ON");
         }
     }
 
@@ -818,14 +818,14 @@ public class VoicemailsActivity extends OrangeVoicemailActivity implements Refre
     @Override
     public void deactivateService() {
         // The flags are written before the deactivation thread starts.
-        userPrefs.setUserDeactivate2(true);
-        userPrefs.setServiceActivated2(false);
+        userPrefs.setUserDeactivate(true);
+        userPrefs.setServiceActivated(false);
 
         requestServiceDeactivation();
 
         if (VoicemailUtils.isDialerInstalled(getApplicationContext())) {
             LOG.info("onDeactivateService() : VVM service is OFF");
-            NotificationFactory.sendIntentToOrangeApps2(getApplicationContext(), "com.orange.vvm.action.VVM_SERVICE_OFF");
+            NotificationFactory.sendIntentToOrangeApps(getApplicationContext(), "com.orange.vvm.action.VVM_SERVICE_OFF");
         }
     }
 

@@ -185,7 +185,7 @@ public final class NotificationFactory {
     }
 
     /** Tells the operator's dialer apps (VoicemailUtils.dialerPackages), e.g. of a new voicemail. */
-    public static void sendIntentToOrangeApps2(Context context, String action) {
+    public static void sendIntentToOrangeApps(Context context, String action) {
         for (String dialerPackage : VoicemailUtils.dialerPackages) {
             context.sendBroadcast(new Intent(action).setPackage(dialerPackage));
         }

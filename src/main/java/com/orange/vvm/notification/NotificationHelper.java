@@ -25,7 +25,7 @@ public final class NotificationHelper {
     /**
      * @return false when the user turned the app's notifications off, so nothing was posted
      */
-    public static boolean postNotification2(Context context, Notification notification, int id) {
+    public static boolean postNotification(Context context, Notification notification, int id) {
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         if (!manager.areNotificationsEnabled()) {
             return false;

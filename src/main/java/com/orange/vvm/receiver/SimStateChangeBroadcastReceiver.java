@@ -43,7 +43,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
      *
      * @param msisdn String
      */
-    private void checkSimSwap2(String msisdn) {
+    private void checkSimSwap(String msisdn) {
 
         // With no stored account the MSISDN is only recorded, and no refresh happens. Otherwise a
         // different MSISDN, compared ignoring case, wipes and re-activates the account, and the
@@ -55,7 +55,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
         } else {
             if (!msisdn.equalsIgnoreCase(accountSettings.getAccountId())) {
                 LOG.info("checkSimSwap() : sim swap detected");
-                resetAccountSettings2(msisdn);
+                resetAccountSettings(msisdn);
             } else {
                 LOG.info("checkSimSwap() : same msisdn. no changes");
             }
@@ -69,20 +69,20 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
      * Resets everything tied to the previous SIM under the new account id, then marks a first
      * launch and requests activation with the UI confirmation pending.
      */
-    private void resetAccountSettings2(String msisdn) {
+    private void resetAccountSettings(String msisdn) {
 
         LOG.info("resetAccountSettings() : set account id = " + msisdn);
         accountSettings.setAccountId(msisdn);
 
         LOG.info("resetAccountSettings() : wipe account settings");
-        accountSettings.wipeAccountSettings2();
+        accountSettings.wipeAccountSettings();
         accountSettings.removeIgnoredMsisdn(msisdn);
 
         LOG.info("resetAccountSettings() : wipe data");
-        voicemailClient.wipeVoicemailData2();
+        voicemailClient.wipeVoicemailData();
 
         LOG.info("resetAccountSettings() : wipe greetings");
-        voicemailClient.wipeGreetingsData2();
+        voicemailClient.wipeGreetingsData();
 
         accountSettings.addIgnoredMsisdn(msisdn);
         accountSettings.setFirstLaunch(true);
@@ -90,7 +90,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
         LOG.info("resetAccountSettings() : request VVM activation");
         voicemailClient.requestActivation();
 
-        accountSettings.setUserDeactivate2(false);
+        accountSettings.setUserDeactivate(false);
         accountSettings.setServiceActivationUiConfirmationPending(true);
         voicemailClient.setSettingsString("None");
 
@@ -131,7 +131,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private void startTimer2() {
+    private void startTimer() {
 
         LOG.info("startTimer()");
         // Cancels any earlier timer held by this instance, so only one counts down.
@@ -142,12 +142,12 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
         // onFinish runs.
         timer = new ModemLagTimer(10000, 1000);
         timer.start();
-        // The flag lives in settings and outlasts this instance. stopTimer2 clears it even when
+        // The flag lives in settings and outlasts this instance. stopTimer clears it even when
         // this instance holds no timer.
         accountSettings.setModemLagTimer(true);
     }
 
-    private void stopTimer2() {
+    private void stopTimer() {
 
         accountSettings.setModemLagTimer(false);
         LOG.info("stopTimer()");
@@ -180,7 +180,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
 
                 // check only when no SIM event is pending
                 if (!accountSettings.isSimSwapDetected()) {
-                    checkSimSwap2(accountId);
+                    checkSimSwap(accountId);
                 }
                 return;
             }
@@ -200,11 +200,11 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
                 if ("LOADED".equals(action)) {
                     // stop the modem lag timer if it is active
                     if (accountSettings.isModemLagTimer()) {
-                        stopTimer2();
+                        stopTimer();
                     }
 
                     if (accountSettings.isSimSwapDetected()) {
-                        checkSimSwap2(accountId);
+                        checkSimSwap(accountId);
                         accountSettings.setSimSwapDetected(false);
                         // a SIM the check above did not take over is told to the user
                         SimSwapDetectorService.enqueue(context, new Intent(context, SimSwapDetectorService.class));
@@ -221,7 +221,7 @@ public class SimStateChangeBroadcastReceiver extends BroadcastReceiver {
                         // NOT_READY and IMSI start it unless one is already marked active.
                         if (!"ABSENT".equals(action) && !"UNKNOWN".equals(action)) {
                             LOG.info("onReceive() : [" + accountId + "] subid = " + subId + ", state = " + action);
-                            startTimer2();
+                            startTimer();
                         }
                     }
 

@@ -98,7 +98,7 @@ public class NetworkChangeService extends SafeJobIntentService {
                 LOG.info("[Boot Completed] Reseting pending Greeting to empty state");
                 // The pending set is cleared whether or not a reset ran, so pending uploads never
                 // outlive a reboot.
-                settings.setGreetingUploadPending2(EnumSet.noneOf(SyncItem.class));
+                settings.setGreetingUploadPending(EnumSet.noneOf(SyncItem.class));
             }
             LOG.info("[Boot Completed] Planning a synchronization when 3G connectivity is on");
             settings.setSyncNeeded(true);

@@ -65,7 +65,7 @@ public class SimSwapDetectorService extends SafeJobIntentService {
                     builder.setContentIntent(NotificationFactory.createActivityIntent(this, target));
 
                     // sending the notification
-                    NotificationHelper.postNotification2(this, builder.build(), 400);
+                    NotificationHelper.postNotification(this, builder.build(), 400);
                 }
             } else {
                 LOG.debug("SimSwapDetectorService() : SIM is in ignore list, no notification sent to the user.");

@@ -80,7 +80,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 	private final Handler handler = new Handler();
 
 
-	private void activateComponents2(final ProvisioningStatus status)
+	private void activateComponents(final ProvisioningStatus status)
 	{
 		log.info( String.format( "activateComponents() : status = %s", status ) );
 
@@ -111,7 +111,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 	private boolean showNotification(final Notification notification, final int notifId)
 	{
-		return NotificationHelper.postNotification2( this, notification, notifId );
+		return NotificationHelper.postNotification( this, notification, notifId );
 	}
 
 	private void showToast(final int stringId)
@@ -171,7 +171,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 	/**
 	 * Handle new voicemail (displays a notification)
 	 */
-	private void handleMessageNotification2(final Bundle extras)
+	private void handleMessageNotification(final Bundle extras)
 	{
 		// is OneTime installed on the device ?
 		final boolean isOneTime = VoicemailUtils.isDialerInstalled( getApplicationContext() );
@@ -215,7 +215,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 			if ( isOneTime && ( voicemailService.getSyncMode() == ActivationMode.NATIVE_AND_LOCAL ) )
 			{
 				log.info( "handleMessageNotification() : send NEW_VOICEMAIL notification to orange apps" );
-				NotificationFactory.sendIntentToOrangeApps2( StackNotificationHandler.this, "com.orange.vvm.action.NEW_VOICEMAIL" );
+				NotificationFactory.sendIntentToOrangeApps( StackNotificationHandler.this, "com.orange.vvm.action.NEW_VOICEMAIL" );
 			}
 
 			for ( int i = 0; i < count; i++ )
@@ -395,7 +395,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 					NotificationFactory.applyPublicVersion( builder, this, R.drawable.ic_notification, contentText, getString( R.string.notif_new_msg_tap_to_consult ), contentText );
 
 					// send the notification
-					NotificationHelper.postNotification2( this, builder.build(), NotificationHelper.NOTIFICATION_ID_BASE );
+					NotificationHelper.postNotification( this, builder.build(), NotificationHelper.NOTIFICATION_ID_BASE );
 				}
 			}
 
@@ -800,7 +800,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 				return;
 			}
 
-			// Only some statuses set a notification. It is shown after activateComponents2, which
+			// Only some statuses set a notification. It is shown after activateComponents, which
 			// toggles the network receiver from the status whether or not the service is
 			// activated.
 			Notification notification = null;
@@ -851,11 +851,11 @@ public class StackNotificationHandler extends SafeJobIntentService
 							{
 								log.info( "handleStatusNotification() [ON] : comes from the user, no activation requested" );
 								OrangeVoicemailApplication.getEventBus().logDeactivation( getApplicationContext(), false );
-								settings.setServiceActivated2( false );
+								settings.setServiceActivated( false );
 								// The deactivation flag is cleared after one use, so only the
 								// first SUBSCRIBER_PROVISIONED status after the user deactivated
 								// skips activation; the next one requests it.
-								settings.setUserDeactivate2( false );
+								settings.setUserDeactivate( false );
 								log.info( "handleStatusNotification() [ON] : setServiceActivated(false)" );
 							}
 							else
@@ -905,7 +905,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 						log.info( "handleStatusNotification() : set disclaimer = false" );
 						// An unknown subscriber clears the disclaimer, greeting screen and
 						// management choice, so they are asked for again.
-						settings.setDisclaimerAccepted2( false );
+						settings.setDisclaimerAccepted( false );
 						settings.setGreetingScreenDisplayed( false );
 						settings.setVoicemailManagementSelected( false );
 						break;
@@ -935,7 +935,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 						// On the non-activated path, SUBSCRIBER_NEW and SUBSCRIBER_READY mark the
 						// service as activated, so the next status is handled by the activated
 						// branch.
-						settings.setServiceActivated2( true );
+						settings.setServiceActivated( true );
 
 						voicemailService.requestNutClose();
 						break;
@@ -956,7 +956,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 							OrangeVoicemailApplication.getEventBus().logDeactivation( getApplicationContext(), false );
 							// Consumed here as in the activated branch: the following
 							// SUBSCRIBER_PROVISIONED status will request activation.
-							settings.setUserDeactivate2( false );
+							settings.setUserDeactivate( false );
 						}
 						else
 						{
@@ -980,7 +980,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 							voicemailManager.configured();
 						}
 
-						settings.setServiceActivated2( true );
+						settings.setServiceActivated( true );
 						log.info( "handleStatusNotification() [OFF] : VVM activated" );
 
 						// user can now fetch greetings
@@ -995,7 +995,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 			// we can now set the behavior of various components regarding the status
 
-			activateComponents2( status );
+			activateComponents( status );
 
 			// the disclaimer screen waits for the subscriber status
 			EventBus.getDefault().post( new SubscriberStatusEvent( status ) );
@@ -1033,7 +1033,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 	/**
 	 * Request a refresh of the voicemail list through a local broadcast
 	 */
-	private void requestVoicemailListRefresh2()
+	private void requestVoicemailListRefresh()
 	{
 		log.info( "requestVoicemailListRefresh()" );
 
@@ -1110,7 +1110,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 				}
 
 				// reload the voicemail list as network connectivity comes back
-				requestVoicemailListRefresh2();
+				requestVoicemailListRefresh();
 				break;
 
 			case CONNECTIVITY_KO:
@@ -1120,7 +1120,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 				// any notification.
 				voicemailManager.noDataChannel();
 
-				handleDataConnectivityError2( extras );
+				handleDataConnectivityError( extras );
 				break;
 
 			default:
@@ -1134,7 +1134,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 	/**
 	 * Handle data channel errors
 	 */
-	private void handleDataConnectivityError2(final Bundle extras)
+	private void handleDataConnectivityError(final Bundle extras)
 	{
 		// Set the exceptional behavior for our setup
 		if ( settings.isFirstLaunch() )
@@ -1317,7 +1317,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 		// With no account, the network receiver state is left unchanged.
 		if ( mailbox != null )
 		{
-			activateComponents2( mailbox.getProvisioningStatus() );
+			activateComponents( mailbox.getProvisioningStatus() );
 		}
 
 		if ( notification != null )
@@ -1392,7 +1392,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 
 					}
 					log.info( String.format( "Trying to set pending greeting setting type:%s for:%s", updateType.getValue(), greetingType.getValue() ) );
-					settings.setGreetingUploadPending2( savedUpdateType );
+					settings.setGreetingUploadPending( savedUpdateType );
 					errorTracker.verifyConnectivityAndSynchronize( false );
 				}
 				break;
@@ -1560,7 +1560,7 @@ public class StackNotificationHandler extends SafeJobIntentService
 		{
 			// Actions that match no case are ignored without logging.
 			case "com.orange.labs.uk.omtp.notification.MESSAGE":
-				handleMessageNotification2( extras );
+				handleMessageNotification( extras );
 				break;
 
 			case "com.orange.labs.uk.omtp.notification.PROVIDER":

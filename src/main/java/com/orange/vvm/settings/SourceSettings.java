@@ -68,7 +68,7 @@ public class SourceSettings {
         return this.prefs.getBoolean("disclaimer_accepted", false);
     }
 
-    public void setDisclaimerAccepted2(boolean disclaimerAccepted) {
+    public void setDisclaimerAccepted(boolean disclaimerAccepted) {
 
         log.info("setDisclaimerAccepted() : " + disclaimerAccepted);
 
@@ -89,7 +89,7 @@ public class SourceSettings {
         return this.prefs.getBoolean("service_activated", false);
     }
 
-    public void setServiceActivated2(boolean serviceActivated) {
+    public void setServiceActivated(boolean serviceActivated) {
         log.info("setServiceActivated() : " + serviceActivated);
         this.editor.putBoolean("service_activated", serviceActivated);
         this.editor.apply();
@@ -109,7 +109,7 @@ public class SourceSettings {
     }
 
     /**
-     * Can only set the flag to true. No method in this class clears it, and wipeAccountSettings2
+     * Can only set the flag to true. No method in this class clears it, and wipeAccountSettings
      * leaves it set.
      */
     public void setTosAccepted() {
@@ -505,7 +505,7 @@ public class SourceSettings {
     }
 
     public boolean isFirstLaunch() {
-        // Defaults to true only while the key is absent. wipeAccountSettings2 stores false.
+        // Defaults to true only while the key is absent. wipeAccountSettings stores false.
         return this.prefs.getBoolean("first_launch", true);
     }
 
@@ -528,7 +528,7 @@ public class SourceSettings {
         return this.prefs.getBoolean("user_deactivate", false);
     }
 
-    public void setUserDeactivate2(boolean userDeactivate) {
+    public void setUserDeactivate(boolean userDeactivate) {
 
         log.info("setUserDeactivate() : " + userDeactivate);
 
@@ -542,20 +542,20 @@ public class SourceSettings {
      * one atomic edit. Account id, ToS acceptance, voicemail lists, ignored MSISDNs and the
      * attempt counters are not touched here.
      */
-    public void wipeAccountSettings2() {
+    public void wipeAccountSettings() {
 
         Logger2 log = SourceSettings.log;
 
-        // This is logged before setServiceActivated2(false) runs, so the log shows the state from
+        // This is logged before setServiceActivated(false) runs, so the log shows the state from
         // before the wipe.
         log.info("wipeAccountSettings() : has been activated = " + isServiceActivated());
         log.info("wipeAccountSettings() : set disclaimer = false");
 
-        setDisclaimerAccepted2(false);
+        setDisclaimerAccepted(false);
         setGreetingScreenDisplayed(false);
         setServiceActivationUiConfirmationPending(false);
-        setUserDeactivate2(false);
-        setServiceActivated2(false);
+        setUserDeactivate(false);
+        setServiceActivated(false);
         // The first launch flag is set to false, not back to its default of true, so after a wipe
         // isFirstLaunch() returns false.
         setFirstLaunch(false);
@@ -572,7 +572,7 @@ public class SourceSettings {
      * strings back to SyncItem. A null or empty argument stores an empty set, which clears any
      * pending uploads.
      */
-    public void setGreetingUploadPending2(Set<SyncItem> greetingUploadPending) {
+    public void setGreetingUploadPending(Set<SyncItem> greetingUploadPending) {
 
         Set<String> greetingUploadPendingSet = new HashSet<>();
         if (greetingUploadPending != null && !greetingUploadPending.isEmpty()) {

@@ -124,7 +124,7 @@ public final class SyncScheduler {
     LOG.info("launchPendingGreetingSynchronisation() : Removing pending greeting upload action");
     // The pending set is replaced with an empty set right after triggerGreetingsSync returns, so a
     // later call does not send it again.
-    voicemailState.setGreetingUploadPending2(EnumSet.noneOf(SyncItem.class));
+    voicemailState.setGreetingUploadPending(EnumSet.noneOf(SyncItem.class));
   }
 
   /**

@@ -76,7 +76,7 @@ import java.util.List;
 public class VoicemailUtils {
 
     /**
-     * Searched in this order by getDialerInfo2, so the first installed package listed here wins.
+     * Searched in this order by getDialerInfo, so the first installed package listed here wins.
      */
     public static final String[] dialerPackages = {
             "com.orange.phone",
@@ -86,7 +86,7 @@ public class VoicemailUtils {
     private static final Logger2 LOG = Logger2.forClass(VoicemailUtils.class);
 
     /**
-     * Filled by applyConfigurationChanges2 before notifyModeChange reads them; calling
+     * Filled by applyConfigurationChanges before notifyModeChange reads them; calling
      * notifyModeChange first would see null or stale instances.
      */
     private static VoicemailSourceRegistry sync;
@@ -178,7 +178,7 @@ public class VoicemailUtils {
 
         View negativeButton = view.findViewById(R.id.negative_button);
         negativeButton.setVisibility(View.GONE);
-        buildAndShowSimpleAlertDialog2(activity, view, -1, positiveRes, cancelable, onPositiveClicked, null);
+        buildAndShowSimpleAlertDialog(activity, view, -1, positiveRes, cancelable, onPositiveClicked, null);
     }
 
     /**
@@ -287,7 +287,7 @@ public class VoicemailUtils {
     /*
      * call when settings have changed to inform the core of these changes
      */
-    public static void applyConfigurationChanges2(Context context, ActivationMode previousMode, ActivationMode newMode) {
+    public static void applyConfigurationChanges(Context context, ActivationMode previousMode, ActivationMode newMode) {
         DependencyResolver resolver = DependencyResolver.getInstance();
         sync = resolver.getMailboxManager();
         store = resolver.getPreferenceStore();
@@ -301,14 +301,14 @@ public class VoicemailUtils {
 
     private static void showCancelableDialog(Activity activity, View view, int negativeTextRes, int positiveTextRes, View.OnClickListener onPositiveClicked, View.OnClickListener onNegativeClicked) {
         boolean cancelable = true;
-        buildAndShowSimpleAlertDialog2(activity, view, negativeTextRes, positiveTextRes, cancelable, onPositiveClicked, onNegativeClicked);
+        buildAndShowSimpleAlertDialog(activity, view, negativeTextRes, positiveTextRes, cancelable, onPositiveClicked, onNegativeClicked);
     }
 
     /**
      * Does nothing if the activity is already finishing, since showing a dialog then is not
      * possible. onPositiveClicked must not be null; onNegativeClicked may be.
      */
-    private static void buildAndShowSimpleAlertDialog2(Activity activity, View view, int negativeTextRes, int positiveTextRes, boolean cancelable, View.OnClickListener onPositiveClicked, View.OnClickListener onNegativeClicked) {
+    private static void buildAndShowSimpleAlertDialog(Activity activity, View view, int negativeTextRes, int positiveTextRes, boolean cancelable, View.OnClickListener onPositiveClicked, View.OnClickListener onNegativeClicked) {
         if (activity != null && activity.isFinishing()) {
             LOG.info("buildAndShowSimpleAlertDialog() : activity is finishing... cancel showing alert dialog");
             return;
@@ -474,7 +474,7 @@ public class VoicemailUtils {
     }
 
     /**
-     * Below Q the files are already deleted inside getUrisToDelete2, so the list it returns is
+     * Below Q the files are already deleted inside getUrisToDelete, so the list it returns is
      * empty and nothing more happens here.
      */
     public static void deleteVoicemailFiles(Activity activity, Context context, List<Voicemail> voicemails) {
@@ -482,7 +482,7 @@ public class VoicemailUtils {
             LOG.error("deleteFiles() : missing context");
             return;
         }
-        List<Uri> uris = getUrisToDelete2(context, voicemails);
+        List<Uri> uris = getUrisToDelete(context, voicemails);
         if (uris != null && uris.size() > 0) {
             if (VoicemailUtils.isAndroidQOrLater()) {
                 LOG.info("deleteFiles() : Android build >= Q. Delete from uri");
@@ -548,7 +548,7 @@ public class VoicemailUtils {
     /**
      * Returns the first installed package from dialerPackages, or null when none is installed.
      */
-    public static PackageInfo getDialerInfo2(Context context) {
+    public static PackageInfo getDialerInfo(Context context) {
         PackageInfo dialerInfo = null;
         for (String dialerPackageName : dialerPackages) {
             if ((dialerInfo = getPackageInfo2(context, dialerPackageName)) != null) {
@@ -574,7 +574,7 @@ public class VoicemailUtils {
      * deletes matching files itself and returns no uris for them, so it has side effects even
      * though it reads like a query.
      */
-    public static List<Uri> getUrisToDelete2(Context context, List<Voicemail> voicemails) {
+    public static List<Uri> getUrisToDelete(Context context, List<Voicemail> voicemails) {
         if (context == null || voicemails == null) {
             LOG.error("getUrisToDelete() : missing context");
             return null;
@@ -622,7 +622,7 @@ public class VoicemailUtils {
     }
 
     public static boolean isDialerInstalled(Context context) {
-        return getDialerInfo2(context) != null;
+        return getDialerInfo(context) != null;
     }
 
     /**
@@ -735,7 +735,7 @@ public class VoicemailUtils {
     }
 
     public static File saveFile(Context context, Uri uri, String destinationPath, String filename) {
-        return saveFileFromUri2(context, uri, destinationPath, filename, false);
+        return saveFileFromUri(context, uri, destinationPath, filename, false);
     }
 
     /**
@@ -744,7 +744,7 @@ public class VoicemailUtils {
      * Music/<old_voicemail_directory>, not to destinationPath. The File is returned even when the
      * copy failed.
      */
-    private static File saveFileFromUri2(Context context, Uri uri, String destinationPath, String filename, boolean bMusicRoot) {
+    private static File saveFileFromUri(Context context, Uri uri, String destinationPath, String filename, boolean bMusicRoot) {
         final String TAG = "saveFileFromUri() : ";
 
         if (context == null) {
@@ -826,7 +826,7 @@ public class VoicemailUtils {
     }
 
     public static File saveFileToMusicRoot(Context context, Uri uri, String destinationPath, String filename) {
-        return saveFileFromUri2(context, uri, destinationPath, filename, true);
+        return saveFileFromUri(context, uri, destinationPath, filename, true);
     }
 
 }

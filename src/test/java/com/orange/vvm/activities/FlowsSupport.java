@@ -96,7 +96,7 @@ final class FlowsSupport {
         VoicemailPlatform platform = VoicemailPlatform.start(app);
         platform.setV2tSubscribed(v2tSubscribed);
         DependencyResolver.getInstance().getNetworkClient().setTosAccepted();
-        DependencyResolver.getInstance().getNetworkClient().setDisclaimerAccepted2(true);
+        DependencyResolver.getInstance().getNetworkClient().setDisclaimerAccepted(true);
         app.activateOmtpStack();
         DependencyResolver.getInstance().getPreferenceStore().requestActivation();
         platformAnswers(app, platform);

@@ -192,7 +192,7 @@ public class BackgroundJobsTest {
     public void aSimSwapWipesTheAccountAndAsksForActivation() {
         SourceSettings settings = DependencyResolver.getInstance().getNetworkClient();
         settings.setAccountId("0611111111");
-        settings.setServiceActivated2(true);
+        settings.setServiceActivated(true);
         StoreFactory.getInstance().getAccountManager().updateAccountInfo(new Account.AccountUpdate()
                 .setAccountId("0611111111").setProvisioningStatus(ProvisioningStatus.SUBSCRIBER_READY));
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

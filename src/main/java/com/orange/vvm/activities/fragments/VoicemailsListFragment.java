@@ -347,7 +347,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * the app details page instead. Level 20 and levels below 19 get the bare action with no
      * extras.
      */
-    private void goToNotificationSettings2(final Context context, NotificationChannel notifChannel) {
+    private void goToNotificationSettings(final Context context, NotificationChannel notifChannel) {
 
         Intent intent = new Intent();
         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -458,7 +458,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                         public void onClick(View v) {
                             try {
 
-                                goToNotificationSettings2(activity, channel);
+                                goToNotificationSettings(activity, channel);
                                 OrangeVoicemailApplication.getEventBus().logEvent(activity, "enable_notification", null);
 
                             } catch (Exception ex) {
@@ -623,7 +623,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * Rebuilds the adapter from the store plus the recovered files. Synchronized on the fragment,
      * so two calls never interleave.
      */
-    private synchronized void refreshVoicemailList2() {
+    private synchronized void refreshVoicemailList() {
 
         final List<Voicemail> storedList = DependencyResolver.getInstance().getPreferenceStore().queryVoicemails(VoicemailStore2.SortOrder.DESCENDING);
         final List<Voicemail> vvmList = storedList != null ? storedList : new ArrayList<Voicemail>();
@@ -645,7 +645,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         }
 
         // With no adapter, initViews has not run yet, and nothing below happens, including
-        // checkNotifError2.
+        // checkNotifError.
         if (adapter != null) {
             if (vvmList == null || vvmList.size() <= 0) {
                 if (adapter.getItemCount() > 0) {
@@ -679,7 +679,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             adapter.sortVoicemails();
 
             // Runs on every refresh, including when the list is empty.
-            checkNotifError2();
+            checkNotifError();
         }
     }
 
@@ -714,7 +714,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * their archive copy deleted and are also returned. Non-archived ones are only returned, for
      * deletion from the store. All files go to deleteVoicemailFiles in one call.
      */
-    private List<Voicemail> removeAudioFiles2(final List<Voicemail> itemsToDelete) {
+    private List<Voicemail> removeAudioFiles(final List<Voicemail> itemsToDelete) {
 
         List<Voicemail> result = new ArrayList<>();
         List<Voicemail> toRemove = new ArrayList<>();
@@ -1225,10 +1225,10 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
     /**
      * Rescans the voicemail directory, stores the file names, rebuilds recoveredVoicemails and
      * merges non-duplicates into the voicemails field. Merging is skipped when the store returned
-     * no voicemails; refreshVoicemailList2 merges into the adapter separately. Analytics fire only
+     * no voicemails; refreshVoicemailList merges into the adapter separately. Analytics fire only
      * when the number of files changed since the last scan, for example 3 before and 4 now.
      */
-    private void checkArchivedVoicemails2() {
+    private void checkArchivedVoicemails() {
 
         int nbRecoveredTmp = 0;
 
@@ -1356,7 +1356,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * On a background thread, stores the newest timestamp from the voicemails field under
      * "last_notify_time". Nothing is written when the list is empty or every timestamp is 0.
      */
-    private void checkNotifError2() {
+    private void checkNotifError() {
 
         final List<Voicemail> voicemailsCopy = new ArrayList<>(voicemails);
 
@@ -1410,9 +1410,9 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
     /**
      * Copies non-duplicate files from an older directory into the current voicemail directory. It
      * replaces the recoveredVoicemails field with entries from that older directory; the
-     * checkArchivedVoicemails2 call in onResume rebuilds it from the current one.
+     * checkArchivedVoicemails call in onResume rebuilds it from the current one.
      */
-    private void checkPreviousArchivedVoicemails2(String directoryPath) {
+    private void checkPreviousArchivedVoicemails(String directoryPath) {
 
         preferences.setOldRecoveredVoicemails(listAudioFiles(directoryPath));
 
@@ -1458,9 +1458,9 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
     /**
      * Deletes all selected rows. Before Android Q the rows are removed here; on Q and later the
-     * list only changes through refreshVoicemailList2 at the end.
+     * list only changes through refreshVoicemailList at the end.
      */
-    private void deleteMultipleVoicemails2() {
+    private void deleteMultipleVoicemails() {
 
         List<Integer> indexes = adapter.getSelectedPositions();
 
@@ -1508,9 +1508,9 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             }, 500);
 
             // keep selection with items with content in DB for removing
-            List<Voicemail> voicemailsToDelete = removeAudioFiles2(selectedVoicemails);
+            List<Voicemail> voicemailsToDelete = removeAudioFiles(selectedVoicemails);
 
-            // The directory is rescanned only after removeAudioFiles2, so deleted files do not
+            // The directory is rescanned only after removeAudioFiles, so deleted files do not
             // come back as recovered entries.
             preferences.setRecoveredVoicemails(listAudioFiles(voicemailStorage.getVoicemailDir()));
 
@@ -1524,7 +1524,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 e.printStackTrace();
             }
 
-            refreshVoicemailList2();
+            refreshVoicemailList();
 
         } else {
             LOG.info("deleteMultipleVoicemails() : no voicemails");
@@ -1555,7 +1555,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * Removes the fixed-name copy made by shareVoicemail; called before each new share and in
      * onDestroy.
      */
-    private void deleteSharedFile2() {
+    private void deleteSharedFile() {
         String path = voicemailStorage.generateSharedVoicemailFilePathByName(voicemailFileName);
         LOG.info("deleteSharedFile() : try to delete " + path);
         File file = new File(path);
@@ -1592,7 +1592,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
                 LOG.info("deleteVoicemail() : voicemail is archived");
                 LOG.info("deleteVoicemail() : " + voicemail.toString());
-                isInDatabase = removeAudioFile2(voicemail);
+                isInDatabase = removeAudioFile(voicemail);
                 LOG.info("deleteVoicemail() : voicemail is in database");
 
                 preferences.setRecoveredVoicemails(listAudioFiles(voicemailStorage.getVoicemailDir()));
@@ -1611,17 +1611,17 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 }
             }
 
-            // Same rule as in deleteMultipleVoicemails2: from Android Q on, the row goes away only
+            // Same rule as in deleteMultipleVoicemails: from Android Q on, the row goes away only
             // through the refresh below.
             if (!VoicemailUtils.isAndroidQOrLater()) {
-                adapter.removeById2(voicemail.getId());
+                adapter.removeById(voicemail.getId());
             }
 
             player.stop();
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             activeVoicemail = null;
 
-            refreshVoicemailList2();
+            refreshVoicemailList();
         }
     }
 
@@ -1770,7 +1770,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 file = new File(activeVoicemail.getUri().toString());
                 LOG.info("grantedStoragePermissionForShare() : saved file (recovered) = " + file.getAbsolutePath());
             } else {
-                deleteSharedFile2(); // delete file if exist before to save the new file
+                deleteSharedFile(); // delete file if exist before to save the new file
                 file = VoicemailUtils.saveFileToMusicRoot(context, activeVoicemail.getPlaybackUri(), sharePath, voicemailFileName);
                 LOG.info("grantedStoragePermissionForShare() : saved file = " + file.getAbsolutePath());
             }
@@ -1939,7 +1939,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
      * Deletes the file of one voicemail. Returns false only for files under the voicemail
      * directory, which have no store entry. A null voicemail returns true and deletes nothing.
      */
-    public boolean removeAudioFile2(final Voicemail voicemail) {
+    public boolean removeAudioFile(final Voicemail voicemail) {
 
         boolean isInDatabase = true;
 
@@ -2129,7 +2129,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 if (adapter.getSelectedCount() > 0) {
                     // check android version
                     if (VoicemailUtils.isAndroidQOrLater()) {
-                        deleteMultipleVoicemails2();
+                        deleteMultipleVoicemails();
                     } else {
                         int textResId;
                         if (adapter.getSelectedCount() < 2) {
@@ -2141,7 +2141,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                                 getString(textResId, adapter.getSelectedCount()), R.string.no, R.string.yes, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        deleteMultipleVoicemails2();
+                                        deleteMultipleVoicemails();
                                     }
                                 });
                     }
@@ -2482,14 +2482,14 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         // Merges the current directory's recovered files before initViews creates the adapter from
         // this list.
-        checkArchivedVoicemails2();
+        checkArchivedVoicemails();
 
         // Older archive directories are copied over only on first launch.
         if (preferences.isFirstLaunch()) {
             LOG.info("onCreateView() : check archived from " + voicemailStorage.getVmFromMyMessagesDirectory());
-            checkPreviousArchivedVoicemails2(voicemailStorage.getVmFromMyMessagesDirectory());
+            checkPreviousArchivedVoicemails(voicemailStorage.getVmFromMyMessagesDirectory());
             LOG.info("onCreateView() : check archived from " + voicemailStorage.getVmFromDocumentDirectory());
-            checkPreviousArchivedVoicemails2(voicemailStorage.getVmFromDocumentDirectory());
+            checkPreviousArchivedVoicemails(voicemailStorage.getVmFromDocumentDirectory());
         }
 
         if (voicemails != null) {
@@ -2522,7 +2522,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
     public void onDestroy() {
         super.onDestroy();
         // Removes the temporary share copy when the fragment goes away.
-        deleteSharedFile2();
+        deleteSharedFile();
         if (player != null) {
             player.destroy();
         }
@@ -2740,11 +2740,11 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         checkContactPermissions();
 
-        // Order matters: the recovered list is rebuilt before refreshVoicemailList2 merges it into
+        // Order matters: the recovered list is rebuilt before refreshVoicemailList merges it into
         // the adapter.
-        checkArchivedVoicemails2();
+        checkArchivedVoicemails();
 
-        refreshVoicemailList2();
+        refreshVoicemailList();
 
         // With nothing active, or nothing listed, playback ends and the panel is hidden.
         if (activeVoicemail == null || adapter.getItemCount() == 0) {
@@ -3121,10 +3121,10 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                     case SUBSCRIBER_READY:
                         LOG.info("StatusBroadcastReceiver received: SUBSCRIBER_READY");
                         LOG.info("StatusBroadcastReceiver received: SUBSCRIBER_READY, hide sync error");
-                        preferences.setServiceActivated2(true);
+                        preferences.setServiceActivated(true);
                         hideSyncError();
                         hideConnectivityError();
-                        refreshVoicemailList2();
+                        refreshVoicemailList();
                         // The activation request flag is consumed here, so the follow-up message
                         // appears once per request.
                         if (preferences.isServiceActivationUiConfirmationPending()) {
@@ -3254,7 +3254,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                                 // AuthenticationErrorBroadcastReceiver handles the same auth error
                                 // on the opposite side of this comparison.
                                 if (preferences.getCurrentVersionCode() != 40500063 && preferences.isServiceActivated()) {
-                                    ((VoicemailsActivity) getActivity()).requestServiceActivation2();
+                                    ((VoicemailsActivity) getActivity()).requestServiceActivation();
                                 } else {
                                     showInfoBanner(R.string.account_disabled, false, "account_disabled", R.string.activate, new View.OnClickListener() {
                                         @Override
@@ -3376,7 +3376,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                                 // For this version code, a locally activated service is marked
                                 // deactivated and both placeholder views are hidden.
                                 if (preferences.getCurrentVersionCode() == 40500063 && preferences.isServiceActivated()) {
-                                    preferences.setServiceActivated2(false);
+                                    preferences.setServiceActivated(false);
                                     emptyView.setVisibility(View.GONE);
                                     notActivatedView.setVisibility(View.GONE);
                                 }
@@ -3404,14 +3404,14 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
             // Refreshes now and once more about 3 s later.
             if ("com.orange.labs.uk.omtp.vvm.ACTION_REFRESH_CALL_LOG_VIEW".equals(action)) {
-                refreshVoicemailList2();
+                refreshVoicemailList();
                 new VoicemailRefreshTimer().start2();
             }
         }
     }
 
     /**
-     * Runs refreshVoicemailList2 on the UI thread, once, about 3 s after start2.
+     * Runs refreshVoicemailList on the UI thread, once, about 3 s after start2.
      */
     private class VoicemailRefreshTimer {
 
@@ -3420,7 +3420,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         private final Runnable refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                refreshVoicemailList2();
+                refreshVoicemailList();
                 stop();
             }
         };

@@ -28,7 +28,7 @@ class DeleteConfirmListener implements View.OnClickListener {
 
         // The row is removed before the store delete. If the store delete throws, the row stays
         // gone and the error is only logged.
-        owner.adapter.removeById2(owner.voicemail.getId());
+        owner.adapter.removeById(owner.voicemail.getId());
 
         // Remove from the store
         try {

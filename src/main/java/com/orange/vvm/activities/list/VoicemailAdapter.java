@@ -1206,7 +1206,7 @@ public class VoicemailAdapter extends RecyclerView.Adapter<VoicemailAdapter.Voic
         }
     }
 
-    public void removeById2(long voicemailId) {
+    public void removeById(long voicemailId) {
         Voicemail voicemail = findById(voicemailId);
         if (voicemail != null) {
             int count = 0;
