@@ -130,15 +130,15 @@ public class PreferencesFragment extends AppCompatDialogFragment implements Purp
 
         Button agree = view.findViewById(R.id.preferences_agree_button);
         agree.setText(model.getAgreeToAllText());
-        agree.setOnClickListener(v -> model.saveAndCloseConsent());
+        agree.setOnClickListener(v -> model.agreeToAllAndClose());
         Button disagree = view.findViewById(R.id.preferences_disagree_button);
         disagree.setText(model.getDisagreeAllText());
-        disagree.setOnClickListener(v -> model.saveAllChoices());
+        disagree.setOnClickListener(v -> model.disagreeToAllAndClose());
         Button save = view.findViewById(R.id.preferences_save_button);
         save.setText(model.getSaveButtonText());
         save.setBackground(model.getPrimaryButtonBackground());
         save.setTextColor(model.getTextColor());
-        save.setOnClickListener(v -> model.acceptAllAndClose());
+        save.setOnClickListener(v -> model.saveChoicesAndClose());
 
         if (requireArguments().getBoolean(OPEN_VENDORS)) {
             showVendors();

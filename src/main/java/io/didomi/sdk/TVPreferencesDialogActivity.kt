@@ -98,15 +98,15 @@ class TVPreferencesDialogActivity : AppCompatActivity(), ItemFocusListener {
 
         findViewById<Button>(R.id.tv_preferences_agree_button)!!.apply {
             text = model.agreeToAllText
-            setOnClickListener { model.saveAndCloseConsent() }
+            setOnClickListener { model.agreeToAllAndClose() }
         }
         findViewById<Button>(R.id.tv_preferences_disagree_button)!!.apply {
             text = model.disagreeAllText
-            setOnClickListener { model.saveAllChoices() }
+            setOnClickListener { model.disagreeToAllAndClose() }
         }
         findViewById<Button>(R.id.tv_preferences_save_button)!!.apply {
             text = model.saveButtonText
-            setOnClickListener { model.acceptAllAndClose() }
+            setOnClickListener { model.saveChoicesAndClose() }
         }
 
         if (intent.getBooleanExtra("OPEN_VENDORS", false)) showVendors() else showPurposes()

@@ -697,7 +697,7 @@ public class ConsentViewModel extends ViewModel {
     }
 
     public void saveSelection() {
-        // Exceptions are only printed, never rethrown. acceptAllAndClose therefore still
+        // Exceptions are only printed, never rethrown. saveChoicesAndClose therefore still
         // dispatches its event and closes the screens when this step fails.
         try {
             // When everything is refused, vendors without consent go to the legitimate interest
@@ -855,7 +855,7 @@ public class ConsentViewModel extends ViewModel {
         }
     }
 
-    public void saveAndCloseConsent() {
+    public void agreeToAllAndClose() {
         try {
             // Agree-to-all: vendors not in the legitimate interest set get consent, every consent
             // purpose is enabled and every initial legitimate interest purpose is accepted before
@@ -939,7 +939,7 @@ public class ConsentViewModel extends ViewModel {
     /**
      * Applies the disagree-to-all choice, sends it to the SDK and dispatches the matching event.
      */
-    public void saveAllChoices() {
+    public void disagreeToAllAndClose() {
         try {
             acceptVendorsSelection();
             resetEnabledFromSdk();
@@ -1228,7 +1228,7 @@ public class ConsentViewModel extends ViewModel {
      * Sends the current selection first, then dispatches the save event and hides the notice and
      * the preferences screen, in that order.
      */
-    public void acceptAllAndClose() {
+    public void saveChoicesAndClose() {
         saveSelection();
         dispatchEvent(new PreferencesClickSaveChoicesEvent());
         commitConsent();
