@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.VoicemailPlatform;
 
-/** Issue 7: the launcher disclaimer, its activation timeout and its info dialogs. */
+/** The launcher disclaimer, its activation timeout and its info dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 30)
 public class DisclaimerFlowsTest {

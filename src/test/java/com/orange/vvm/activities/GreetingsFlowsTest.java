@@ -49,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.VoicemailPlatform;
 
-/** Issue 8: the greeting chooser and recorder of the first-run greetings screen. */
+/** The greeting chooser and recorder of the first-run greetings screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 30)
 public class GreetingsFlowsTest {

@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the management mode chooser, from the settings and on first run. */
+/** The management mode chooser, from the settings and on first run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 30)
 public class ModeChooserFlowsTest {

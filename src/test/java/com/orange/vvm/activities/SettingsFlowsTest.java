@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.VoicemailPlatform;
 
-/** Issue 9: the settings and help screens of the main screen's drawer, and the debug screen. */
+/** The settings and help screens of the main screen's drawer, and the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 30)
 public class SettingsFlowsTest {
