@@ -129,13 +129,11 @@ public final class PurposeViewHolder extends RecyclerView.ViewHolder {
                 // Item types other than Category and Purpose are only recorded in states.
                 switch (item.getType()) {
                     case Category:
-                        ConsentViewModel consentViewModel = model;
-                        consentViewModel.selectCategory(consentViewModel.findCategoryById(item.getId()));
+                        model.selectCategory(model.findCategoryById(item.getId()));
                         listener.onItemClick(model.findCategoryById(item.getId()), newState);
                         break;
                     case Purpose:
-                        ConsentViewModel purposeViewModel = model;
-                        purposeViewModel.selectPurpose(purposeViewModel.findPurposeById(item.getId()));
+                        model.selectPurpose(model.findPurposeById(item.getId()));
                         listener.onPurposeClick(model.findPurposeById(item.getId()), newState);
                         break;
                 }

@@ -87,7 +87,7 @@ public class LocalVoicemailContentProvider extends ContentProvider {
                 count = this.dbHelper.delete(where, selectionArgs);
                 break;
             case 2:
-                String select = ((String) uri.getPathSegments().get(1));
+                String select = uri.getPathSegments().get(1);
                 String whereClause = VoicemailColumn._ID.getLabel() + " = " + select;
                 if (where != null) {
                     whereClause = whereClause + " AND " + where;
@@ -186,7 +186,7 @@ public class LocalVoicemailContentProvider extends ContentProvider {
                 break;
             case 2:
                 sqlBuilder.setProjectionMap(PROJECTION_MAP);
-                String id = (String) uri.getPathSegments().get(1);
+                String id = uri.getPathSegments().get(1);
                 sqlBuilder.appendWhere(VoicemailColumn._ID.getLabel() + " = " + id);
                 break;
             default:
@@ -224,7 +224,7 @@ public class LocalVoicemailContentProvider extends ContentProvider {
                 count = this.dbHelper.update(values, where, selectionArgs);
                 break;
             case 2:
-                String select = ((String) uri.getPathSegments().get(1));
+                String select = uri.getPathSegments().get(1);
                 String whereClause = VoicemailColumn._ID.getLabel() + " = " + select;
                 if (where != null) {
                     whereClause = whereClause + " AND " + where;
