@@ -77,17 +77,17 @@ public abstract class RequestPermissionsActivityBase extends AppCompatActivity i
         // hide action bar
         getSupportActionBar().hide();
         // Set views
-        this.descriptionView = (TextView) findViewById(R.id.description);
-        this.requestButton = (TextView) findViewById(R.id.request_button);
+        this.descriptionView = findViewById(R.id.description);
+        this.requestButton = findViewById(R.id.request_button);
         this.requestButton.setOnClickListener(this);
-        this.settingDescriptionView = (TextView) findViewById(R.id.setting_description);
-        this.gotoSettingButton = (TextView) findViewById(R.id.goto_setting_button);
+        this.settingDescriptionView = findViewById(R.id.setting_description);
+        this.gotoSettingButton = findViewById(R.id.goto_setting_button);
         this.gotoSettingButton.setOnClickListener(this);
 
-        this.systemSettingDescriptionView = (TextView) findViewById(R.id.system_setting_description);
-        this.systemSettingDescriptionAndroid6View = (TextView) findViewById(R.id.system_setting_description_android6_0);
+        this.systemSettingDescriptionView = findViewById(R.id.system_setting_description);
+        this.systemSettingDescriptionAndroid6View = findViewById(R.id.system_setting_description_android6_0);
 
-        this.gotoSystemSettingButton = (TextView) findViewById(R.id.goto_system_setting_button);
+        this.gotoSystemSettingButton = findViewById(R.id.goto_system_setting_button);
         this.gotoSystemSettingButton.setOnClickListener(this);
     }
 

@@ -268,7 +268,7 @@ public class AboutFragment extends Fragment {
         }
 
         // The cast requires the container view to be a RelativeLayout.
-        container = (RelativeLayout) activity.findViewById(ViewIds.containerId);
+        container = activity.findViewById(ViewIds.containerId);
         webView = activity.findViewById(ViewIds.webViewId);
         improveLayout = activity.findViewById(ViewIds.improveLayoutId);
         switchView = activity.findViewById(ViewIds.switchId);

@@ -62,7 +62,7 @@ public class MenuFragment extends Fragment {
         // Removes and re-adds every row on each call, so selection and backgrounds always reflect
         // the current state. Rows come from adapter.getView, not a list view.
         if (titles != null) {
-            LinearLayout layout = (LinearLayout) getActivity().findViewById(ViewIds.listLayout);
+            LinearLayout layout = getActivity().findViewById(ViewIds.listLayout);
             if ((layout != null) && (layout.getChildCount() > 0)) {
                 layout.removeAllViewsInLayout();
             }
@@ -76,7 +76,7 @@ public class MenuFragment extends Fragment {
                     }
                 });
 
-                RelativeLayout rl = (RelativeLayout) r.findViewById(ViewIds.itemLayout);
+                RelativeLayout rl = r.findViewById(ViewIds.itemLayout);
                 rl.setTag(i);
 
                 rl.setOnClickListener(new View.OnClickListener() {

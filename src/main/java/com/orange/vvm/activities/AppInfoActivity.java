@@ -139,7 +139,7 @@ public class AppInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_appinfo);
 
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.customToolbar);
+        Toolbar myToolbar = findViewById(R.id.customToolbar);
         if (myToolbar != null) {
             setSupportActionBar(myToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

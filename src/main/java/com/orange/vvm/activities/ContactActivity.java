@@ -100,7 +100,7 @@ public class ContactActivity extends OrangeVoicemailActivity{
         setContentView(R.layout.activity_contact);
 
         //Set custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_contact_activity);
+        Toolbar toolbar = findViewById(R.id.toolbar_contact_activity);
         if(toolbar != null){
             this.setSupportActionBar(toolbar);
             if(getSupportActionBar() != null){
@@ -108,7 +108,7 @@ public class ContactActivity extends OrangeVoicemailActivity{
             }
         }
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

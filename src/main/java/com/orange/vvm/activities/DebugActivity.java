@@ -61,9 +61,9 @@ public class DebugActivity extends AppCompatActivity {
         settings = DependencyResolver.getInstance().getNetworkClient();
 
         // Setting the state of the two check boxes
-        forceAndroidReleaseCheckBox = (CheckBox)findViewById(R.id.force_android_release);
+        forceAndroidReleaseCheckBox = findViewById(R.id.force_android_release);
         forceAndroidReleaseCheckBox.setChecked(settings.isDebugForceAndroidRel());
-        androidReleaseSupportedCheckBox = (CheckBox)findViewById(R.id.android_release_supported);
+        androidReleaseSupportedCheckBox = findViewById(R.id.android_release_supported);
         androidReleaseSupportedCheckBox.setChecked(settings.isDebugAndroidRelSupported());
     }
 

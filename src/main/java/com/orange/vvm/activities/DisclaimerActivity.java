@@ -296,15 +296,15 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
         getSupportActionBar().hide();
 
         // progress bar
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // read button
-        readNowButton = (TextView) findViewById(R.id.read_now_button);
+        readNowButton = findViewById(R.id.read_now_button);
         // listen for clicked button
         readNowButton.setOnClickListener(this);
 
         // contact support button
-        contactSupportButton = (TextView) findViewById(R.id.contact_support_button);
+        contactSupportButton = findViewById(R.id.contact_support_button);
         // listen for clicked button
         contactSupportButton.setOnClickListener(this);
 
@@ -314,7 +314,7 @@ public class DisclaimerActivity extends OrangeVoicemailActivity implements View.
         acceptButton.setOnClickListener(this);
 
         // help activation button
-        helpActivationButton = (TextView) findViewById(R.id.help_activation_button);
+        helpActivationButton = findViewById(R.id.help_activation_button);
         // listen for clicked button
         helpActivationButton.setOnClickListener(this);
 

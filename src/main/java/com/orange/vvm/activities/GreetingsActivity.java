@@ -37,7 +37,7 @@ public class GreetingsActivity extends OrangeVoicemailActivity implements Fragme
         setContentView(R.layout.activity_greetings);
 
         //replace toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_greeting);
+        final Toolbar toolbar = findViewById(R.id.toolbar_greeting);
         setSupportActionBar(toolbar);
 
         //only when the activity is created at first

@@ -160,14 +160,14 @@ public class ModeChooserActivity extends OrangeVoicemailActivity implements View
 
     private void initUI() {
         // replace toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_mode_chooser);
+        final Toolbar toolbar = findViewById(R.id.toolbar_mode_chooser);
         setSupportActionBar(toolbar);
 
         // listen to app button clicked
-        appButton = (Button) findViewById(R.id.choose_app_btn);
+        appButton = findViewById(R.id.choose_app_btn);
         appButton.setOnClickListener(this);
         // listen to native button clicked
-        nativeButton = (Button) findViewById(R.id.choose_native_btn);
+        nativeButton = findViewById(R.id.choose_native_btn);
         nativeButton.setOnClickListener(this);
 
         // hide hint

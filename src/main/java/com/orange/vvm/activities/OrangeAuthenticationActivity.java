@@ -211,7 +211,7 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
 		else
 			setContentView(R.layout.activity_orange_unsubscribe);
 
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_authentication_activity);
+		final Toolbar toolbar = findViewById(R.id.toolbar_authentication_activity);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 
@@ -222,9 +222,9 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
 			}
 		}
 
-		mainScrollView = (ScrollView) findViewById(R.id.main_view);
+		mainScrollView = findViewById(R.id.main_view);
 
-		moreTextView = (TextView) findViewById(R.id.more);
+		moreTextView = findViewById(R.id.more);
 		if (moreTextView != null) {
 			moreTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -242,7 +242,7 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
 			});
 		}
 
-		TextView bt = (TextView) findViewById(R.id.bt_connect);
+		TextView bt = findViewById(R.id.bt_connect);
 		bt.setEnabled(true);
 
 		if (isSubscribed) {
@@ -311,7 +311,7 @@ public class OrangeAuthenticationActivity extends AppCompatActivity implements C
             }
         });
 
-		final ImageButton ibWebView = (ImageButton) findViewById(R.id.video_btn);
+		final ImageButton ibWebView = findViewById(R.id.video_btn);
 		ibWebView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -68,11 +68,11 @@ public class SaveVoicemailActivity extends OrangeVoicemailActivity {
 
 
 
-        Button btnNegative = (Button) findViewById(R.id.negative_button);
+        Button btnNegative = findViewById(R.id.negative_button);
         btnNegative.setOnClickListener(new NegativeButtonListener(this));
 
 
-        Button btnPositive = (Button) findViewById(R.id.positive_button);
+        Button btnPositive = findViewById(R.id.positive_button);
         btnPositive.setOnClickListener(new PositiveButtonListener(this));
 
 

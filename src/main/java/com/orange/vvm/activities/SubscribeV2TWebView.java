@@ -118,7 +118,7 @@ public class SubscribeV2TWebView extends OrangeVoicemailActivity implements Resp
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setAppCacheEnabled(false);
 
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.progressBar = findViewById(R.id.progress_bar);
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.main_orange), PorterDuff.Mode.SRC_IN);
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -319,7 +319,7 @@ public class SubscribeV2TWebView extends OrangeVoicemailActivity implements Resp
             // A missing extra defaults to the subscription page.
             subscribe = intent.getBooleanExtra("subscribe", true);
         }
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_webview_activity);
+        final Toolbar toolbar = findViewById(R.id.toolbar_webview_activity);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
@@ -329,14 +329,14 @@ public class SubscribeV2TWebView extends OrangeVoicemailActivity implements Resp
             }
         }
 
-        splashImage = (ImageView) findViewById(R.id.web_splash_image);
-        webProgressBar = (ProgressBar) findViewById(R.id.web_pb);
-        waitText = (TextView) findViewById(R.id.tv_wait);
-        loadingText = (TextView) findViewById(R.id.tv_loading);
+        splashImage = findViewById(R.id.web_splash_image);
+        webProgressBar = findViewById(R.id.web_pb);
+        waitText = findViewById(R.id.tv_wait);
+        loadingText = findViewById(R.id.tv_loading);
 
         webProgressBar.setVisibility(View.VISIBLE);
         loadingText.setVisibility(View.VISIBLE);
-        webViewContainer = (RelativeLayout) findViewById(R.id.webview_container);
+        webViewContainer = findViewById(R.id.webview_container);
         // Created with the application context. It is attached to the layout only in openUrl.
         webView = new WebView(getApplicationContext());
 

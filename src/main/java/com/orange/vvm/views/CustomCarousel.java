@@ -31,9 +31,9 @@ public class CustomCarousel extends LinearLayout implements ViewPager.OnPageChan
         inflater.inflate(R.layout.custom_carousel, this, true);
 
         // Find the view pager and pagination layout elements
-        viewPager = (ViewPager) findViewById(R.id.carousel);
+        viewPager = findViewById(R.id.carousel);
         viewPager.setOnPageChangeListener(this);
-        paginationLayout = (LinearLayout) findViewById(R.id.pagination);
+        paginationLayout = findViewById(R.id.pagination);
 
     }
 

@@ -63,7 +63,7 @@ public class ConfirmDialogHelper {
             titleDivider.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        TextView titleField = (TextView) dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+        TextView titleField = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
         if (primaryDesign) {
             if(titleField != null)
                 titleField.setTextColor(context.getResources().getColor(R.color.primary_title_font_color));
@@ -75,7 +75,7 @@ public class ConfirmDialogHelper {
             }
         }
 
-        TextView messageField = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageField = dialog.findViewById(android.R.id.message);
         if (primaryDesign) {
             messageField.setTextColor(context.getResources().getColor(R.color.primary_title_font_color));
         } else {
@@ -83,7 +83,7 @@ public class ConfirmDialogHelper {
             messageField.setTextColor(context.getResources().getColor(R.color.alternate_title_font_color));
         }
 
-        Button button = (Button) dialog.findViewById(android.R.id.button1);
+        Button button = dialog.findViewById(android.R.id.button1);
         if (primaryDesign) {
             button.setTextColor(context.getResources().getColor(R.color.button_text_color));
             button.setTypeface(null, Typeface.BOLD);

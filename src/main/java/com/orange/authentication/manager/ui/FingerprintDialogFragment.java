@@ -89,7 +89,7 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_fingerprint, container, false);
 
-        TextView dialogTitleView = (TextView) v.findViewById(R.id.dialog_title);
+        TextView dialogTitleView = v.findViewById(R.id.dialog_title);
 
         // Distinction of design between bridge and two-screens
         if (!withCrypto) {
@@ -100,7 +100,7 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
         // determine the activity's context
         final Context context = getActivity();
 
-        Button btnInformation = (Button) v.findViewById(R.id.dialog_information);
+        Button btnInformation = v.findViewById(R.id.dialog_information);
         final FingerprintDialogFragment listener = this;
         btnInformation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
             }
         });
 
-        Button passwordButton = (Button) v.findViewById(R.id.dialog_password);
+        Button passwordButton = v.findViewById(R.id.dialog_password);
         passwordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
         });
         passwordButton.setEnabled(true);
 
-        Button cancelButton = (Button) v.findViewById(R.id.dialog_cancel);
+        Button cancelButton = v.findViewById(R.id.dialog_cancel);
         cancelButton.setEnabled(true);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
         });
 
         //hide button information on re-prompt
-        TextView dialogMessageView = (TextView) v.findViewById(R.id.dialog_message);
+        TextView dialogMessageView = v.findViewById(R.id.dialog_message);
         // INVISIBLE rather than GONE, so the layout keeps the space of the hidden buttons. The
         // password button is always shown.
         if (hideActions) {
@@ -142,7 +142,7 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
         passwordButton.setText(R.string.dialog_password);
 
         FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
-        ImageView triggerImage = (ImageView) v.findViewById(R.id.dialog_image);
+        ImageView triggerImage = v.findViewById(R.id.dialog_image);
         // onPause, onResume and the listener callbacks all use this controller, so they assume
         // onCreateView has already run.
         fingerprintController = new FingerprintHandler(fingerprintManager, triggerImage, dialogTitleView, withCrypto, cancelButton, passwordButton);

@@ -29,12 +29,12 @@ public class FingerprintDialogHelper {
         // Pass null as the parent view because its going in the dialog layout
         final View view = inflater.inflate(R.layout.layout_fingerprint_dialog_fragment, null);
 
-        final Button cancelButton = (Button)view.findViewById(R.id.button_cancel);
+        final Button cancelButton = view.findViewById(R.id.button_cancel);
 
-        final Button retryButton = (Button)view.findViewById(R.id.button_retry);
+        final Button retryButton = view.findViewById(R.id.button_retry);
         retryButton.setPressed(true);
 
-        TextView scannerTextView = (TextView)view.findViewById(R.id.fingerprint_description);
+        TextView scannerTextView = view.findViewById(R.id.fingerprint_description);
         String contentDescription = context.getResources().getString(R.string.contentdesc_fingerprint_dialog);
         scannerTextView.setContentDescription(contentDescription);
 
@@ -56,11 +56,11 @@ public class FingerprintDialogHelper {
 
             cancelButton.setTextColor(context.getResources().getColor(R.color.alternate_secondary_button_text_color));
 
-            Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+            Toolbar toolbar = view.findViewById(R.id.toolbar);
             toolbar.setBackgroundColor(context.getResources().getColor(R.color.lightGrey));
 
-            ImageView mainLogo = (ImageView)view.findViewById(R.id.main_logo);
-            ImageView secondaryLogo = (ImageView)view.findViewById(R.id.secondary_logo);
+            ImageView mainLogo = view.findViewById(R.id.main_logo);
+            ImageView secondaryLogo = view.findViewById(R.id.secondary_logo);
 
             mainLogo.setImageResource(R.drawable.logo_alternate);
             secondaryLogo.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class NsruWebView extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		url = this.getIntent().getStringExtra("url");
-		webView = (WebView) findViewById(R.id.web);
+		webView = findViewById(R.id.web);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 

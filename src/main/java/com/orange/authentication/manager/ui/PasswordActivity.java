@@ -181,11 +181,11 @@ public class PasswordActivity extends AppCompatActivity implements TextWatcher, 
 		this.tabletMode = startingIntent.getBooleanExtra("tablet_mode", false);
 		this.shortMode = startingIntent.getBooleanExtra(SHORT_EXTRA_KEY, false);
 
-		TextView header = (TextView) findViewById(R.id.header);
+		TextView header = findViewById(R.id.header);
 		header.setText(login);
 		header.setContentDescription(getResources().getString(R.string.password_connect) + " "+login);
 
-		this.inputLayout = (TextInputLayout) findViewById(R.id.pass_text_input);
+		this.inputLayout = findViewById(R.id.pass_text_input);
 		inputLayout.setPasswordVisibilityToggleEnabled(true);
         passwordField = ((PasswordEditText) findViewById(R.id.loginPass));
         passwordField.setKeyCodeListeners(this);
@@ -193,7 +193,7 @@ public class PasswordActivity extends AppCompatActivity implements TextWatcher, 
 		passwordField.setOnEditorActionListener(this);
 		passwordField.setOnTouchListener(this);
 
-		submitButton = (Button) findViewById(R.id.submit);
+		submitButton = findViewById(R.id.submit);
 		// Submit starts disabled. onTextChanged enables it only while the field has text.
 		submitButton.setEnabled(false);
 		if (!configuration.hasOrangeDesign())
@@ -204,13 +204,13 @@ public class PasswordActivity extends AppCompatActivity implements TextWatcher, 
 
 		// Start a forgotten password activity if the forgotten password
 		// button is clicked
-		Button forgottenPassword = (Button) findViewById(R.id.forgottenPass);
+		Button forgottenPassword = findViewById(R.id.forgottenPass);
 		forgottenPassword.setOnClickListener(new ForgottenPasswordClickListener2(this.getContext(), login, tabletMode, configuration.hasOrangeDesign()));
 		// A null transformation shows the button label as written, without the theme's all-caps.
 		forgottenPassword.setTransformationMethod(null);
 		
-		ImageView headerImage = (ImageView) findViewById(R.id.imageHeader);
-		ImageView footerImage = (ImageView) findViewById(R.id.imageFooter);
+		ImageView headerImage = findViewById(R.id.imageHeader);
+		ImageView footerImage = findViewById(R.id.imageFooter);
 
 		// The footer is hidden when no footer image is configured, and always hidden without the
 		// built-in design.
@@ -228,7 +228,7 @@ public class PasswordActivity extends AppCompatActivity implements TextWatcher, 
 		// fingerprint is already set for the login. Without that: an unknown account hides it but
 		// leaves it checked, and a stored account shows it unchecked. Its state goes to
 		// LoginAuthenticator on submit.
-		showPasswordSwitch = (Switch) findViewById(R.id.switchShort);
+		showPasswordSwitch = findViewById(R.id.switchShort);
 			// if fingerprint is available and login is short
 			if(FingerprintSupport.isFingerprintAvailable(getApplicationContext()) && shortMode ){
 				if (LoginAuthenticator.isFingerPrintAvailable2(configuration, login, getApplicationContext())){

@@ -74,16 +74,16 @@ public class SsoSelectorAdapter extends ArrayAdapter<LoginEntry> {
 			holder = new ViewHolder();
 			view = LayoutInflater.from(getContext()).inflate(R.layout.sso_identity_row_item, null);
 
-			ImageView imgView = (ImageView) view.findViewById(R.id.sso_identity_type_icon);
+			ImageView imgView = view.findViewById(R.id.sso_identity_type_icon);
 
 			holder.iconView = imgView;
 
-			holder.titleView = (TextView) view.findViewById(R.id.sso_selector_title);
+			holder.titleView = view.findViewById(R.id.sso_selector_title);
 
-			ImageView checkIcon = (ImageView) view.findViewById(R.id.check_expand_identity);
+			ImageView checkIcon = view.findViewById(R.id.check_expand_identity);
 			holder.checkIcon = checkIcon;
 
-			ImageView emptyIcon = (ImageView) view.findViewById(R.id.empty_expand_identity);
+			ImageView emptyIcon = view.findViewById(R.id.empty_expand_identity);
 			holder.emptyIcon = emptyIcon;
 
 			view.setTag(holder);

@@ -149,7 +149,7 @@ public class SsoSelectorListFragment extends ListFragment implements
 	}
 	
 	protected boolean isHeaderVisible() {
-		LinearLayout messageLayout = (LinearLayout)getActivity().findViewById(R.id.layout_sso_message);
+		LinearLayout messageLayout = getActivity().findViewById(R.id.layout_sso_message);
 		if (messageLayout.getVisibility() == View.VISIBLE) {
 			return true;
 		} else {
@@ -267,9 +267,9 @@ public class SsoSelectorListFragment extends ListFragment implements
 	protected void updateHeaderVisibility(boolean show) {
 		LinearLayout header = (LinearLayout) getActivity()
 				.findViewById(R.id.layout_sso_message);
-		TextView message = (TextView) getActivity().findViewById(R.id.no_account_txt);
-		TextView addLabel = (TextView) this.getActivity().findViewById(R.id.add_other_account);
-		TextView loginMessage = (TextView) getActivity().findViewById(R.id.login_message);
+		TextView message = getActivity().findViewById(R.id.no_account_txt);
+		TextView addLabel = this.getActivity().findViewById(R.id.add_other_account);
+		TextView loginMessage = getActivity().findViewById(R.id.login_message);
 		ClientAuthenticationApiConfiguration configuration = ClientAuthenticationApiImplTwoScreen
 				.getConfiguration();
 		loginMessage.setText(getActivity().getResources().getString(R.string.login_message_format, configuration.getAccountType()));
@@ -292,7 +292,7 @@ public class SsoSelectorListFragment extends ListFragment implements
 					.setVisibility(View.VISIBLE);
 
 			// The cast requires checkbox_message to be a SwitchCompat.
-			CompoundButton checkbox = (SwitchCompat)this.getActivity().findViewById(R.id.checkbox_message);
+			CompoundButton checkbox = this.getActivity().findViewById(R.id.checkbox_message);
 
 			if (!checkbox.isChecked())
 				loginMessage.setVisibility(View.VISIBLE);

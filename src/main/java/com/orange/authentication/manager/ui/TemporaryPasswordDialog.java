@@ -51,7 +51,7 @@ public class TemporaryPasswordDialog {
         View v = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
         v.setBackgroundColor(Color.TRANSPARENT);
 
-        TextView titleField = (TextView) dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+        TextView titleField = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
         Resources res = context.getResources();
         if (primaryDesign) {
             titleField.setTextColor(res.getColor(R.color.primary_title_font_color));
@@ -61,7 +61,7 @@ public class TemporaryPasswordDialog {
             titleField.setTextColor(context.getResources().getColor(R.color.alternate_title_font_color));
         }
 
-        TextView messageField = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageField = dialog.findViewById(android.R.id.message);
         if (primaryDesign) {
             messageField.setTextColor(context.getResources().getColor(R.color.primary_title_font_color));
         } else {
@@ -69,7 +69,7 @@ public class TemporaryPasswordDialog {
             messageField.setTextColor(context.getResources().getColor(R.color.alternate_title_font_color));
         }
 
-        Button button = (Button) dialog.findViewById(android.R.id.button1);
+        Button button = dialog.findViewById(android.R.id.button1);
         Resources resources = context.getResources();
         if (primaryDesign) {
             button.setTextColor(resources.getColor(R.color.button_text_color));
@@ -79,7 +79,7 @@ public class TemporaryPasswordDialog {
             button.setTypeface(Typeface.createFromAsset(context.getResources().getAssets(), "fonts/Sosh-Black.ttf"));
             button.setTextColor(context.getResources().getColor(R.color.alternate_button_text_color));
         }
-        Button button2 = (Button) dialog.findViewById(android.R.id.button2);
+        Button button2 = dialog.findViewById(android.R.id.button2);
         Resources resources2 = context.getResources();
         if (primaryDesign) {
             button2.setTextColor(resources2.getColor(R.color.button_text_color));

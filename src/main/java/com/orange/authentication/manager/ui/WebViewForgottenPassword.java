@@ -104,7 +104,7 @@ public class WebViewForgottenPassword extends Activity {
         login = getIntent().getStringExtra("login");
 		url = getIntent().getStringExtra("url");
 
-		webView = (WebView) findViewById(R.id.wv_forgotten);
+		webView = findViewById(R.id.wv_forgotten);
 
 		WebSettings wsetting = webView.getSettings();
 		wsetting.setJavaScriptEnabled(true);

@@ -831,13 +831,13 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         notActivatedView = rootView.findViewById(R.id.not_activated_view);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity, R.color.main_orange));
         swipeRefresh.setOnRefreshListener(this);
 
-        selectAllView = (LinearLayout) rootView.findViewById(R.id.select_all_messages_view);
-        selectAllCheckBox = (CheckBox) selectAllView.findViewById(R.id.checkbox_select_all);
-        TextView tvSelectAll = (TextView) selectAllView.findViewById(R.id.tv_select_all_messages);
+        selectAllView = rootView.findViewById(R.id.select_all_messages_view);
+        selectAllCheckBox = selectAllView.findViewById(R.id.checkbox_select_all);
+        TextView tvSelectAll = selectAllView.findViewById(R.id.tv_select_all_messages);
 
         // The checkbox state is read after the click has already toggled it.
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -869,7 +869,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             }
         });
 
-        voicemailsRecyclerView = (RecyclerView) rootView.findViewById(R.id.voice_mails_list);
+        voicemailsRecyclerView = rootView.findViewById(R.id.voice_mails_list);
         voicemailsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The adapter starts from the list built in onCreateView, recovered voicemails included.
@@ -935,7 +935,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         // These views belong to the activity layout, not rootView, so the activity content must
         // already be set when onCreateView runs.
-        slidingPanel = (SlidingUpPanelLayout) getActivity().findViewById(R.id.sliding_layout);
+        slidingPanel = getActivity().findViewById(R.id.sliding_layout);
         slidingPanel.addPanelSlideListener(this);
         // Touch dragging is off; the panel only moves through setPanelState calls in this class.
         slidingPanel.setTouchEnabled(false);
@@ -943,12 +943,12 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
 
         detailsPanelView = getActivity().findViewById(R.id.voicemail_details_panel);
 
-        addFavoriteButton = (ImageButton) getActivity().findViewById(R.id.add_favorite_button);
+        addFavoriteButton = getActivity().findViewById(R.id.add_favorite_button);
 
         transcriptionDetailsView = getActivity().findViewById(R.id.details_transcription);
-        transcriptionView = (TextView) getActivity().findViewById(R.id.voicemail_transcription);
+        transcriptionView = getActivity().findViewById(R.id.voicemail_transcription);
 
-        transcriptionHelpView = (TextView) getActivity().findViewById(R.id.voicemail_transcription_help);
+        transcriptionHelpView = getActivity().findViewById(R.id.voicemail_transcription_help);
         transcriptionHelpView.setOnClickListener(this);
 
         detailsPanelView.setOnClickListener(new View.OnClickListener() {
@@ -1015,17 +1015,17 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         });
 
         // Details
-        contactNameView = (TextView) getActivity().findViewById(R.id.contact_name);
+        contactNameView = getActivity().findViewById(R.id.contact_name);
         // Select bold font family (overriding app font)
         contactNameView.setTypeface(null, Typeface.BOLD);
 
-        contactImageView = (ImageView) getActivity().findViewById(R.id.contact_image);
+        contactImageView = getActivity().findViewById(R.id.contact_image);
         contactImageView.setBackgroundResource(0);
         contactImageView.setOnClickListener(this);
 
-        dateView = (TextView) getActivity().findViewById(R.id.voicemail_date);
+        dateView = getActivity().findViewById(R.id.voicemail_date);
 
-        detailsMoreView = (ImageView) getActivity().findViewById(R.id.details_more);
+        detailsMoreView = getActivity().findViewById(R.id.details_more);
         detailsMoreView.setOnClickListener(this);
 
         getActivity().findViewById(R.id.call_button).setOnClickListener(this);
@@ -1035,16 +1035,16 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
         getActivity().findViewById(R.id.archive_button).setOnClickListener(this);
         getActivity().findViewById(R.id.delete_button).setOnClickListener(this);
 
-        playButton = (ImageView) getActivity().findViewById(R.id.play_voicemail_button);
+        playButton = getActivity().findViewById(R.id.play_voicemail_button);
         playButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.main_orange));
         playButton.setOnClickListener(this);
 
-        seekBar = (SeekBar) getActivity().findViewById(R.id.seekbar);
+        seekBar = getActivity().findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(this);
-        bigDurationView = (TextView) getActivity().findViewById(R.id.voicemail_big_duration);
-        currentDurationView = (TextView) getActivity().findViewById(R.id.voicemail_current_duration);
+        bigDurationView = getActivity().findViewById(R.id.voicemail_big_duration);
+        currentDurationView = getActivity().findViewById(R.id.voicemail_current_duration);
 
-        paginationView = (TextView) getActivity().findViewById(R.id.voicemail_pagination);
+        paginationView = getActivity().findViewById(R.id.voicemail_pagination);
 
         previousButton = getActivity().findViewById(R.id.previous_voicemail);
         previousButton.setOnClickListener(this);
@@ -2288,7 +2288,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
                 }
                 break;
             case R.id.details_more:
-                View playPanel = (View) getActivity().findViewById(R.id.details_player);
+                View playPanel = getActivity().findViewById(R.id.details_player);
 
                 // Hides or shows the player area below the transcription.
                 if (detailsExpanded) {
@@ -2453,7 +2453,7 @@ public class VoicemailsListFragment extends Fragment implements SwipeRefreshLayo
             }
         });
 
-        speakerButton = (ImageView) getActivity().findViewById(R.id.speaker_button_detail);
+        speakerButton = getActivity().findViewById(R.id.speaker_button_detail);
         speakerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,8 +26,8 @@ public final class AppNameViewHelper {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(appName, "appName");
         // Both ids must exist under view. The null checks below throw if a needed view is missing.
-        ImageView logoView = (ImageView) view.findViewById(R.id.appLogo);
-        TextView appNameView = (TextView) view.findViewById(R.id.appName);
+        ImageView logoView = view.findViewById(R.id.appLogo);
+        TextView appNameView = view.findViewById(R.id.appName);
         Didomi didomi = Didomi.getInstance();
         Intrinsics.checkNotNullExpressionValue(didomi, "Didomi.getInstance()");
         int logoResId = didomi.getLogoResourceId();

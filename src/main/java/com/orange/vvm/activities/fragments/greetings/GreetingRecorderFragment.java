@@ -128,8 +128,8 @@ public class GreetingRecorderFragment extends DialogFragment implements View.OnC
     }
 
     protected void bindViews(View view) {
-        tipView = (TextView) view.findViewById(R.id.record_tip);
-        recordButton = (ButtonWithRoundedProgressBar) view.findViewById(R.id.record_button);
+        tipView = view.findViewById(R.id.record_tip);
+        recordButton = view.findViewById(R.id.record_button);
         recordButton.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.record_btn_in));
         recordButton.setOnClickListener(this);
         permissionErrorView = view.findViewById(R.id.permission_error_view);
@@ -139,11 +139,11 @@ public class GreetingRecorderFragment extends DialogFragment implements View.OnC
         view.findViewById(R.id.small_save_button).setOnClickListener(this);
 
         playerLayout = view.findViewById(R.id.player);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        bubblePropagator = (BubblePropagator) view.findViewById(R.id.bubble_propagator);
-        speakerButton = (CheckableImageView) view.findViewById(R.id.speaker_button);
+        bubblePropagator = view.findViewById(R.id.bubble_propagator);
+        speakerButton = view.findViewById(R.id.speaker_button);
         speakerButton.setOnClickListener(this);
 
         recordingView = view.findViewById(R.id.background_bubble_fix);
