@@ -29,14 +29,12 @@ public class ErrorModals {
 		if (view == null) {
 			return;
 		}
-		if (view != null) {
-			final TextView msg = view.findViewById(R.id.content);
-			msg.setText(text);
-			final ImageView icon = view.findViewById(R.id.status_icon);
-			if (icon != null) {
-				final int resId = popupInfo ? R.drawable.ic_baseline_info_24 : R.drawable.ic_baseline_warning_24;
-				icon.setImageResource(resId);
-			}
+		final TextView msg = view.findViewById(R.id.content);
+		msg.setText(text);
+		final ImageView icon = view.findViewById(R.id.status_icon);
+		if (icon != null) {
+			final int resId = popupInfo ? R.drawable.ic_baseline_info_24 : R.drawable.ic_baseline_warning_24;
+			icon.setImageResource(resId);
 		}
 		final Button b1 = view.findViewById(R.id.button_1);
 		// A resource id of 0 or below means no button, so the button is hidden.
@@ -77,14 +75,12 @@ public class ErrorModals {
 		if (view == null) {
 			return;
 		}
-		if (view != null) {
-			final TextView msg = view.findViewById(R.id.content);
-			msg.setText(text);
-			final ImageView icon = view.findViewById(R.id.status_icon);
-			if (icon != null) {
-				final int resId = popupInfo ? R.drawable.ic_baseline_info_24 : R.drawable.ic_baseline_warning_24;
-				icon.setImageResource(resId);
-			}
+		final TextView msg = view.findViewById(R.id.content);
+		msg.setText(text);
+		final ImageView icon = view.findViewById(R.id.status_icon);
+		if (icon != null) {
+			final int resId = popupInfo ? R.drawable.ic_baseline_info_24 : R.drawable.ic_baseline_warning_24;
+			icon.setImageResource(resId);
 		}
 		final Button b1 = view.findViewById(R.id.button_1);
 		if (button1 > 0) {
@@ -166,14 +162,12 @@ public class ErrorModals {
 		if (view == null) {
 			return;
 		}
-		if (view != null) {
-			final TextView msg = view.findViewById(R.id.content);
-			msg.setText(text);
-			final ImageView icon = view.findViewById(R.id.status_icon);
-			if (icon != null) {
-				final int resId = popupInfo ? R.drawable.ic_baseline_info_24 : R.drawable.ic_baseline_warning_24;
-				icon.setImageResource(resId);
-			}
+		final TextView msg = view.findViewById(R.id.content);
+		msg.setText(text);
+		final ImageView icon = view.findViewById(R.id.status_icon);
+		if (icon != null) {
+			final int resId = popupInfo ? R.drawable.ic_baseline_info_24 : R.drawable.ic_baseline_warning_24;
+			icon.setImageResource(resId);
 		}
 		final Button b1 = view.findViewById(R.id.button_1);
 		if (button1 > 0) {
