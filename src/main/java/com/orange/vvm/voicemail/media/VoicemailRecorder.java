@@ -51,13 +51,8 @@ public class VoicemailRecorder {
         logger.info("start recording " + filePath + " max=" + maxDurationMs + "ms");
 
         if (recorder == null) {
-            // MediaRecorder requires this order: audio source, then output format, then encoder.
-            // 12200 bps is the highest AMR-NB mode.
             recorder = new MediaRecorder();
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            recorder.setAudioEncodingBitRate(12200);
+            configureRecorder();
             recorder.setOnErrorListener(new RecorderErrorListener());
         } else {
             try {
@@ -66,11 +61,9 @@ public class VoicemailRecorder {
             } catch (IllegalStateException ignore) {
                 // the recorder might already be stopped
             } finally {
+                // reset clears the source, format and encoder, so they are set again
                 recorder.reset();
-                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                recorder.setAudioEncodingBitRate(12200);
+                configureRecorder();
             }
         }
         try {
@@ -95,6 +88,15 @@ public class VoicemailRecorder {
             destroy();
             listener.onError(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN);
         }
+    }
+
+    private void configureRecorder() {
+        // MediaRecorder requires this order: audio source, then output format, then encoder.
+        // 12200 bps is the highest AMR-NB mode.
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        recorder.setAudioEncodingBitRate(12200);
     }
 
     /**
