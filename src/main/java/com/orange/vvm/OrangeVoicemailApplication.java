@@ -163,11 +163,12 @@ public class OrangeVoicemailApplication extends Application {
         simStateChangeReceiver = new SimStateChangeBroadcastReceiver();
         IntentFilter simStateFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
         registerReceiver(simStateChangeReceiver, simStateFilter);
-        // SYNC Deletion (sent by the dialer, another app)
+        // SYNC Deletion (sent by the dialer, another app, which must hold the permission to
+        // write voicemails)
         deletionSyncReceiver = new OTDeletionSyncReceiver();
         IntentFilter syncDeletionFilter = new IntentFilter("com.orange.vvm.action.SYNC_DELETION");
         ContextCompat.registerReceiver(this, deletionSyncReceiver, syncDeletionFilter,
-                ContextCompat.RECEIVER_EXPORTED);
+                "com.android.voicemail.permission.WRITE_VOICEMAIL", null, ContextCompat.RECEIVER_EXPORTED);
         // Widget
         widgetProvider = new WidgetProvider();
         IntentFilter widgetFilter = new IntentFilter();

@@ -50,8 +50,8 @@ public class AppStartTest {
         assertNotNull(receiver(NotificationIntentReceiver.class));
         assertNotNull(receiver(SimStateChangeBroadcastReceiver.class));
         assertNotNull(receiver(WidgetProvider.class));
-        // the dialer (another app) sends the deletion list: the receiver is open to other apps
-        assertNull(receiver(OTDeletionSyncReceiver.class).broadcastPermission);
+        // the dialer (another app) sends the deletion list: the receiver is open to apps that may write voicemails
+        assertEquals("com.android.voicemail.permission.WRITE_VOICEMAIL", receiver(OTDeletionSyncReceiver.class).broadcastPermission);
         // terms not accepted: the stack's notifications are not listened to
         assertNull(receiver(StackNotificationReceiver.class));
         assertSame(DependencyResolver.getInstance().getNetworkClient(), DependencyResolver.getInstance().getNetworkClient());
