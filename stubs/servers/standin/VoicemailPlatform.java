@@ -13,7 +13,6 @@ import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
-import com.icegreen.greenmail.util.DummySSLServerSocketFactory;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -21,6 +20,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +65,7 @@ import jakarta.mail.util.ByteArrayDataSource;
  * <li>the mailbox: GreenMail's IMAP server holding the voicemails (INBOX: one message each, an
  * audio/amr part and an optional Base64 text/plain transcription) and the greetings ("Greetings":
  * X-CNS-Greeting-Type, the active one flagged $CNS-Greeting-On), reached through an OMTP front
- * (SSL with GreenMail's test certificate, which this JVM is made to trust as a device trusts the
+ * (SSL with a certificate for 127.0.0.1, which this JVM is made to trust as a device trusts the
  * platform's) that adds what GreenMail lacks: the login refusals of the OMTP states, XCLOSE_NUT and
  * the greeting types allowed (GETMETADATA);</li>
  * <li>the SMS side: {@link #answerSms()} takes the app's last data SMS (Robolectric's SMS manager),
@@ -112,8 +113,7 @@ public final class VoicemailPlatform implements AutoCloseable {
         user = greenMail.setUser("0600000001@voicemail.standin", "0600000001", password);
         hosts().createMailbox(user, "Greetings");
         setQuota(100);
-        // GreenMail's test certificate (keystore password "changeit")
-        KeyStore keyStore = new DummySSLServerSocketFactory().getKeyStore();
+        KeyStore keyStore = platformKeys();
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, "changeit".toCharArray());
         SSLContext server = SSLContext.getInstance("TLS");
@@ -129,6 +129,29 @@ public final class VoicemailPlatform implements AutoCloseable {
      */
     public static VoicemailPlatform start(Context context) throws Exception {
         return new VoicemailPlatform(context.getApplicationContext());
+    }
+
+    /**
+     * A certificate that names 127.0.0.1, as the app checks the host it connects to (keystore
+     * password "changeit"). The JDK's keytool makes it once per run.
+     */
+    private static synchronized KeyStore platformKeys() throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), "standin-platform-" + ProcessHandle.current().pid() + ".p12");
+        if (!file.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "platform", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+                    "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", "changeit").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool could not make the platform's certificate");
+            }
+            file.deleteOnExit();
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        return keyStore;
     }
 
     /**

@@ -91,6 +91,8 @@ public class ImapStore {
         properties.put("mail." + protocol + ".connectiontimeout", String.valueOf(TIMEOUT_MS));
         properties.put("mail." + protocol + ".timeout", String.valueOf(TIMEOUT_MS));
         properties.put("mail." + protocol + ".peek", "true");
+        // The certificate must name the host connected to, not only be trusted.
+        properties.put("mail." + protocol + ".ssl.checkserveridentity", "true");
         IMAPStore store;
         try {
             store = (IMAPStore) Session.getInstance(properties).getStore(protocol);
