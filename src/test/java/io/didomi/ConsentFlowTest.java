@@ -46,7 +46,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,6 +255,19 @@ public class ConsentFlowTest {
         assertTrue(TrustBadgeManager.INSTANCE.getPurposeStatus(DidomiType.STATISTICS));
         assertTrue(improvementProgram());
         assertTrue(TrustBadgeManager.INSTANCE.isDidomiHasToCollectConsent());
+    }
+
+    /** The vendor list, here read from its cached copy, is kept by vendor id. */
+    @Test
+    public void theVendorListIsKeptByVendorId() throws Exception {
+        File cached = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "didomi/didomi_iab_config");
+        assertTrue(cached.getParentFile().mkdirs());
+        Files.write(cached.toPath(), "{\"vendorListVersion\":1,\"vendors\":[{\"id\":3,\"name\":\"A partner\"}],\"features\":[]}"
+                .getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(VoicemailsActivity.class).setup();
+        awaitConsentSdk();
+
+        assertEquals("A partner", Didomi.getInstance().getConfigurationRepository().getVendorList().getVendors().get("3").getName());
     }
 
     /** On a TV the notice and the preferences are activities of their own. */

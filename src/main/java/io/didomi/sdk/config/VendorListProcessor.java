@@ -64,17 +64,17 @@ public class VendorListProcessor {
     }
 
     /**
-     * Convert a collection to a map keyed by the string form of each item
+     * Convert a collection to a map keyed by the id of each item
      * @param c The collection to convert
      * @param <T> The type of the collection
-     * @return The map indexed by the string form of each item
+     * @return The map indexed by the id of each item
      */
     public <T> Map<String, T> toMapById(Collection<T> c) {
         Map<String, T> map = new HashMap<>();
         for (T item : c) {
-            // Keys come from toString(). When two items share a string form, the later one
-            // replaces the earlier.
-            map.put(item.toString(), item);
+            // A vendor's id comes from getId(); a feature's string form is its id. When two items
+            // share an id, the later one replaces the earlier.
+            map.put(item instanceof Vendor ? ((Vendor) item).getId() : item.toString(), item);
         }
         return map;
     }
