@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,7 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.orange.essentials.appsplus.adapter.AppsPlusFragment;
+import com.orange.essentials.appsplus.callback.AppListListener;
 import com.orange.essentials.appsplus.manager.AppsPlusManager;
+import com.orange.essentials.appsplus.model.AppList;
 import com.orange.essentials.appsplus.network.RequestManager;
 import com.google.android.material.navigation.NavigationView;
 import com.orange.vvm.R;
@@ -161,6 +165,34 @@ public class AppsPlusListTest {
                     && wrapper.getIntentFilter().hasAction("com.android.vending.INSTALL_REFERRER");
         }
         assertTrue(registered);
+    }
+
+    /** The loaded lists, their apps included, go into a Bundle, as the list class says they can. */
+    @Test
+    public void loadedListsGoThroughABundle() throws Exception {
+        List<ArrayList<AppList>> received = new ArrayList<>();
+        AppsPlusManager.getInstance().refreshAppList(new AppListListener() {
+            @Override
+            public void onAppListReceived(ArrayList<AppList> appList, boolean fromCache) {
+                received.add(appList);
+            }
+
+            @Override
+            public void onAppListUpdateRequested() {
+            }
+
+            @Override
+            public void onNetworkStateChanged(int state) {
+            }
+        });
+        waitFor(() -> !received.isEmpty());
+        assertEquals(2, received.get(0).get(0).apps.size());
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("lists", received.get(0));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     @Test

@@ -5,12 +5,13 @@ import android.text.Html;
 
 import com.orange.essentials.appsplus.AppsPlusStrings;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Fields default to empty strings, and date defaults to creation time.
  */
-public class AppInfo {
+public class AppInfo implements Serializable {
     public String type;
     public String author;
     public String name;
