@@ -179,12 +179,13 @@ public class ConfigLoader {
      */
     private String downloadIabVendorList(String vendorListUrl, String vendorListCacheKey, String vendorListFileName) throws Exception {
         String vendorListJson;
-        boolean isPreferLoadLocalEnabled = cachedConfig.getApp().getVendors().getIab().isEnabled();
+        boolean isRequireUpdatedGvl = cachedConfig.getApp().getVendors().getIab().isEnabled()
+                && cachedConfig.getApp().getVendors().getIab().isRequireUpdatedGvl();
         // The settings hold seconds and RemoteFile takes milliseconds, so 5 becomes 5000.
         int timeoutInMillis = cachedConfig.getApp().getVendors().getIab().getUpdateGvlTimeout() * 1000;
-        // With prefer-local enabled no fallback file name is passed. The last flag is true only
-        // when prefer-local is on and the timeout is 0.
-        RemoteFile defaultVendorListFile = new RemoteFile(contextHelper.buildUrl(vendorListUrl), true, vendorListCacheKey, ConfigLoader.CACHE_DURATION_SECONDS, isPreferLoadLocalEnabled ? null : vendorListFileName, false, timeoutInMillis, (timeoutInMillis == 0) && isPreferLoadLocalEnabled);
+        // When IAB requires an updated vendor list, no fallback file name is passed. The last flag
+        // is true only when it does and the timeout is 0.
+        RemoteFile defaultVendorListFile = new RemoteFile(contextHelper.buildUrl(vendorListUrl), true, vendorListCacheKey, ConfigLoader.CACHE_DURATION_SECONDS, isRequireUpdatedGvl ? null : vendorListFileName, false, timeoutInMillis, (timeoutInMillis == 0) && isRequireUpdatedGvl);
         vendorListJson = remoteFilesHelper.download(defaultVendorListFile);
         if (vendorListJson == null) {
             Log.warn("Unable to download the IAB vendors list");
