@@ -3,6 +3,7 @@ package com.orange.vvm.network;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.orange.vvm.R;
 import com.orange.vvm.util.Logger2;
 
@@ -62,8 +63,8 @@ public class InitRequestController extends BaseRequestController {
 
         logger.info("onResponse : " + response);
 
-        // Stays null on any parse failure, which suppresses the success callback. onError is not
-        // called either, so the caller hears nothing.
+        // Stays null on any parse failure, which suppresses the success callback; onError is
+        // called instead.
         UcsLists ucsLists = null;
 
         try {
@@ -100,6 +101,9 @@ public class InitRequestController extends BaseRequestController {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(new ParseError(e));
+            }
         }
 
         // Inform caller only if two notified attributes are not null
