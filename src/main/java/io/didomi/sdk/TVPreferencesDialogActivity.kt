@@ -210,6 +210,9 @@ class TVPreferencesDialogActivity : AppCompatActivity(), ItemFocusListener {
                 model.setConsent(checkBox.isChecked)
                 consentStatus.text = if (checkBox.isChecked) model.legitimateInterestOnLabel else model.legitimateInterestOffLabel
             }
+            // The row's click (callOnClick) runs the listener above, which toggles the box; a tap on
+            // the box goes to the row, so the box is not toggled twice.
+            checkBox.isClickable = false
         }
     }
 
