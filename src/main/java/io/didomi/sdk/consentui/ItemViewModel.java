@@ -33,12 +33,12 @@ public class ItemViewModel extends ViewModel {
         return AppNameViewHelper.getAppName(configurationRepository, languagesHelper);
     }
 
-    public String getName() { return languagesHelper.getTranslation(selectedItem.getDescriptionKey()); }
+    public String getName() { return languagesHelper.getTranslation(selectedItem.getNameKey()); }
 
     public String getDescription() { return languagesHelper.getTranslation(selectedItem.getLegalDescriptionKey()); }
 
     public String getSubtitle() {
-        return languagesHelper.getTranslation(selectedItem.getNameKey());
+        return languagesHelper.getTranslation(selectedItem.getDescriptionKey());
     }
 
     /**
