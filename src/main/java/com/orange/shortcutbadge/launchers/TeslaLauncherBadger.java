@@ -31,10 +31,13 @@ public class TeslaLauncherBadger implements LauncherBadger {
 				componentName.getPackageName(), componentName.getClassName()));
 		values.put(ENTRY_COUNT, count);
 		ContentResolver contentResolver = context.getContentResolver();
-		// Unlike the broadcast badgers, nothing checks for the provider first. If its authority is
-		// unknown, insert throws IllegalArgumentException, which is not wrapped in
-		// ShortcutBadgeException. The returned Uri is ignored.
-		contentResolver.insert(Uri.parse(CONTENT_URI), values);
+		// Unlike the broadcast badgers, nothing checks for the provider first. An unknown authority
+		// or a refused access is reported as ShortcutBadgeException. The returned Uri is ignored.
+		try {
+			contentResolver.insert(Uri.parse(CONTENT_URI), values);
+		} catch (IllegalArgumentException | SecurityException e) {
+			throw new ShortcutBadgeException("unable to set the badge count", e);
+		}
 	}
 
 	@Override
