@@ -79,8 +79,8 @@ class Ob1Chips : Button, Checkable {
     private fun applyAttributes(attrs: AttributeSet?) {
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.Ob1Chips, 0, 0)
         val attrCount = typedArray.indexCount
-        // Only attributes actually set in XML are visited. Any colour not given stays 0 (fully
-        // transparent), and the defaults passed to getColor are never used.
+        // Only attributes actually set in XML are visited. Any colour not given keeps the default
+        // that init set, the same as the one passed to getColor.
         for (i in 0 until attrCount) {
             val attr = typedArray.getIndex(i)
             if (attr == R.styleable.Ob1Chips_checked) {
@@ -120,6 +120,12 @@ class Ob1Chips : Button, Checkable {
         checked = false
         label = "Label"
         enabled = true
+        colorOff = Color.parseColor("#FF604F")
+        colorOn = Color.parseColor("#3DE35A")
+        colorDisabled = Color.parseColor("#DDDDDD")
+        colorTextOn = Color.BLACK
+        colorTextOff = Color.WHITE
+        colorTextDisabled = Color.WHITE
         textSize = (12f * resources.displayMetrics.scaledDensity).toInt()
         // Setup paint for drawing
         paint = Paint()
@@ -493,6 +499,8 @@ class Ob1Chips : Button, Checkable {
 
     fun setLabel(label: String) {
         this.label = label
+        requestLayout()
+        invalidate()
     }
 
     /*
