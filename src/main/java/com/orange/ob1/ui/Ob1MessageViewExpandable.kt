@@ -48,7 +48,7 @@ open class Ob1MessageViewExpandable(context: Context, attrs: AttributeSet) : Ob1
         val layoutRef = when(messageStyle) {
             MessageStyle.NORMAL -> R.layout.ob1_layout_expandable_normal
             MessageStyle.NORMAL_WITH_LINK -> R.layout.ob1_layout_expandable_normal_with_link
-            MessageStyle.COMPACT -> R.layout.ob1_layout_expandable_normal_with_link
+            MessageStyle.COMPACT -> R.layout.ob1_layout_expandable_compact
             MessageStyle.COMPACT_WITH_LINK -> R.layout.ob1_layout_expandable_compact_with_link
         }
         inflater.inflate(layoutRef, this)
