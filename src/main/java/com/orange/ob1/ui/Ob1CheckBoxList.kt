@@ -21,20 +21,20 @@ class Ob1CheckBoxList : Ob1CheckableItemList<CheckBox> {
     override fun initViews(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.list_item_checkbox, this)
 
-        tvTitle = findViewById(R.id.tv_checkbox_list_title)
-        tvDescription = findViewById(R.id.tv_checkbox_list_description)
-        checkable = findViewById(R.id.cb_checkbox_list)
-        vSeparator = findViewById(R.id.v_checkbox_list_separator)
+        setTvTitle(findViewById(R.id.tv_checkbox_list_title))
+        setTvDescription(findViewById(R.id.tv_checkbox_list_description))
+        setCheckable(findViewById(R.id.cb_checkbox_list))
+        setVSeparator(findViewById(R.id.v_checkbox_list_separator))
 
         // A click on the row is forwarded to the checkbox, which toggles it.
-        internalOnClickListener = View.OnClickListener { checkable?.performClick()}
-        checkable?.setOnClickListener {
+        setInternalOnClickListener(View.OnClickListener { getCheckable()?.performClick()})
+        getCheckable()?.setOnClickListener {
             // When user clicks on checkbox, we replace our OnClickListener by null to avoid receiving checkable click event when view click is done
-            internalOnClickListener = null
+            setInternalOnClickListener(null)
             performClick()
             // The listener is restored so later row clicks toggle the checkbox again. This must
             // stay paired with the null assignment above.
-            internalOnClickListener = View.OnClickListener { checkable?.performClick()}
+            setInternalOnClickListener(View.OnClickListener { getCheckable()?.performClick()})
         }
     }
 }

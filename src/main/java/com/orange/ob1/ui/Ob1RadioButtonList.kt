@@ -15,28 +15,28 @@ class Ob1RadioButtonList(context: Context, attrs: AttributeSet) : Ob1CheckableIt
      */
     override fun initViews(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.ob1_radio_button_list, this)
-        tvTitle = findViewById(R.id.ob1_radiolist_title) as TextView?
-        tvDescription = findViewById(R.id.ob1_radiolist_description) as TextView?
-        checkable = findViewById(R.id.ob1_radiolist_radiobutton)
-        vSeparator = findViewById(R.id.ob1_radiolist_separator)
+        setTvTitle(findViewById(R.id.ob1_radiolist_title) as TextView?)
+        setTvDescription(findViewById(R.id.ob1_radiolist_description) as TextView?)
+        setCheckable(findViewById(R.id.ob1_radiolist_radiobutton))
+        setVSeparator(findViewById(R.id.ob1_radiolist_separator))
         // A tap on the row is forwarded to the radio button.
-        internalOnClickListener = object : OnClickListener {
+        setInternalOnClickListener(object : OnClickListener {
             override fun onClick(view: View?) {
-                checkable?.performClick()
+                getCheckable()?.performClick()
             }
-        }
+        })
         // While the item's own click is performed, the internal listener is detached so the radio button is not clicked again
-        checkable?.setOnClickListener(object : View.OnClickListener {
+        getCheckable()?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                internalOnClickListener = null
+                setInternalOnClickListener(null)
                 // The item's own click listeners run here, so a tap on the radio button reaches
                 // them too.
                 performClick()
-                internalOnClickListener = object : OnClickListener {
+                setInternalOnClickListener(object : OnClickListener {
                     override fun onClick(view: View?) {
-                        checkable?.performClick()
+                        getCheckable()?.performClick()
                     }
-                }
+                })
             }
         })
     }

@@ -28,33 +28,33 @@ class Ob1SwitchList : Ob1CheckableItemList<Ob1Switch> {
     override fun initViews(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.ob1_switch_list, this)
 
-        tvTitle = findViewById(R.id.ob1_title)
-        tvDescription = findViewById(R.id.ob1_description)
-        checkable = findViewById(R.id.ob1_switch)
-        vSeparator = findViewById(R.id.ob1_separator)
+        setTvTitle(findViewById(R.id.ob1_title))
+        setTvDescription(findViewById(R.id.ob1_description))
+        setCheckable(findViewById(R.id.ob1_switch))
+        setVSeparator(findViewById(R.id.ob1_separator))
 
         // when we click on the Switch area outside the switch, we trigger a click on the switch
-        setInternalOnClickListener(View.OnClickListener { checkable?.performClick() })
+        setInternalOnClickListener(View.OnClickListener { getCheckable()?.performClick() })
 
         // when the Switch is clicked, we make sure not to propagate a trigger into a loop
-        checkable?.setOnClickListener(View.OnClickListener {
+        getCheckable()?.setOnClickListener(View.OnClickListener {
             // The internal listener is cleared while this item's performClick() runs and restored
             // afterwards, so a click that started on the switch is not forwarded back to it and
             // toggled again.
             setInternalOnClickListener(null)
             performClick()
-            setInternalOnClickListener(View.OnClickListener { checkable?.performClick() })
+            setInternalOnClickListener(View.OnClickListener { getCheckable()?.performClick() })
         })
     }
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        rootLayout?.isEnabled = enabled
+        getRootLayout()?.isEnabled = enabled
         // tvTitle and tvDescription are read with !!, so initViews() must have assigned them
         // first.
-        tvTitle!!.setTextColor(ThemeUtils.getColorFromAttr(context, R.attr.ob1_title))
-        tvDescription!!.setTextColor(ThemeUtils.getColorFromAttr(context, R.attr.ob1_description))
+        getTvTitle()!!.setTextColor(ThemeUtils.getColorFromAttr(context, R.attr.ob1_title))
+        getTvDescription()!!.setTextColor(ThemeUtils.getColorFromAttr(context, R.attr.ob1_description))
         // Mirrored so the switch's touch handling and disabled colours follow the item.
-        checkable?.isEnabled = enabled
+        getCheckable()?.isEnabled = enabled
     }
 }
