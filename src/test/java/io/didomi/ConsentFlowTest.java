@@ -35,6 +35,7 @@ import io.didomi.sdk.Didomi;
 import io.didomi.sdk.PreferencesFragment;
 import io.didomi.sdk.TVNoticeDialogActivity;
 import io.didomi.sdk.TVPreferencesDialogActivity;
+import io.didomi.sdk.switchlibrary.RMSwitch;
 import io.didomi.sdk.switchlibrary.RMTristateSwitch;
 
 import org.junit.Before;
@@ -289,6 +290,27 @@ public class ConsentFlowTest {
 
         assertTrue(preferences.isFinishing());
         assertTrue(notice.isFinishing());
+        assertTrue(TrustBadgeManager.INSTANCE.getPurposeStatus(DidomiType.STATISTICS));
+        assertTrue(improvementProgram());
+    }
+
+    /** On a TV, a purpose switched on in the preferences and saved is consented to. */
+    @Test
+    public void onATvAPurposeSwitchedOnAndSavedIsConsentedTo() throws Exception {
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        VoicemailsActivity main = Robolectric.buildActivity(VoicemailsActivity.class).setup().get();
+        awaitConsentSdk();
+        TVNoticeDialogActivity notice = Robolectric.buildActivity(TVNoticeDialogActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        notice.findViewById(R.id.tv_notice_learn_more_button).performClick();
+        TVPreferencesDialogActivity preferences = Robolectric.buildActivity(TVPreferencesDialogActivity.class, shadowOf(notice).getNextStartedActivity()).setup().get();
+
+        RMSwitch statistics = childWithText(preferences.findViewById(R.id.tv_preferences_list), R.id.purpose_item_title, "Usage statistics")
+                .findViewById(R.id.purpose_item_switch);
+        assertFalse(statistics.isChecked());
+        statistics.performClick();
+        preferences.findViewById(R.id.tv_preferences_save_button).performClick();
+        settle();
+
         assertTrue(TrustBadgeManager.INSTANCE.getPurposeStatus(DidomiType.STATISTICS));
         assertTrue(improvementProgram());
     }
