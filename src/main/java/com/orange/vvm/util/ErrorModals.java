@@ -72,25 +72,7 @@ public class ErrorModals {
 	 * Same as showStatusWithTimeout, but the banner stays visible until hidden elsewhere.
 	 */
 	public static void showStatus(final Activity activity, final View view, final int text, final boolean popupInfo, final int button1, final View.OnClickListener l1) {
-		if (view == null) {
-			return;
-		}
-		final TextView msg = view.findViewById(R.id.content);
-		msg.setText(text);
-		final ImageView icon = view.findViewById(R.id.status_icon);
-		if (icon != null) {
-			final int resId = popupInfo ? R.drawable.ic_baseline_info_24 : R.drawable.ic_baseline_warning_24;
-			icon.setImageResource(resId);
-		}
-		final Button b1 = view.findViewById(R.id.button_1);
-		if (button1 > 0) {
-			b1.setText(button1);
-			b1.setOnClickListener(l1);
-		} else {
-			b1.setVisibility(View.GONE);
-		}
-
-		view.setVisibility(View.VISIBLE);
+		showStatusWithTimeout(activity, view, text, popupInfo, false, button1, l1);
 	}
 
 	public static void showSimpleErrorModal(final Activity activity, final int message, final int buttonLeft, final int buttonRightName, final View.OnClickListener buttonRightListener) {
